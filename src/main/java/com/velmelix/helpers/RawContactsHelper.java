@@ -1,0 +1,7 @@
+package com.velmelix.helpers;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class RawContactsHelper {
+}

@@ -1,0 +1,8 @@
+package com.velmelix.helpers;
+
+public interface RawContactsListener {
+	/**
+	 * Takes a status text to report progress.
+	 */
+	public void postProgress(String status);
+}
