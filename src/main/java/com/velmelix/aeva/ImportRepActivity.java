@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.slidingmenu.lib.L;
+import com.velmelix.utils.L;
 import com.velmelix.adapter.ImportRepAdapter;
 import com.velmelix.db.EmailAddressDbSchema;
 import com.velmelix.db.PhoneNumberDbSchema;

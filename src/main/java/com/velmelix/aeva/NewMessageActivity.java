@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.slidingmenu.lib.L;
+import com.velmelix.utils.L;
 import com.velmelix.db.MessageDbSchema;
 import com.velmelix.db.Table;
 import com.velmelix.db.TagDbSchema;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.slidingmenu.lib.L;
+import com.velmelix.utils.L;
 import com.velmelix.db.MessageDbSchema;
 import com.velmelix.db.PhoneNumberDbSchema;
 import com.velmelix.db.entity.Lead;

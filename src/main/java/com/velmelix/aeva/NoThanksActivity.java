@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.slidingmenu.lib.L;
+import com.velmelix.utils.L;
 import com.velmelix.db.MessageDbSchema;
 import com.velmelix.db.entity.Message;
 import com.velmelix.db.entity.Profile;

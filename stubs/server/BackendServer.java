@@ -1,0 +1,642 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.DataStore.Row;
+
+import static server.DataStore.isTrue;
+import static server.DataStore.str;
+
+/**
+ * Stands in for the app's two backend servers, on 127.0.0.1: the web service under /vector/
+ * (Config.WEB_SERVICE_URL: logins, profile, batch changes and sync, photos, messages, masquerade
+ * ...) and the personal recruiting service under /pr (Config.PR_WEB_SERVICE_URL). Its data lives
+ * in memory, loaded from a seed file (default stubs/server/seed.json), and every answer is worked
+ * out from that data and from what the app sends. Answers are JSON: the entity, an array of
+ * entities, or {"error": "..."} with a status other than 200.
+ *
+ * <p>Start: {@code java -cp target/classes:<gson jar> server.BackendServer [port] [seed path]},
+ * or in a test {@code BackendServer.start(8089, "stubs/server/seed.json")} and {@code stop()}.
+ */
+public final class BackendServer {
+
+    public static final int DEFAULT_PORT = 8089;
+    public static final String DEFAULT_SEED = "stubs/server/seed.json";
+    private static final String KEEPER_NAME = "BackendServer-keeper-";
+    private static final String INACTIVE_MESSAGE = "Your account is not active. Please contact your manager.";
+
+    /** An answer with a status other than 200 and the body {"error": message}. */
+    static final class HttpError extends RuntimeException {
+        final int status;
+
+        HttpError(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final Thread keeper;
+    private final DataStore store;
+    private final int port;
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private boolean log;
+
+    private BackendServer(int port, String seedPath) throws IOException {
+        store = new DataStore(seedPath);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.port = http.getAddress().getPort();
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "BackendServer-" + this.port);
+            thread.setDaemon(true);
+            return thread;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::handle);
+        http.start();
+        // Waits until interrupted, then stops the server. Found by its name, it lets a copy of this
+        // class from another class loader (each test sandbox loads its own) stop this server.
+        keeper = new Thread(() -> {
+            try {
+                new CountDownLatch(1).await();
+            } catch (InterruptedException e) {
+                http.stop(0);
+                executor.shutdownNow();
+            }
+        }, KEEPER_NAME + this.port);
+        keeper.setDaemon(true);
+        keeper.start();
+    }
+
+    /**
+     * Starts a server with fresh data from the seed. A server of this class already on the port,
+     * in this JVM, is stopped first, so each call starts clean.
+     */
+    public static synchronized BackendServer start(int port, String seedPath) throws IOException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(KEEPER_NAME + port)) {
+                stopKeeper(thread);
+            }
+        }
+        return new BackendServer(port, seedPath);
+    }
+
+    public void stop() {
+        stopKeeper(keeper);
+    }
+
+    private static void stopKeeper(Thread keeper) {
+        keeper.interrupt();
+        try {
+            keeper.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        String seed = args.length > 1 ? args[1] : DEFAULT_SEED;
+        try {
+            start(port, seed).log = true;
+        } catch (BindException e) {
+            System.err.println("Port " + port + " is in use.");
+            System.exit(1);
+        }
+        System.out.println("Backend server on http://127.0.0.1:" + port + "/vector/ and /pr, seed " + seed);
+    }
+
+    // ========== HTTP ========== //
+
+    /** One request: its method, path under /vector/ or /pr, body and the user of its token. */
+    private final class Request {
+        final String method;
+        final String path;
+        final byte[] body;
+        final String token;
+        final String[] groups;
+
+        Request(HttpExchange exchange, String path) throws IOException {
+            method = exchange.getRequestMethod();
+            this.path = path;
+            body = exchange.getRequestBody().readAllBytes();
+            token = exchange.getRequestHeaders().getFirst("token");
+            groups = new String[4];
+        }
+
+        /** Whether the path matches; the groups are then the decoded path parts. */
+        boolean is(String regex) {
+            Matcher matcher = Pattern.compile(regex).matcher(path);
+            if (!matcher.matches()) {
+                return false;
+            }
+            for (int i = 1; i <= matcher.groupCount(); i++) {
+                groups[i] = URLDecoder.decode(matcher.group(i), StandardCharsets.UTF_8);
+            }
+            return true;
+        }
+
+        JsonObject json() {
+            try {
+                JsonElement json = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+                if (json.isJsonObject()) {
+                    return json.getAsJsonObject();
+                }
+            } catch (JsonParseException e) {
+                // answered below
+            }
+            throw new HttpError(400, "The request body must be a JSON object.");
+        }
+
+        /** The token's profile: 403 without a known token, 488 when the user is not active. */
+        Row user() {
+            String profileId = token == null ? null : store.tokens.get(token);
+            Row profile = store.profile(profileId);
+            if (profile == null) {
+                throw new HttpError(403, "Access denied.");
+            }
+            if (!isTrue(profile.data, "active")) {
+                throw new HttpError(488, INACTIVE_MESSAGE);
+            }
+            return profile;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        byte[] body;
+        String contentType = "application/json; charset=UTF-8";
+        String path = exchange.getRequestURI().getRawPath();
+        try {
+            boolean vector = path.startsWith("/vector/");
+            if (!vector && !path.startsWith("/pr/")) {
+                throw new HttpError(404, "Not found.");
+            }
+            Request request = new Request(exchange, path.substring(vector ? "/vector/".length() : "/pr/".length()));
+            Object answer;
+            synchronized (store) {
+                answer = vector ? vector(request) : recruiting(request);
+            }
+            if (answer instanceof byte[]) {
+                body = (byte[]) answer;
+                contentType = "image/jpeg";
+            } else {
+                body = gson.toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (HttpError e) {
+            status = e.status;
+            body = error(e.getMessage());
+        } catch (RuntimeException e) {
+            status = 400;
+            body = error("Bad request: " + e);
+        }
+        if (log) {
+            System.out.println(exchange.getRequestMethod() + " " + path + " -> " + status);
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] error(String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error", message);
+        return error.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    // ========== Web service (/vector/) ========== //
+
+    private Object vector(Request request) {
+        if (request.is("public/1\\.0/login\\.json")) {
+            return repLogin(request.json());
+        } else if (request.is("public/1\\.0/traineeFirstLogin\\.json")) {
+            return traineeFirstLogin(request.json());
+        } else if (request.is("public/1\\.0/traineeLogin\\.json")) {
+            return traineeLogin(request.json());
+        } else if (request.is("public/1\\.0/mobileVersion\\.json")) {
+            return store.settings.get("mobileVersion");
+        } else if (request.is("photos/([^/]+)")) {
+            byte[] photo = store.photos.get(request.groups[1]);
+            if (photo == null) {
+                throw new HttpError(404, "No such photo.");
+            }
+            return photo;
+        }
+        Row user = request.user();
+        String userId = str(user.data, "id");
+        if (request.is("public/1\\.0/setTraineePassword\\.json")) {
+            String password = str(request.json(), "password");
+            if (password == null || !password.matches("(?=.*[A-Za-z])(?=.*\\d).{6,11}")) {
+                throw new HttpError(400, "The password must be 6 to 11 characters long and contain letters and numbers.");
+            }
+            store.accounts.get(userId).addProperty("password", password);
+            return user.data;
+        } else if (request.is("api/1\\.0/profile\\.json")) {
+            return user.data;
+        } else if (request.is("api/1\\.0/batchProcess\\.json")) {
+            return store.applyBatch(request.json(), userId);
+        } else if (request.is("api/1\\.0/startSyncFixedEntitySize(?:FromDate)?/(\\d*)\\.json")) {
+            int pageSize = Math.max(1, store.settings.get("syncPageSize").getAsInt());
+            return DataStore.syncPage(store.startSync(request.token, user, request.groups[1], pageSize), 0);
+        } else if (request.is("api/1\\.0/getSyncPage/(\\d+)\\.json")) {
+            DataStore.SyncSession session = store.syncSessions.get(request.token);
+            int page = Integer.parseInt(request.groups[1]);
+            if (session == null || page >= session.pages.size()) {
+                throw new HttpError(400, "No such sync page.");
+            }
+            return DataStore.syncPage(session, page);
+        } else if (request.is("api/1\\.0/syncComplete\\.json")) {
+            store.syncSessions.remove(request.token);
+            return new JsonObject();
+        } else if (request.is("api/1\\.0/uploadProfilePhoto\\.json")) {
+            if (request.body.length == 0) {
+                throw new HttpError(400, "No image was sent.");
+            }
+            String name = userId + "-" + store.tick() + ".jpg";
+            store.photos.put(name, request.body);
+            String url = "http://localhost:" + port + "/vector/photos/" + name;
+            user.data.addProperty("photoS3Uri", url);
+            store.touch(user);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("url", url);
+            return answer;
+        } else if (request.is("api/1\\.0/profile/emails\\.json")) {
+            return ownedBy("EmailAddress", userId);
+        } else if (request.is("api/1\\.0/profile/phoneNumbers\\.json")) {
+            return ownedBy("PhoneNumber", userId);
+        } else if (request.is("api/1\\.0/office\\.json")) {
+            Row office = store.get("Office", str(user.data, "officeId"));
+            if (office == null) {
+                throw new HttpError(404, "You are not in an office.");
+            }
+            return office.data;
+        } else if (request.is("api/1\\.0/saleslevelcommissionsByFilter\\.json")) {
+            return salesLevelCommissions(request.json());
+        } else if (request.is("api/1\\.0/averageperfmetrics\\.json")) {
+            return averagePerformance(user);
+        } else if (request.is("api/1\\.0/message\\.json")) {
+            JsonObject message = request.json();
+            if (str(message, "dateTime") == null) {
+                message.addProperty("dateTime", String.valueOf(System.currentTimeMillis()));
+            }
+            if (str(message, "profileId") == null) {
+                message.addProperty("profileId", userId);
+            }
+            return store.put("Message", message, userId).data;
+        } else if (request.is("api/1\\.0/searchzipcode/([^/]*)\\.json")) {
+            return searchZipCodes(request.groups[1]);
+        } else if (request.is("api/1\\.0/demo/([^/]+)/([^/]+)\\.json")) {
+            JsonArray demos = new JsonArray();
+            for (Row demo : store.rows("Demo")) {
+                if (!isTrue(demo.data, "deleted") && request.groups[1].equals(str(demo.data, "profileId"))
+                        && request.groups[2].equals(str(demo.data, "week"))) {
+                    demos.add(demo.data);
+                }
+            }
+            return demos;
+        } else if (request.is("api/1\\.0/importinactiveprofile/([^/]+)\\.json")) {
+            JsonArray reps = new JsonArray();
+            String name = request.groups[1].trim().toLowerCase(Locale.US);
+            for (Row profile : store.rows("Profile")) {
+                if (!isTrue(profile.data, "active") && fullName(profile).toLowerCase(Locale.US).contains(name)) {
+                    reps.add(importRep(profile));
+                }
+            }
+            return reps;
+        } else if (request.is("api/1\\.0/profile/setactive/([^/]+)/([^/]+)/([^/]+)\\.json")) {
+            return activateRep(user, request.groups[1], request.groups[2], request.groups[3]);
+        } else if (request.is("api/1\\.0/profile/setdeviceid/([^/]+)\\.json")) {
+            store.accounts.get(userId).addProperty("deviceId", request.groups[1]);
+            return user.data;
+        } else if (request.is("api/1\\.0/profile/completeprofilesetup\\.json")) {
+            store.accounts.get(userId).addProperty("completedProfileSetup", true);
+            return user.data;
+        } else if (request.is("api/1\\.0/profile/completeinitialnamesList\\.json")) {
+            store.accounts.get(userId).addProperty("completedInitialNamesList", true);
+            return user.data;
+        } else if (request.is("api/1\\.0/masquerade/profile/queryNumber/([^/]+)\\.json")) {
+            requireAdmin(user);
+            JsonArray profiles = new JsonArray();
+            String query = request.groups[1].trim().toUpperCase(Locale.US);
+            for (Row profile : store.rows("Profile")) {
+                if (!"ROLE_ADMIN".equals(str(profile.data, "role"))
+                        && (contains(str(profile.data, "repNumber"), query) || contains(str(profile.data, "recruitID"), query))) {
+                    profiles.add(profile.data);
+                }
+            }
+            return profiles;
+        } else if (request.is("api/1\\.0/masquerade/profile/([^/]+)/token\\.json")) {
+            requireAdmin(user);
+            Row profile = store.profile(request.groups[1]);
+            if (profile == null) {
+                throw new HttpError(404, "Can't find that user.");
+            }
+            return loginResponse(profile);
+        }
+        throw new HttpError(404, "Not found.");
+    }
+
+    private JsonObject repLogin(JsonObject login) {
+        String repNumber = str(login, "repNumber");
+        String password = str(login, "password");
+        if (repNumber == null || password == null) {
+            throw new HttpError(400, "Please enter your rep number and password.");
+        }
+        Row profile = findProfile("repNumber", repNumber);
+        if (profile == null || !password.equals(str(store.accounts.get(str(profile.data, "id")), "password"))) {
+            throw new HttpError(401, "The rep number or password is incorrect.");
+        }
+        return loginResponse(checkCanLogIn(profile));
+    }
+
+    private JsonObject traineeFirstLogin(JsonObject login) {
+        Row profile = findProfile("recruitID", str(login, "recruitID"));
+        if (profile == null || !startsLastName(profile, str(login, "name"))) {
+            throw new HttpError(401, "The ID # or the first three letters of your last name are incorrect.");
+        }
+        if (!isTrue(profile.data, "firstLogin")) {
+            throw new HttpError(465, "You have already logged in once. Please log in with your ID # and password.");
+        }
+        checkCanLogIn(profile);
+        profile.data.addProperty("firstLogin", false);
+        store.touch(profile);
+        return loginResponse(profile);
+    }
+
+    private JsonObject traineeLogin(JsonObject login) {
+        String password = str(login, "password");
+        Row profile = findProfile("recruitID", str(login, "recruitID"));
+        if (profile == null || password == null
+                || !password.equals(str(store.accounts.get(str(profile.data, "id")), "password"))) {
+            throw new HttpError(401, "The ID # or password is incorrect.");
+        }
+        return loginResponse(checkCanLogIn(profile));
+    }
+
+    private Row findProfile(String field, String value) {
+        for (Row profile : store.rows("Profile")) {
+            if (value != null && value.equalsIgnoreCase(str(profile.data, field)) && !isTrue(profile.data, "deleted")) {
+                return profile;
+            }
+        }
+        return null;
+    }
+
+    private Row checkCanLogIn(Row profile) {
+        if (!isTrue(profile.data, "active")) {
+            throw new HttpError(488, INACTIVE_MESSAGE);
+        }
+        if (isTrue(profile.data, "loginBlocked")) {
+            throw new HttpError(489, "Your access to Aeva has been turned off. Please talk to your manager.");
+        }
+        return profile;
+    }
+
+    private JsonObject loginResponse(Row profile) {
+        JsonObject account = store.accounts.get(str(profile.data, "id"));
+        JsonObject response = new JsonObject();
+        response.addProperty("token", store.issueToken(str(profile.data, "id")));
+        response.addProperty("role", str(profile.data, "role"));
+        response.addProperty("completedProfileSetup", account != null && isTrue(account, "completedProfileSetup"));
+        response.addProperty("completedInitialNamesList", account != null && isTrue(account, "completedInitialNamesList"));
+        return response;
+    }
+
+    private static void requireAdmin(Row user) {
+        if (!"ROLE_ADMIN".equals(str(user.data, "role"))) {
+            throw new HttpError(403, "Only an administrator can do that.");
+        }
+    }
+
+    /** The profile's own e-mail addresses or phone numbers: the rows it owns. */
+    private JsonArray ownedBy(String type, String profileId) {
+        JsonArray rows = new JsonArray();
+        for (Row row : store.rows(type)) {
+            if (profileId.equals(str(row.data, "ownerId")) && !isTrue(row.data, "deleted")) {
+                rows.add(row.data);
+            }
+        }
+        return rows;
+    }
+
+    /** The first row that has every text field of the filter, e.g. titleCode and country. */
+    private JsonObject salesLevelCommissions(JsonObject filter) {
+        for (Row row : store.rows("SalesLevelCommissions")) {
+            boolean matches = true;
+            for (Map.Entry<String, JsonElement> field : filter.entrySet()) {
+                JsonElement value = field.getValue();
+                if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()
+                        && !value.getAsString().equalsIgnoreCase(str(row.data, field.getKey()))) {
+                    matches = false;
+                }
+            }
+            if (matches) {
+                return row.data;
+            }
+        }
+        throw new HttpError(404, "No sales level matches.");
+    }
+
+    /**
+     * From the demos that took place and the calls stored: CPO per demo and calls per demo of the
+     * user, CPO per demo of the whole office; the seed's defaults while there is nothing to count.
+     */
+    private JsonObject averagePerformance(Row user) {
+        JsonObject defaults = store.settings.getAsJsonObject("averagePerformanceMetricDefaults");
+        Set<String> self = new HashSet<>();
+        self.add(str(user.data, "id"));
+        String officeId = str(user.data, "officeId");
+        Set<String> office = new HashSet<>(self);
+        for (Row profile : store.rows("Profile")) {
+            if (officeId != null && officeId.equals(str(profile.data, "officeId"))) {
+                office.add(str(profile.data, "id"));
+            }
+        }
+        long[] own = demoTotals(self);
+        long[] all = demoTotals(office);
+        long calls = 0;
+        for (Row call : store.rows("Call")) {
+            if (!isTrue(call.data, "deleted") && DataStore.belongsTo(call, self)) {
+                calls++;
+            }
+        }
+        JsonObject metric = new JsonObject();
+        metric.addProperty("cpoPerDemo", own[0] > 0 ? Math.round((double) own[1] / own[0])
+                : defaults.get("cpoPerDemo").getAsLong());
+        metric.addProperty("demoPerCall", own[0] > 0 && calls > 0 ? Math.round((double) calls / own[0])
+                : defaults.get("demoPerCall").getAsLong());
+        metric.addProperty("managersCpoPerDemo", all[0] > 0 ? Math.round((double) all[1] / all[0])
+                : defaults.get("managersCpoPerDemo").getAsLong());
+        return metric;
+    }
+
+    /** Number of demos that took place and their reported CPO in total. */
+    private long[] demoTotals(Set<String> profileIds) {
+        long[] totals = new long[2];
+        for (Row demo : store.rows("Demo")) {
+            if (!isTrue(demo.data, "deleted") && isTrue(demo.data, "occured") && DataStore.belongsTo(demo, profileIds)) {
+                totals[0]++;
+                JsonElement cpo = demo.data.get("reportedCPO");
+                totals[1] += cpo != null && cpo.isJsonPrimitive() ? cpo.getAsLong() : 0;
+            }
+        }
+        return totals;
+    }
+
+    /** Zip (postal) codes starting with the text, spaces and case ignored, at most 20. */
+    private JsonArray searchZipCodes(String text) {
+        String prefix = text.replace(" ", "").toUpperCase(Locale.US);
+        JsonArray zipCodes = new JsonArray();
+        for (Row zip : store.rows("ZipCode")) {
+            String code = str(zip.data, "zipCode");
+            if (zipCodes.size() < 20 && code != null && !isTrue(zip.data, "deleted")
+                    && code.replace(" ", "").toUpperCase(Locale.US).startsWith(prefix)) {
+                zipCodes.add(zip.data);
+            }
+        }
+        return zipCodes;
+    }
+
+    /** An ImportRepEntity: the profile with its "emails" and "phones". */
+    private JsonObject importRep(Row profile) {
+        JsonObject rep = profile.data.deepCopy();
+        rep.add("emails", ownedBy("EmailAddress", str(profile.data, "id")));
+        rep.add("phones", ownedBy("PhoneNumber", str(profile.data, "id")));
+        return rep;
+    }
+
+    /**
+     * Makes the inactive profile of that rep number (or, when it is "null", recruit ID) active again
+     * in the office of the caller, checking the name it was found by.
+     */
+    private JsonObject activateRep(Row user, String name, String repNumber, String recruitId) {
+        Row profile = "null".equals(repNumber) ? findProfile("recruitID", recruitId) : findProfile("repNumber", repNumber);
+        if (profile == null || isTrue(profile.data, "active")
+                || !fullName(profile).toLowerCase(Locale.US).contains(name.trim().toLowerCase(Locale.US))) {
+            throw new HttpError(404, "No inactive rep matches.");
+        }
+        profile.data.addProperty("active", true);
+        for (String field : new String[] {"officeId", "officeNumber", "officeName", "companyNumber"}) {
+            if (user.data.has(field)) {
+                profile.data.add(field, user.data.get(field));
+            }
+        }
+        store.touch(profile);
+        return importRep(profile);
+    }
+
+    private static String fullName(Row profile) {
+        String name = str(profile.data, "name");
+        String lastName = str(profile.data, "lastName");
+        return (name == null ? "" : name) + " " + (lastName == null ? "" : lastName);
+    }
+
+    /** Whether the letters are the first three of the last name (all of a shorter one), any case. */
+    private static boolean startsLastName(Row profile, String letters) {
+        String lastName = str(profile.data, "lastName");
+        return lastName != null && letters != null && letters.length() == Math.min(3, lastName.length())
+                && lastName.toLowerCase(Locale.US).startsWith(letters.toLowerCase(Locale.US));
+    }
+
+    private static boolean contains(String value, String query) {
+        return value != null && value.toUpperCase(Locale.US).contains(query);
+    }
+
+    // ========== Personal recruiting service (/pr) ========== //
+
+    private JsonObject recruiting(Request request) {
+        JsonObject data = request.json().getAsJsonObject("personalRecruitData");
+        if (data == null) {
+            throw new HttpError(400, "personalRecruitData is missing.");
+        }
+        String recruitId = decode(str(data, "recruitId"));
+        String letters = decode(str(data, "firstThreeLettersOfLastName"));
+        Row recruit = findProfile("recruitID", recruitId);
+        boolean known = recruit != null && startsLastName(recruit, letters);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorId", known ? "-1" : "1");
+        answer.addProperty("errorDescription", known ? "" : "We can't find a recruit with that ID # and last name.");
+        if (request.is("rest/pr/v1\\.1/getRecruit\\.rest")) {
+            JsonObject settings = store.settings.getAsJsonObject("recruiting");
+            for (String field : new String[] {"canSendEmails", "emailSubject", "emailText", "relationshipData"}) {
+                answer.add(field, known ? settings.get(field) : null);
+            }
+            answer.addProperty("recruitId", recruitId);
+            answer.addProperty("firstThreeLettersOfLastName", letters);
+            answer.addProperty("os", decode(str(data, "os")));
+            answer.addProperty("officeId", recruit == null ? null : str(recruit.data, "officeId"));
+        } else if (request.is("rest/pr/v1\\.1/processData\\.rest")) {
+            JsonArray contactsWithErrors = new JsonArray();
+            JsonElement recruits = data.get("personalRecruits");
+            if (known && recruits != null && recruits.isJsonArray()) {
+                for (JsonElement element : recruits.getAsJsonArray()) {
+                    JsonObject contact = new JsonObject();
+                    for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                        contact.addProperty(field.getKey(), decode(field.getValue().getAsString()));
+                    }
+                    if (isBlank(contact, "phone1") && isBlank(contact, "phone2") && isBlank(contact, "emailAddress")) {
+                        contactsWithErrors.add(str(contact, "record"));
+                    } else {
+                        contact.addProperty("recruitId", recruitId);
+                        store.recruitSubmissions.add(contact);
+                    }
+                }
+            }
+            answer.add("contactsWithErrors", contactsWithErrors);
+        } else {
+            throw new HttpError(404, "Not found.");
+        }
+        JsonObject response = new JsonObject();
+        response.add("personalRecruitData", answer);
+        return response;
+    }
+
+    private static String decode(String base64) {
+        if (base64 == null) {
+            return null;
+        }
+        try {
+            return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            throw new HttpError(400, "The fields must be Base64-encoded.");
+        }
+    }
+
+    private static boolean isBlank(JsonObject object, String field) {
+        String value = str(object, field);
+        return value == null || value.trim().isEmpty();
+    }
+}
