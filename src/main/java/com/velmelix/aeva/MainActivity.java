@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements NetworkOperationListen
 	public static final String KEY_IS_FROM_GCM = "key_fs_id";
     public static final String KEY_IS_REP_ID = "key_is_rep_id";
 	static final String TAG = "GCM Demo";
-	private MasqueradeUser homeAdminFragment;
+	private MasqueradeAdminFragment homeAdminFragment;
     static final int CHOOSE_ACCOUNT_REQUEST_CODE = 10;
 
 	@Override
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements NetworkOperationListen
                     fragment = new ManagerDashboardFragment();
                     startFragment(fragment);
                 } else if (Profile.Role.ROLE_ADMIN.toString().equals(profile.getRole())) {
-                    homeAdminFragment = new MasqueradeUser();
+                    homeAdminFragment = new MasqueradeAdminFragment();
                     startFragment(homeAdminFragment);
                 } else {
 
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements NetworkOperationListen
 		String role = null;
 		id = intent.getIntExtra(MainActivity.KEY_MENU_ID, id);
 		if (intent.hasExtra(KEY_ROLE)) {
-			role = getIntent().getStringExtra(MainActivity.KEY_ROLE);
+			role = intent.getStringExtra(MainActivity.KEY_ROLE);
 		} else {
 			role = VectorApplication.getInstance().getProfile().getRole();
 		}
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements NetworkOperationListen
 		// If we are on dashboard we quit the app
 		if (lastFragment instanceof RepDashboardFragment
 				|| lastFragment instanceof ManagerDashboardFragment
-				|| lastFragment instanceof MasqueradeUser)
+				|| lastFragment instanceof MasqueradeAdminFragment)
 			super.onBackPressed();
 		else {
 			Fragment fragment = null;

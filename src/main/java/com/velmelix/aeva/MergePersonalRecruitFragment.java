@@ -288,7 +288,7 @@ public class MergePersonalRecruitFragment extends Fragment implements LoaderMana
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.action_bar:
+            case R.id.actionBar:
             case R.id.actionBarTitle:
             case R.id.navBarTextView:
             case R.id.btnSlidingMenu:

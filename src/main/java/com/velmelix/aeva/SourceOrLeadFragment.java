@@ -311,7 +311,7 @@ public class SourceOrLeadFragment extends Fragment implements LoaderManager.Load
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.action_bar:
+			case R.id.actionBar:
 			case R.id.actionBarTitle:
 			case R.id.navBarTextView:
 			case R.id.btnSlidingMenu:

@@ -10,10 +10,8 @@ import com.velmelix.view.CustomEditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(AevaTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ValidationControllerTest {
 
     /** The staff password rule of the login form: 6 to 11 characters holding letters and digits. */

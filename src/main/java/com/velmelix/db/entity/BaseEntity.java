@@ -2,9 +2,14 @@ package com.velmelix.db.entity;
 
 import android.content.ContentValues;
 
+import com.velmelix.db.SchemeInterpretator;
+import com.velmelix.db.Table;
+
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -50,17 +55,33 @@ public class BaseEntity implements Serializable {
 
     /**
      * Static fields, fields marked with SkipFieldInContentValues, _id, null values and values
-     * that are not plain numbers, booleans or text are left out. The deleted flag belongs to
-     * synced rows, so a row without an id (raw contacts, the sync queue) goes without it.
+     * that are not plain numbers, booleans or text are left out. For an entity of a Table, a field
+     * goes under the column of the same name (case and underscores aside: relationType goes to
+     * relation_type) and fields that are no column are left out. The deleted flag belongs to
+     * synced rows, so a row without an id (the sync queue) goes without it.
      */
     public ContentValues toContentValues() {
+        HashMap<String, String> columns = null;
+        Table table = Table.getTableByEntity(getClass().getSimpleName());
+        if (table != null) {
+            columns = new HashMap<>();
+            for (String column : new SchemeInterpretator(table.getSchema()).getColumns().keySet()) {
+                if (!"_id".equals(column)) {
+                    columns.put(columnKey(column), column);
+                }
+            }
+        }
         ContentValues values = new ContentValues();
         for (Class<?> clazz = getClass(); clazz != Object.class; clazz = clazz.getSuperclass()) {
             for (Field field : clazz.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers())
+                if ("_id".equals(field.getName())) {
+                    continue;
+                }
+                String name = columns == null ? field.getName() : columns.get(columnKey(field.getName()));
+                if (name == null || Modifier.isStatic(field.getModifiers())
                         || field.isAnnotationPresent(SkipFieldInContentValues.class)
-                        || "_id".equals(field.getName()) || values.containsKey(field.getName())
-                        || (field.getDeclaringClass() == BaseEntity.class && "deleted".equals(field.getName()) && id == null)) {
+                        || values.containsKey(name)
+                        || (field.getDeclaringClass() == BaseEntity.class && "deleted".equals(name) && id == null)) {
                     continue;
                 }
                 field.setAccessible(true);
@@ -70,7 +91,6 @@ public class BaseEntity implements Serializable {
                 } catch (IllegalAccessException e) {
                     continue;
                 }
-                String name = field.getName();
                 if (value instanceof String || value instanceof Character) {
                     values.put(name, value.toString());
                 } else if (value instanceof Boolean) {
@@ -87,5 +107,9 @@ public class BaseEntity implements Serializable {
             }
         }
         return values;
+    }
+
+    private static String columnKey(String name) {
+        return name.replace("_", "").toLowerCase(Locale.US);
     }
 }

@@ -11,10 +11,8 @@ import com.velmelix.net.sync.SyncEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 @RunWith(AevaTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EntityContentValuesTest {
 
     /** Columns are the fields of the class and its superclasses; marked, static and local fields stay out. */

@@ -13,10 +13,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 @RunWith(AevaTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SyncResponseStreamReaderTest {
 
     /** A sync page is read into typed entities per type; unknown keys and types are passed over. */

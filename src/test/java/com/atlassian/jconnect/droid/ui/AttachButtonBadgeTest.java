@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AevaTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AttachButtonBadgeTest {
 
     /** The hand-written R's ids find the views of the inflated layout, and the count shows or hides. */
