@@ -157,6 +157,19 @@ public final class BackendServer {
         return port;
     }
 
+    /** Sets the app versions that public/1.0/mobileVersion.json answers, as a new release would. */
+    public void setMobileVersion(String current, String next, String older, String oldest) {
+        JsonObject version = new JsonObject();
+        version.addProperty("currentAndroidVersion", current);
+        version.addProperty("nextAndroidVersion", next);
+        version.addProperty("olderAndroidVersion", older);
+        version.addProperty("oldestAndroidVersion", oldest);
+        version.addProperty("deleted", false);
+        synchronized (store) {
+            store.settings.add("mobileVersion", version);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         String seed = args.length > 1 ? args[1] : DEFAULT_SEED;

@@ -27,6 +27,8 @@ public class AevaTestRunner extends RobolectricTestRunner {
             {"com.velmelix.imageloader.ImageLoader", "instance"},
             {"com.velmelix.utils.SelectImageManager", "instance"},
             {"com.velmelix.facebook.FacebookManager", "instance"},
+            // its receivers would be the last test's activities
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
     };
 
     public AevaTestRunner(Class<?> testClass) throws InitializationError {

@@ -21,7 +21,8 @@ public class BaseOperation implements Serializable {
     private String url;
     private String[] urlParams = new String[0];
     private Method method = Method.GET;
-    private String tag;
+    /** Never null: many listeners call getTag().equals(...). */
+    private String tag = "";
 
     /** Sent as the body. */
     private ArrayList<BaseEntity> entities = new ArrayList<BaseEntity>();

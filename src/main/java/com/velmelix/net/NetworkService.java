@@ -7,6 +7,7 @@ import com.velmelix.aeva.VectorApplication;
 import com.velmelix.db.entity.AveragePerformanceMetric;
 import com.velmelix.db.entity.LoginResponse;
 import com.velmelix.db.entity.Profile;
+import com.velmelix.net.sync.SyncService;
 
 /**
  * Runs the BaseOperation handed over as the "operation" extra, one at a time.
@@ -43,8 +44,8 @@ public class NetworkService extends BaseNetworkService {
     }
 
     /**
-     * Keeps the token and role of a login, the user's Profile and the average performance
-     * metric, which the screens read later.
+     * Keeps the token and role of a login (and starts its first sync), the user's Profile and
+     * the average performance metric, which the screens read later.
      */
     @Override
     protected void saveData(BaseOperation operation) {
@@ -58,6 +59,9 @@ public class NetworkService extends BaseNetworkService {
                 LoginResponse loginResponse = (LoginResponse) operation.getResponseEntities().get(0);
                 preferencesManager.setString("token", loginResponse.getToken());
                 preferencesManager.setString("role", loginResponse.getRole());
+                // A new session begins with the first sync, as after a masquerade.
+                preferencesManager.setBoolean("first_sync_action", true);
+                SyncService.startFirstSync(getApplicationContext());
                 break;
             case WSUrl.PROFILE_ID:
                 VectorApplication.getInstance().setProfile((Profile) operation.getResponseEntities().get(0));

@@ -19,16 +19,32 @@ import android.widget.ListView;
 import com.atlassian.jconnect.droid.Api;
 import com.velmelix.adapter.SlidingMenuAdapter;
 import com.velmelix.aeva.BaseActivity;
+import com.velmelix.aeva.BasePayFragment;
 import com.velmelix.aeva.BuildListFragment;
+import com.velmelix.aeva.CallListFragment;
+import com.velmelix.aeva.DemoListFragment;
+import com.velmelix.aeva.DemosTodayFragment;
+import com.velmelix.aeva.GroupedMessageFragment;
+import com.velmelix.aeva.LeadListFragment;
 import com.velmelix.aeva.MainActivity;
 import com.velmelix.aeva.ManagerDashboardFragment;
+import com.velmelix.aeva.ManagerProfileFragment;
 import com.velmelix.aeva.MasqueradeAdminFragment;
 import com.velmelix.aeva.MasqueradeBackToAdminFragment;
+import com.velmelix.aeva.MenuSearchActivity;
+import com.velmelix.aeva.NewsFeedFragment;
+import com.velmelix.aeva.NotificationsFragment;
+import com.velmelix.aeva.PdiListFragment;
+import com.velmelix.aeva.PlanWeekFragment;
 import com.velmelix.aeva.R;
 import com.velmelix.aeva.RepDashboardFragment;
+import com.velmelix.aeva.RepManagerMessagesFragment;
+import com.velmelix.aeva.RepProfileFragment;
 import com.velmelix.aeva.SourceListFragment;
 import com.velmelix.aeva.VectorApplication;
+import com.velmelix.aeva.WeekReportFragment;
 import com.velmelix.aeva.recruiting.ConfirmationFragment;
+import com.velmelix.aeva.recruiting.EnterAreaCodeFragment;
 import com.velmelix.db.MessageDbSchema;
 import com.velmelix.db.NewsfeedDbSchema;
 import com.velmelix.db.NotificationDbSchema;
@@ -94,20 +110,59 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
             case R.id.menu_item_back_to_admin:
                 fragment = new MasqueradeBackToAdminFragment();
                 break;
-            // R.id.menu_item_news_feed: NewsFeedFragment ("user_role" = role) comes in with layer 5.
-            // R.id.menu_item_messages, rep: RepManagerMessagesFragment ("user_role", "rep_profile_id" = own id) comes in with layer 4.
-            // R.id.menu_item_messages, manager: GroupedMessageFragment comes in with layer 6.
-            // R.id.menu_item_notification: NotificationsFragment ("user_role" = role) comes in with layer 10.
-            // R.id.menu_item_lead_list: LeadListFragment comes in with layer 5.
-            // R.id.menu_item_call_list: CallListFragment comes in with layer 11.
-            // R.id.menu_item_demo_list: DemoListFragment comes in with layer 8.
-            // R.id.menu_item_plan_week: PlanWeekFragment (PlanWeekFragment.KEY_IS_MANAGER_VIEW = manager) comes in with layer 6.
-            // R.id.menu_item_week_report: WeekReportFragment comes in with layer 8.
-            // R.id.menu_item_profile: RepProfileFragment (rep) / ManagerProfileFragment (manager) come in with layer 7.
-            // R.id.menu_item_personal_recruits: recruiting.EnterAreaCodeFragment comes in with layer 4.
-            // R.id.menu_item_pdi: PdiListFragment comes in with layer 11.
-            // R.id.menu_item_demos_today: DemosTodayFragment comes in with layer 5.
-            // R.id.menu_item_base_pay: BasePayFragment comes in with layer 10.
+            case R.id.menu_item_news_feed:
+                fragment = new NewsFeedFragment();
+                args.putString(NewsFeedFragment.KEY_USER_ROLE, role);
+                fragment.setArguments(args);
+                break;
+            case R.id.menu_item_messages:
+                if (Profile.Role.ROLE_MANAGER.equals(role) || Profile.Role.ROLE_ASSISTANT.equals(role)) {
+                    fragment = new GroupedMessageFragment();
+                } else {
+                    fragment = new RepManagerMessagesFragment();
+                    args.putString(RepManagerMessagesFragment.KEY_USER_ROLE, role);
+                    args.putString(RepManagerMessagesFragment.KEY_REP_PROFILE_ID,
+                            VectorApplication.getInstance().getProfile().getProfileId());
+                    fragment.setArguments(args);
+                }
+                break;
+            case R.id.menu_item_notification:
+                fragment = new NotificationsFragment();
+                args.putString(NotificationsFragment.KEY_USER_ROLE, role);
+                fragment.setArguments(args);
+                break;
+            case R.id.menu_item_lead_list:
+                fragment = new LeadListFragment();
+                break;
+            case R.id.menu_item_call_list:
+                fragment = new CallListFragment();
+                break;
+            case R.id.menu_item_demo_list:
+                fragment = new DemoListFragment();
+                break;
+            case R.id.menu_item_plan_week:
+                fragment = new PlanWeekFragment();
+                args.putBoolean(PlanWeekFragment.KEY_IS_MANAGER_VIEW, Profile.Role.ROLE_MANAGER.equals(role));
+                fragment.setArguments(args);
+                break;
+            case R.id.menu_item_week_report:
+                fragment = new WeekReportFragment();
+                break;
+            case R.id.menu_item_profile:
+                fragment = Profile.Role.ROLE_MANAGER.equals(role) ? new ManagerProfileFragment() : new RepProfileFragment();
+                break;
+            case R.id.menu_item_personal_recruits:
+                fragment = new EnterAreaCodeFragment();
+                break;
+            case R.id.menu_item_pdi:
+                fragment = new PdiListFragment();
+                break;
+            case R.id.menu_item_demos_today:
+                fragment = new DemosTodayFragment();
+                break;
+            case R.id.menu_item_base_pay:
+                fragment = new BasePayFragment();
+                break;
             default:
                 break;
         }
@@ -202,7 +257,8 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
                 // separator
                 break;
             case R.id.menu_item_search:
-                // MenuSearchActivity (MenuSearchActivity.KEY_USER_ROLE = role) comes in with layer 12.
+                startActivity(new Intent(getActivity(), MenuSearchActivity.class)
+                        .putExtra(MenuSearchActivity.KEY_USER_ROLE, role));
                 break;
             case R.id.menu_item_feedback:
                 // Without a loaded office the office is requested first; MainActivity opens the

@@ -9,8 +9,8 @@ import com.velmelix.view.CustomEditText;
 import java.util.ArrayList;
 
 /**
- * Validates a form of CustomEditText fields. Every field is required: an empty one fails with its
- * empty-validation text (or its validator's message). A field may be added more than once; its
+ * Validates a form of CustomEditText fields. Every field but an optional one is required: an empty
+ * one fails with its empty-validation text (or its validator's message). A field may be added more than once; its
  * validations then run in the order added, and the first error marks it.
  */
 public class ValidationController {
@@ -90,6 +90,9 @@ public class ValidationController {
 
     private String getError(CustomEditText field, BaseValidator validator) {
         String text = field.getText();
+        if (TextUtils.isEmpty(text) && field.isOptional()) {
+            return null;
+        }
         String error = validator != null ? validator.getError(text) : null;
         if (TextUtils.isEmpty(text)) {
             if (field.getEmptyValidationErrorText() != null) {
@@ -104,7 +107,7 @@ public class ValidationController {
     private void checkFormFilled() {
         boolean filled = true;
         for (CustomEditText field : fields) {
-            filled &= !TextUtils.isEmpty(field.getText());
+            filled &= field.isOptional() || !TextUtils.isEmpty(field.getText());
         }
         if (filled != formFilled) {
             formFilled = filled;

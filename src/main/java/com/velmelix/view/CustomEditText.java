@@ -38,6 +38,7 @@ public class CustomEditText extends LinearLayout {
     private boolean errorStatus = false;
     private TextFormatter formatter;
     private boolean formatting = false;
+    private boolean optional;
     private boolean deleting = false;
 
     public CustomEditText(Context context, AttributeSet attrs) {
@@ -51,6 +52,7 @@ public class CustomEditText extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
         defaultTitle = a.getString(R.styleable.CustomEditText_editTitle);
+        optional = a.getBoolean(R.styleable.CustomEditText_optional, false);
         editText.setHint(a.getString(R.styleable.CustomEditText_android_hint));
         int inputType = a.getInt(R.styleable.CustomEditText_android_inputType, -1);
         if (inputType != -1) {
@@ -93,6 +95,10 @@ public class CustomEditText extends LinearLayout {
                 }
             }
         });
+    }
+
+    public boolean isOptional() {
+        return optional;
     }
 
     public EditText getEditText() {

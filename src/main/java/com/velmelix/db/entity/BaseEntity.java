@@ -57,8 +57,8 @@ public class BaseEntity implements Serializable {
      * Static fields, fields marked with SkipFieldInContentValues, _id, null values and values
      * that are not plain numbers, booleans or text are left out. For an entity of a Table, a field
      * goes under the column of the same name (case and underscores aside: relationType goes to
-     * relation_type) and fields that are no column are left out. The deleted flag belongs to
-     * synced rows, so a row without an id (the sync queue) goes without it.
+     * relation_type) and fields that are no column are left out. Elsewhere the deleted flag
+     * belongs to synced rows, so a row without an id (the sync queue) goes without it.
      */
     public ContentValues toContentValues() {
         HashMap<String, String> columns = null;
@@ -81,7 +81,8 @@ public class BaseEntity implements Serializable {
                 if (name == null || Modifier.isStatic(field.getModifiers())
                         || field.isAnnotationPresent(SkipFieldInContentValues.class)
                         || values.containsKey(name)
-                        || (field.getDeclaringClass() == BaseEntity.class && "deleted".equals(name) && id == null)) {
+                        || (columns == null && field.getDeclaringClass() == BaseEntity.class
+                                && "deleted".equals(name) && id == null)) {
                     continue;
                 }
                 field.setAccessible(true);

@@ -55,6 +55,15 @@ public class Demo extends BaseEntity {
     @SkipFieldInContentValues
     private transient String attachedName;
 
+    /**
+     * The lead's QPR answers from the joined lead columns of Query.PROJECTION_ALL: age band and
+     * employed (1 = works full time). 0 when the cursor has no lead columns.
+     */
+    @SkipFieldInContentValues
+    private transient int leadQualifyAge;
+    @SkipFieldInContentValues
+    private transient int leadEmployed;
+
     public void setProfileId(String profileId) {
         this.profileId = profileId;
     }
@@ -238,26 +247,37 @@ public class Demo extends BaseEntity {
     }
 
     /**
-     * A manager's decision wins; otherwise a demo whose QPR is entered (location answered)
-     * qualifies unless it was self-reported or ruled not qualified.
+     * The rule QprUpdateTask pays base pay by, under the manager's decision: a demo that occurred
+     * and was not moved to NQ qualifies when the manager moved it to qualified, or when its QPR is
+     * entered (location answered), it is not self-reported NQ, it was at the customer's house
+     * (location 0) or online, the lead's age band is above 0 and the lead works full time (the
+     * lead answers need a PROJECTION_ALL cursor).
      */
     public boolean isQualified() {
+        if (!Boolean.TRUE.equals(occured) || getManagerNQ()) {
+            return false;
+        }
         if (Boolean.TRUE.equals(managerQualified)) {
             return true;
         }
-        return !getManagerNQ() && hasQpr() && !getSrnq() && !Boolean.TRUE.equals(rulesNQ);
+        return hasQpr() && !getSrnq()
+                && (demoLocation == 0 || DemoType.online_demo.toString().equals(demoType))
+                && leadQualifyAge > 0 && leadEmployed == 1;
     }
 
     /**
-     * The counterpart of isQualified(); a demo without QPR and without a manager's decision is
-     * neither.
+     * A demo that occurred and was moved to NQ, or was not moved to qualified and is self-reported
+     * NQ or fails the rule of isQualified() with its QPR entered. A demo without QPR and without a
+     * manager's decision is neither.
      */
     public boolean isNotQualified() {
+        if (!Boolean.TRUE.equals(occured)) {
+            return false;
+        }
         if (getManagerNQ()) {
             return true;
         }
-        return !Boolean.TRUE.equals(managerQualified) && hasQpr()
-                && (getSrnq() || Boolean.TRUE.equals(rulesNQ));
+        return !Boolean.TRUE.equals(managerQualified) && (getSrnq() || (hasQpr() && !isQualified()));
     }
 
     private boolean hasQpr() {
@@ -271,7 +291,8 @@ public class Demo extends BaseEntity {
      * occured, 14 qualify location, 15 attended by, 16 sale, 17 reason, 18 CPO, 19 leads, 20-22
      * rules NQ, manager NQ, SRNQ, 23 address, 24 zip, 25 canceled, 26 deleted, 27 who was on demo,
      * 28 location, 29 week, 30 manually added, 31 manager qualified; then 32 is dateKey in the
-     * first and the lead's name in the second. Integer flags map 1 to true.
+     * first and the lead's name in the second, whose 35 and 36 are the lead's age band and
+     * employed flag. Integer flags map 1 to true.
      */
     public static Demo fromCursor(Cursor cursor) {
         Demo demo = new Demo();
@@ -309,6 +330,10 @@ public class Demo extends BaseEntity {
         demo.managerQualified = cursor.getInt(31) == 1;
         if (cursor.getColumnCount() > 33) {
             demo.attachedName = cursor.getString(32);
+            if (cursor.getColumnCount() > 36) {
+                demo.leadQualifyAge = cursor.getInt(35);
+                demo.leadEmployed = cursor.getInt(36);
+            }
         } else {
             demo.dateKey = cursor.getInt(32);
         }
