@@ -29,6 +29,8 @@ public class AevaTestRunner extends RobolectricTestRunner {
             {"com.velmelix.facebook.FacebookManager", "instance"},
             // its receivers would be the last test's activities
             {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
+            // the last test's screen in front
+            {"com.velmelix.AppDriver", "front"},
     };
 
     public AevaTestRunner(Class<?> testClass) throws InitializationError {

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.AsyncQueryHandler;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,53 +23,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAsyncQueryHandler;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * J11: each role's sliding menu opens from the screen's Menu button, and each item whose screen
  * is in the build opens that screen in MainActivity.
  */
 @RunWith(AevaTestRunner.class)
-@Config(shadows = MenuJobTest.DeferredQueryHandler.class)
 public class MenuJobTest {
-
-    /**
-     * Robolectric's AsyncQueryHandler answers inside startQuery; the real one answers later, on
-     * its handler's looper, which screens rely on (they set their adapters after starting their
-     * queries). This one runs the query at once and posts the answer, as the real one does.
-     */
-    @Implements(AsyncQueryHandler.class)
-    public static class DeferredQueryHandler extends ShadowAsyncQueryHandler {
-
-        @RealObject
-        private AsyncQueryHandler handler;
-
-        private ContentResolver resolver;
-
-        @Override
-        @Implementation
-        protected void __constructor__(ContentResolver cr) {
-            resolver = cr;
-            super.__constructor__(cr);
-        }
-
-        @Override
-        @Implementation
-        protected void startQuery(int token, Object cookie, Uri uri, String[] projection, String selection,
-                String[] selectionArgs, String orderBy) {
-            Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, orderBy);
-            handler.post(() -> ReflectionHelpers.callInstanceMethod(AsyncQueryHandler.class, handler,
-                    "onQueryComplete", ClassParameter.from(int.class, token),
-                    ClassParameter.from(Object.class, cookie), ClassParameter.from(Cursor.class, cursor)));
-        }
-    }
 
     @Test
     public void eachMenuItemOpensItsScreen() throws Exception {
@@ -85,9 +42,10 @@ public class MenuJobTest {
                 Arrays.asList("RepDashboardFragment", "BuildListFragment", "SourceListFragment", "ManagerDashboardFragment"),
                 Arrays.asList("RepDashboardFragment", "BuildListFragment", "SourceListFragment", "ManagerDashboardFragment"),
                 Arrays.asList("MasqueradeAdminFragment"));
-        LoginActivity login = LoginJobTest.launchToLogin();
+        AppDriver.startServer();
+        LoginActivity login = AppDriver.launchToLogin();
         for (int u = 0; u < users.length; u++) {
-            MainActivity main = LoginJobTest.logIn(login, users[u][0], users[u][1]);
+            MainActivity main = AppDriver.logIn(login, users[u][0], users[u][1]);
             List<String> opened = new ArrayList<>();
             for (int page = 0; page < menuPages(main); page++) {
                 for (int i = 0; ; i++) {
@@ -181,6 +139,6 @@ public class MenuJobTest {
                 tapMenuItem(page, i);
             }
         }
-        return LoginJobTest.openLogin();
+        return AppDriver.nextActivity(LoginActivity.class);
     }
 }

@@ -11,7 +11,6 @@ import com.velmelix.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -25,9 +24,7 @@ public class StartTest {
     @Test
     public void firstRunOpensLoginWithItsTwoPages() throws Exception {
         AppDriver.startServer();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        AppDriver.runServices();
-        LoginActivity login = AppDriver.nextActivity(LoginActivity.class);
+        LoginActivity login = AppDriver.launchToLogin();
 
         ViewPager pager = (ViewPager) login.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());

@@ -10,24 +10,15 @@ import android.database.DatabaseUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velmelix.AevaTestRunner;
 import com.velmelix.AppDriver;
-import com.velmelix.aeva.Config;
 import com.velmelix.aeva.MainActivity;
-import com.velmelix.aeva.SessionJobTest;
 import com.velmelix.db.LeadDbSchema;
 import com.velmelix.db.MessageDbSchema;
 import com.velmelix.db.SyncDatabaseHelper;
 import com.velmelix.db.Table;
 import com.velmelix.db.entity.Lead;
 import com.velmelix.helpers.StoreRecordsHelper;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,38 +30,13 @@ import org.robolectric.RuntimeEnvironment;
  * replacement (another device, or the manager's).
  */
 @RunWith(AevaTestRunner.class)
-@org.robolectric.annotation.Config(shadows = SessionJobTest.ParcellingContextImpl.class)
 public class SyncJobTest {
-
-    /** Logs in to the server as another device of that user, and returns its token. */
-    public static String serverLogin(String repNumber, String password) throws Exception {
-        return serverCall("POST", "public/1.0/login.json", null,
-                "{\"repNumber\":\"" + repNumber + "\",\"password\":\"" + password + "\"}")
-                .getAsJsonObject().get("token").getAsString();
-    }
-
-    public static JsonElement serverCall(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Config.WEB_SERVICE_URL + path).openConnection();
-        connection.setRequestMethod(method);
-        if (token != null) {
-            connection.setRequestProperty("token", token);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** The entity of that type and id that a full sync of the token's user brings, or null. */
     private static JsonObject syncedEntity(String token, String type, String id) throws Exception {
-        JsonObject page = serverCall("GET", "api/1.0/startSyncFixedEntitySizeFromDate/.json", token, null).getAsJsonObject();
-        for (int number = 0; ; page = serverCall("GET", "api/1.0/getSyncPage/" + ++number + ".json", token, null).getAsJsonObject()) {
+        String path = "api/1.0/startSyncFixedEntitySizeFromDate/.json";
+        for (int number = 0; ; path = "api/1.0/getSyncPage/" + ++number + ".json") {
+            JsonObject page = AppDriver.serverCall("GET", path, token, null).getAsJsonObject();
             for (JsonElement objects : page.getAsJsonArray("objects")) {
                 if (type.equals(objects.getAsJsonObject().get("type").getAsString())) {
                     for (JsonElement entity : objects.getAsJsonObject().getAsJsonArray("entities")) {
@@ -99,7 +65,7 @@ public class SyncJobTest {
     @Test
     public void leadSavedOnThePhoneReachesTheServer() throws Exception {
         AppDriver.startServer();
-        MainActivity main = SessionJobTest.logIn("10000001", "rep12345");
+        MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
 
         StoreRecordsHelper records = new StoreRecordsHelper(main.getContentResolver());
         Lead lead = new Lead();
@@ -114,25 +80,25 @@ public class SyncJobTest {
         AppDriver.runServices();
         assertEquals(2, queued());
 
-        SessionJobTest.nextSync();
+        AppDriver.nextSync();
         assertEquals(0, queued());
-        JsonObject stored = syncedEntity(serverLogin("10000001", "rep12345"), "Lead", lead.getId());
+        JsonObject stored = syncedEntity(AppDriver.serverLogin("10000001", "rep12345"), "Lead", lead.getId());
         assertEquals("Pat Porter", stored.get("name").getAsString());
         assertEquals("Porter", stored.get("lastName").getAsString());
-        assertEquals(1, SessionJobTest.rows(LeadDbSchema.CONTENT_URI));
+        assertEquals(1, AppDriver.rows(LeadDbSchema.CONTENT_URI));
     }
 
     /** A message the manager sends reaches the rep's Message table at the next sync. */
     @Test
     public void managersMessageReachesThePhoneAtTheNextSync() throws Exception {
         AppDriver.startServer();
-        SessionJobTest.logIn("10000001", "rep12345");
+        AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
 
-        String manager = serverLogin("20000001", "manager12");
-        serverCall("POST", "api/1.0/message.json", manager,
+        String manager = AppDriver.serverLogin("20000001", "manager12");
+        AppDriver.serverCall("POST", "api/1.0/message.json", manager,
                 "{\"toProfileId\":\"p-rep\",\"message\":\"Team meeting at nine.\"}");
 
-        SessionJobTest.nextSync();
+        AppDriver.nextSync();
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MessageDbSchema.CONTENT_URI,
                 null, MessageDbSchema.Columns.TO_PROFILE_ID.getName() + "=?", new String[] {"p-rep"}, null)) {
             assertTrue(cursor.moveToFirst());
