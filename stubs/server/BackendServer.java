@@ -170,6 +170,20 @@ public final class BackendServer {
         }
     }
 
+    /** The push registration id that the user's device sent (profile/setdeviceid), or null. */
+    public String deviceId(String profileId) {
+        synchronized (store) {
+            return str(store.accounts.get(profileId), "deviceId");
+        }
+    }
+
+    /** The contacts that the recruiting service accepted, their fields decoded, oldest first. */
+    public List<JsonObject> recruitSubmissions() {
+        synchronized (store) {
+            return new ArrayList<>(store.recruitSubmissions);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         String seed = args.length > 1 ? args[1] : DEFAULT_SEED;
@@ -650,7 +664,8 @@ public final class BackendServer {
                     for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
                         contact.addProperty(field.getKey(), decode(field.getValue().getAsString()));
                     }
-                    if (isBlank(contact, "phone1") && isBlank(contact, "phone2") && isBlank(contact, "emailAddress")) {
+                    // A contact needs a North American phone number (NXX NXX XXXX) or an e-mail.
+                    if (!isPhone(contact, "phone1") && !isPhone(contact, "phone2") && isBlank(contact, "emailAddress")) {
                         contactsWithErrors.add(str(contact, "record"));
                     } else {
                         contact.addProperty("recruitId", recruitId);
@@ -676,6 +691,11 @@ public final class BackendServer {
         } catch (IllegalArgumentException e) {
             throw new HttpError(400, "The fields must be Base64-encoded.");
         }
+    }
+
+    private static boolean isPhone(JsonObject object, String field) {
+        String value = str(object, field);
+        return value != null && value.matches("[2-9]\\d\\d[2-9]\\d{6}");
     }
 
     private static boolean isBlank(JsonObject object, String field) {
@@ -779,6 +799,12 @@ public final class BackendServer {
             data.remove("_id");
             if (str(data, "id") == null) {
                 data.addProperty("id", UUID.randomUUID().toString());
+            }
+            Row sender = "Message".equals(type) ? profile(str(data, "profileId")) : null;
+            if (sender != null && str(data, "fromProfileName") == null) {
+                // The receiver may not have the sender's profile: a message names its sender.
+                data.addProperty("fromProfileName", fullName(sender).trim());
+                data.add("fromProfilePhotoS3Uri", sender.data.get("photoS3Uri"));
             }
             LinkedHashMap<String, Row> table = tables.computeIfAbsent(type, k -> new LinkedHashMap<>());
             Row row = table.get(str(data, "id"));
@@ -913,6 +939,11 @@ public final class BackendServer {
                 JsonElement objects = command.getAsJsonObject().get("objects");
                 if (type != null && objects != null && objects.isJsonArray()) {
                     for (JsonElement object : objects.getAsJsonArray()) {
+                        // A new row is the creator's unless it names its owner; the app takes a
+                        // contact without one for a row that the server does not have yet.
+                        if (str(object.getAsJsonObject(), "profileId") == null) {
+                            object.getAsJsonObject().addProperty("profileId", profileId);
+                        }
                         results.add(commandResult(put(type, object.getAsJsonObject(), profileId)));
                     }
                 }

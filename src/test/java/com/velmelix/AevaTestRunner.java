@@ -6,9 +6,11 @@ import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * Robolectric runner that leaves org.apache.http to httpclient 4.5 from Maven instead of the old
@@ -51,7 +53,29 @@ public class AevaTestRunner extends RobolectricTestRunner {
 
     public static class Lifecycle extends DefaultTestLifecycle {
         @Override
+        public void beforeTest(Method method) {
+            // The app's AsyncTasks run in the background, counted for AppDriver.idle.
+            ShadowPausedAsyncTask.overrideExecutor(AppDriver.ASYNC_TASKS);
+            super.beforeTest(method);
+        }
+
+        @Override
         public void afterTest(Method method) {
+            // The app's own threads (Notifications marks all read from one, five seconds after it
+            // is shown) end with its process; left running, they would act in the next test.
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.velmelix.")) {
+                        thread.getKey().interrupt();
+                        try {
+                            thread.getKey().join(1000);
+                        } catch (InterruptedException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        break;
+                    }
+                }
+            }
             for (String[] singleton : SINGLETONS) {
                 try {
                     Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

@@ -14,11 +14,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velmelix.aeva.Config;
 import com.velmelix.aeva.LaunchActivity;
@@ -37,11 +39,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.BackendServer;
 
@@ -63,8 +69,57 @@ public final class AppDriver {
         return BackendServer.start(BackendServer.DEFAULT_PORT, BackendServer.DEFAULT_SEED);
     }
 
+    /** The app's AsyncTasks that have started and not yet handed their result to the main looper. */
+    private static final AtomicInteger asyncTasks = new AtomicInteger();
+
+    /**
+     * Runs the app's AsyncTasks one after another in the background, as AsyncTask.execute does on
+     * a device, and counts them for idle() (AevaTestRunner installs it for each test).
+     */
+    public static final Executor ASYNC_TASKS = task -> {
+        asyncTasks.incrementAndGet();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                asyncTasks.decrementAndGet();
+            }
+        });
+    };
+
+    /**
+     * Runs the main looper until nothing is left there, nor in the background: the AsyncTasks and
+     * the loads of the support library's loaders, whose results come back to it. Quiet means
+     * quiet twice in a row, a millisecond apart, as a loader's pool shows a task that a thread has
+     * just taken from its queue only once that thread has begun it.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) staticField("android.support.v4.content.ModernAsyncTask",
+                "THREAD_POOL_EXECUTOR");
+        // Idle threads wait on the queue, where a new load shows until one of them takes it.
+        loaders.prestartAllCoreThreads();
+        long deadline = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 2; ) {
+            assertTrue("The background work goes on for 30 s", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            boolean busy = asyncTasks.get() > 0 || loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty();
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    private static Object staticField(String className, String name) {
+        try {
+            Field field = Class.forName(className).getField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs each started service to its end, and what those start in turn, until none is left. */
@@ -169,6 +224,14 @@ public final class AppDriver {
         return main;
     }
 
+    /** Hands the result of a screen that has finished to the screen that asked for it, as the host does. */
+    public static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+                shadowOf(callee).getResultIntent());
+        idle();
+    }
+
     /** The text of a view of the latest dialog, which must be showing. */
     public static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -203,6 +266,35 @@ public final class AppDriver {
             throws IOException {
         byte[] answer = serverBytes(method, Config.WEB_SERVICE_URL + path, token, body);
         return JsonParser.parseString(new String(answer, StandardCharsets.UTF_8));
+    }
+
+    /** The entity of that type and id that a full sync of the token's user brings, or null. */
+    public static JsonObject serverEntity(String token, String type, String id) throws IOException {
+        for (JsonObject entity : serverEntities(token, type)) {
+            if (id.equals(entity.get("id").getAsString())) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** The entities of that type that a full sync of the token's user brings. */
+    public static List<JsonObject> serverEntities(String token, String type) throws IOException {
+        List<JsonObject> entities = new ArrayList<>();
+        String path = "api/1.0/startSyncFixedEntitySizeFromDate/.json";
+        for (int number = 0; ; path = "api/1.0/getSyncPage/" + ++number + ".json") {
+            JsonObject page = serverCall("GET", path, token, null).getAsJsonObject();
+            for (JsonElement objects : page.getAsJsonArray("objects")) {
+                if (type.equals(objects.getAsJsonObject().get("type").getAsString())) {
+                    for (JsonElement entity : objects.getAsJsonObject().getAsJsonArray("entities")) {
+                        entities.add(entity.getAsJsonObject());
+                    }
+                }
+            }
+            if (number + 1 >= page.get("pageCount").getAsInt()) {
+                return entities;
+            }
+        }
     }
 
     /** The server's answer (status 200 expected) to a request as another client sends it. */

@@ -334,6 +334,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 					if (notification != null && syncHelper != null) {
 						if (notification.getNotificationRead() == false) {
 							Notification oldNotification = (Notification) syncHelper.cloneObject(notification);
+							notification.setNotificationRead(true);
 							syncHelper.newUpdate(oldNotification, notification);
 						}
 					}

@@ -6,7 +6,8 @@ package com.velmelix.db;
  */
 public enum DBType {
     PRIMARY("INTEGER PRIMARY KEY AUTOINCREMENT"),
-    INT("INTEGER"),
+    /** Starts at 0, as the app's queries (hidden = 0, callback = 0 ...) take an unset flag. */
+    INT("INTEGER DEFAULT 0"),
     /** An integer that starts at -1, meaning "no answer yet". */
     INT_DEF("INTEGER DEFAULT -1"),
     TEXT("TEXT"),

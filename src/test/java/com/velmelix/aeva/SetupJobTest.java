@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SetupJobTest {
 
     /** Types into the trainee page (page 0 of the login pager) and presses its Login. */
-    private static void traineeLogin(LoginActivity login, String recruitId, String secret) throws Exception {
+    static void traineeLogin(LoginActivity login, String recruitId, String secret) throws Exception {
         ((ViewPager) login.findViewById(R.id.pager)).setCurrentItem(0);
         AppDriver.type(login, R.id.recruitIdEditText, recruitId);
         AppDriver.type(login, R.id.firstThreeLettersEditText, secret);

@@ -62,7 +62,11 @@ public class BaseEntity implements Serializable {
      */
     public ContentValues toContentValues() {
         HashMap<String, String> columns = null;
-        Table table = Table.getTableByEntity(getClass().getSimpleName());
+        Table table = null;
+        // A subclass with no table of its own (ImportRepEntity) goes to the table of its parent.
+        for (Class<?> clazz = getClass(); table == null && clazz != BaseEntity.class; clazz = clazz.getSuperclass()) {
+            table = Table.getTableByEntity(clazz.getSimpleName());
+        }
         if (table != null) {
             columns = new HashMap<>();
             for (String column : new SchemeInterpretator(table.getSchema()).getColumns().keySet()) {

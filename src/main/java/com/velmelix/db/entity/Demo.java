@@ -24,7 +24,7 @@ public class Demo extends BaseEntity {
     private String checkInLongitude;
     private String addressLatitude;
     private String addressLongitude;
-    private Boolean occured;
+    private Boolean occured = false;
     private Integer qualifiedRanking;
     private String qualifyLocationId;
     private Integer attendedBy;
