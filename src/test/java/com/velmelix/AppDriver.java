@@ -16,7 +16,10 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -27,12 +30,15 @@ import com.velmelix.aeva.LaunchActivity;
 import com.velmelix.aeva.LoginActivity;
 import com.velmelix.aeva.MainActivity;
 import com.velmelix.aeva.R;
+import com.velmelix.model.SlidingMenuItem;
+import com.velmelix.slidingmenu.SlidingMenuFragment;
 import com.velmelix.view.CustomEditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +60,8 @@ import server.BackendServer;
 /**
  * Drives the app as its host would: starts the backend replacement, runs the services that the
  * app starts, opens the activities that it asks for, and takes screenshots; and the steps that
- * the job tests share: launch, staff login, the holding screens, dialogs, the server as another
- * client.
+ * the job tests share: launch, staff and trainee login, the holding screens, the sliding menu,
+ * dialogs, the server as another client.
  */
 public final class AppDriver {
 
@@ -204,6 +210,16 @@ public final class AppDriver {
         return openMain();
     }
 
+    /** Types into the trainee page (page 0 of the login pager), presses its Login and runs the services. */
+    public static void traineeLogin(LoginActivity login, String recruitId, String secret)
+            throws ClassNotFoundException {
+        ((ViewPager) login.findViewById(R.id.pager)).setCurrentItem(0);
+        type(login, R.id.recruitIdEditText, recruitId);
+        type(login, R.id.firstThreeLettersEditText, secret);
+        press(login.findViewById(R.id.trainee_login_btn));
+        runServices();
+    }
+
     /**
      * Opens MainActivity; while it hands over to a holding screen (first sync, data update), lets
      * the services finish there and presses Continue.
@@ -222,6 +238,84 @@ public final class AppDriver {
         }
         runServices();
         return main;
+    }
+
+    /**
+     * Presses the Menu button of the screen shown, which opens (or closes) the sliding menu. Like a
+     * touch, the press goes to the button or, if it takes no clicks, to the view around it that does.
+     */
+    public static void pressMenuButton(MainActivity main) {
+        View screen = main.getLastFragment().getView();
+        View button = null;
+        for (int id : new int[] {R.id.btnSlidingMenu, R.id.slidingMenuBtn, R.id.sliding_menu_btn}) {
+            button = button != null ? button : screen.findViewById(id);
+        }
+        assertTrue(main.getLastFragment() + " Menu", button != null && button.isShown());
+        while (!button.isClickable()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        idle();
+    }
+
+    /** Turns the menu to a page (managers and assistants have several), as a swipe would, and returns it. */
+    public static SlidingMenuFragment menuPage(MainActivity main, int page) {
+        Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        ViewPager pager = (ViewPager) menu.getView().findViewById(R.id.pager);
+        if (pager != null) {
+            pager.setCurrentItem(page);
+            idle();
+            menu = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+        }
+        return (SlidingMenuFragment) menu;
+    }
+
+    /** Scrolls to a row of a menu page and taps it, as the user would once the menu is open. */
+    public static void tapMenuItem(SlidingMenuFragment page, int position) {
+        ListView list = (ListView) page.getView().findViewById(R.id.menuList);
+        list.setSelection(position);
+        idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Opens the sliding menu, turns to the page and taps the item of that id. */
+    public static void tapMenuItem(MainActivity main, int page, int itemId) {
+        pressMenuButton(main);
+        SlidingMenuFragment menu = menuPage(main, page);
+        ListView list = (ListView) menu.getView().findViewById(R.id.menuList);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SlidingMenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
+                tapMenuItem(menu, i);
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + itemId);
+    }
+
+    /** Opens the screen of a sliding menu item in MainActivity: the item's fragment. */
+    public static Fragment openMenuItem(MainActivity main, int page, int itemId) throws ClassNotFoundException {
+        tapMenuItem(main, page, itemId);
+        showMenuScreen(main);
+        return main.getLastFragment();
+    }
+
+    /**
+     * The menu asked for MainActivity with the item's screen; MainActivity is on top and the intent
+     * is SINGLE_TOP: the host hands it over, and the services that the screen starts run.
+     */
+    public static void showMenuScreen(MainActivity main) throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, intent);
+        runServices();
+    }
+
+    /** Opens the menu and taps Logout, which leads back to Login. */
+    public static LoginActivity logOut(MainActivity main) {
+        tapMenuItem(main, 0, R.id.menu_item_logout);
+        return nextActivity(LoginActivity.class);
     }
 
     /** Hands the result of a screen that has finished to the screen that asked for it, as the host does. */
@@ -276,6 +370,12 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Stores the objects of that type on the server, in a batch, as another device of the token's user does. */
+    public static void serverCreate(String token, String type, String... objects) throws IOException {
+        serverCall("PUT", "api/1.0/batchProcess.json", token, "{\"batchCreateCommand\":{\"commands\":[{\"type\":\""
+                + type + "\",\"objects\":[" + String.join(",", objects) + "]}]}}");
     }
 
     /** The entities of that type that a full sync of the token's user brings. */

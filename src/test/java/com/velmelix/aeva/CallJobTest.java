@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -35,8 +34,7 @@ import com.velmelix.db.MessageDbSchema;
 import com.velmelix.db.NoteDbSchema;
 import com.velmelix.db.ProfileDbSchema;
 import com.velmelix.db.TagDbSchema;
-import com.velmelix.model.SlidingMenuItem;
-import com.velmelix.slidingmenu.SlidingMenuFragment;
+import com.velmelix.providers.StandInProvider;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -77,25 +75,9 @@ public class CallJobTest {
                 + phone + "]}]}}");
     }
 
-    /** Opens the sliding menu, turns to the page and taps the item. */
-    private static void tapMenuItem(MainActivity main, int page, int itemId) {
-        MenuJobTest.pressMenuButton(main);
-        SlidingMenuFragment menu = MenuJobTest.menuPage(main, page);
-        ListView list = (ListView) menu.getView().findViewById(R.id.menuList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SlidingMenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
-                MenuJobTest.tapMenuItem(menu, i);
-            }
-        }
-    }
-
     /** Opens the call list from the sliding menu. */
-    private static CallListFragment openCallList(MainActivity main) {
-        tapMenuItem(main, 0, R.id.menu_item_call_list);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, intent);
-        AppDriver.idle();
-        return (CallListFragment) main.getLastFragment();
+    private static CallListFragment openCallList(MainActivity main) throws ClassNotFoundException {
+        return (CallListFragment) AppDriver.openMenuItem(main, 0, R.id.menu_item_call_list);
     }
 
     /** The row of a list whose view holds that text, scrolled into view; null if none. */
@@ -127,7 +109,8 @@ public class CallJobTest {
     }
 
     /** From the home screen: opens the call list and a category of it (one that lists leads). */
-    private static FilteredLeadListActivity openCategory(MainActivity main, String category) {
+    private static FilteredLeadListActivity openCategory(MainActivity main, String category)
+            throws ClassNotFoundException {
         tap((ListView) openCallList(main).getView().findViewById(R.id.listCall), category);
         return AppDriver.nextActivity(FilteredLeadListActivity.class);
     }
@@ -372,7 +355,7 @@ public class CallJobTest {
     public void managerImportsAndActivatesARep() throws Exception {
         AppDriver.startServer();
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
-        tapMenuItem(main, 1, R.id.menu_item_search);
+        AppDriver.tapMenuItem(main, 1, R.id.menu_item_search);
         MenuSearchActivity search = AppDriver.nextActivity(MenuSearchActivity.class);
         ((EditText) search.findViewById(R.id.edtSearch)).setText("Ian");
         AppDriver.idle();
@@ -396,13 +379,8 @@ public class CallJobTest {
     }
 
     /** The phone's calendar provider: one calendar; keeps what is put in (events, reminders). */
-    public static class DeviceCalendar extends ContentProvider {
+    public static class DeviceCalendar extends StandInProvider {
         final List<ContentValues> inserted = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -415,21 +393,6 @@ public class CallJobTest {
         public Uri insert(Uri uri, ContentValues values) {
             inserted.add(values);
             return ContentUris.withAppendedId(uri, inserted.size());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -27,8 +27,6 @@ import com.velmelix.AppDriver;
 import com.velmelix.db.DemoSoldItemDbSchema;
 import com.velmelix.db.MessageDbSchema;
 import com.velmelix.db.entity.Demo;
-import com.velmelix.model.SlidingMenuItem;
-import com.velmelix.slidingmenu.SlidingMenuFragment;
 
 import java.io.IOException;
 
@@ -253,7 +251,7 @@ public class DemoJobTest {
                 + "{\"type\":\"Qpr\",\"objects\":[{\"id\":\"qpr-week\",\"profileId\":\"p-rep\",\"week\":" + week
                 + ",\"cpo\":0,\"deleted\":false}]}]},\"batchUpdateCommand\":{\"commands\":[{\"entityType\":\"Demo\","
                 + "\"entityId\":\"demo-qpr\",\"changeCommands\":[{\"field\":\"week\",\"newValue\":\"" + week + "\"}]}]}}");
-        Fragment report = openMenuItem(logIn(), R.id.menu_item_week_report);
+        Fragment report = AppDriver.openMenuItem(logIn(), 0, R.id.menu_item_week_report);
         ViewPager pager = (ViewPager) report.getView().findViewById(R.id.reportSections);
         QprReportFragment qpr = null;
         for (int i = 0; qpr == null; i++) {
@@ -338,23 +336,7 @@ public class DemoJobTest {
     }
 
     private static DemoListFragment openDemoList(MainActivity main) throws Exception {
-        return (DemoListFragment) openMenuItem(main, R.id.menu_item_demo_list);
-    }
-
-    /** Opens the screen of a sliding menu item. */
-    private static Fragment openMenuItem(MainActivity main, int item) throws Exception {
-        MenuJobTest.pressMenuButton(main);
-        SlidingMenuFragment page = MenuJobTest.menuPage(main, 0);
-        ListView list = (ListView) page.getView().findViewById(R.id.menuList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SlidingMenuItem) list.getItemAtPosition(i)).getItemId() == item) {
-                MenuJobTest.tapMenuItem(page, i);
-            }
-        }
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, intent);
-        AppDriver.runServices();
-        return main.getLastFragment();
+        return (DemoListFragment) AppDriver.openMenuItem(main, 0, R.id.menu_item_demo_list);
     }
 
     /** Taps the demo of that customer in the list, which opens its detail. */

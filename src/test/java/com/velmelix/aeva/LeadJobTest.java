@@ -5,18 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
@@ -35,8 +28,7 @@ import com.velmelix.adapter.SourceToLeadPagerAdapter;
 import com.velmelix.db.ContactDbSchema;
 import com.velmelix.db.PhoneNumberDbSchema;
 import com.velmelix.db.entity.LeadSource;
-import com.velmelix.model.SlidingMenuItem;
-import com.velmelix.slidingmenu.SlidingMenuFragment;
+import com.velmelix.providers.PhoneContacts;
 import com.velmelix.view.SourceToLeadProcessItemsView;
 
 import java.util.ArrayList;
@@ -50,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
@@ -76,13 +67,13 @@ public class LeadJobTest {
     @Test
     public void repSearchOpensTheLeadsRecords() throws Exception {
         String token = AppDriver.serverLogin("10000001", "rep12345");
-        storeOnOtherDevice(token, "Lead", lead("l-jade", "Jade", "Jones", "p-rep"), lead("l-jill", "Jill", "Jensen", "p-rep"),
-                lead("l-jake", "Jake", "Jordan", "p-rep"));
-        storeOnOtherDevice(token, "Demo", demo("d-jade", "l-jade"));
-        storeOnOtherDevice(token, "Call", "{\"id\":\"c-jill\",\"profileId\":\"p-rep\",\"ownerId\":\"l-jill\",\"ownerType\":"
-                + "\"Lead\",\"resolution\":\"NotInterested\",\"callDate\":\"" + System.currentTimeMillis() + "\",\"deleted\":false}");
+        AppDriver.serverCreate(token, "Lead", lead("l-jade", "Jade", "Jones", "p-rep"),
+                lead("l-jill", "Jill", "Jensen", "p-rep"), lead("l-jake", "Jake", "Jordan", "p-rep"));
+        AppDriver.serverCreate(token, "Demo", demo("d-jade", "l-jade"));
+        AppDriver.serverCreate(token, "Call", "{\"id\":\"c-jill\",\"profileId\":\"p-rep\",\"ownerId\":\"l-jill\","
+                + "\"ownerType\":\"Lead\",\"resolution\":\"NotInterested\",\"callDate\":\"" + System.currentTimeMillis() + "\",\"deleted\":false}");
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
-        tapMenuItem(main, 0, R.id.menu_item_search);
+        AppDriver.tapMenuItem(main, 0, R.id.menu_item_search);
         MenuSearchActivity search = AppDriver.nextActivity(MenuSearchActivity.class);
         ((EditText) search.findViewById(R.id.edtSearch)).setText("J");
         AppDriver.idle();
@@ -102,7 +93,7 @@ public class LeadJobTest {
     @Test
     public void managerSearchOpensRepInfo() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
-        tapMenuItem(main, 1, R.id.menu_item_search);
+        AppDriver.tapMenuItem(main, 1, R.id.menu_item_search);
         MenuSearchActivity search = AppDriver.nextActivity(MenuSearchActivity.class);
         ((EditText) search.findViewById(R.id.edtSearch)).setText("Ril");
         AppDriver.idle();
@@ -170,12 +161,13 @@ public class LeadJobTest {
     @Test
     public void sourcesAreTextedMailedAndCalled() throws Exception {
         String token = AppDriver.serverLogin("10000001", "rep12345");
-        storeOnOtherDevice(token, "LeadSource", person("s-dana", "Dana", "Diaz"), person("s-evan", "Evan", "Ellis"),
+        AppDriver.serverCreate(token, "LeadSource", person("s-dana", "Dana", "Diaz"), person("s-evan", "Evan", "Ellis"),
                 person("s-finn", "Finn", "Ford"));
-        storeOnOtherDevice(token, "PhoneNumber", phone("s-dana", "2175550301", "CEL"), phone("s-finn", "2175550303", "HOM"));
-        storeOnOtherDevice(token, "EmailAddress", email("s-evan", "LeadSource", "evan@example.com"));
+        AppDriver.serverCreate(token, "PhoneNumber", phone("s-dana", "2175550301", "CEL"),
+                phone("s-finn", "2175550303", "HOM"));
+        AppDriver.serverCreate(token, "EmailAddress", email("s-evan", "LeadSource", "evan@example.com"));
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
-        Fragment sources = openMenuItem(main, R.id.menu_item_source_list);
+        Fragment sources = AppDriver.openMenuItem(main, 0, R.id.menu_item_source_list);
         ViewPager pager = (ViewPager) sources.getView().findViewById(R.id.pager);
 
         SendMessageActivity sms = composeTo(main, pager, LeadSource.ContactType.SMS, "Dana Diaz");
@@ -225,10 +217,10 @@ public class LeadJobTest {
     @Test
     public void recordIsAddedEditedSwitchedMergedAndDeleted() throws Exception {
         String token = AppDriver.serverLogin("10000001", "rep12345");
-        storeOnOtherDevice(token, "Lead", lead("l-gina", "Gina", "G.", "p-rep"));
-        storeOnOtherDevice(token, "EmailAddress", email("l-gina", "Lead", "gina@example.com"));
+        AppDriver.serverCreate(token, "Lead", lead("l-gina", "Gina", "G.", "p-rep"));
+        AppDriver.serverCreate(token, "EmailAddress", email("l-gina", "Lead", "gina@example.com"));
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
-        Fragment sources = openMenuItem(main, R.id.menu_item_source_list);
+        Fragment sources = AppDriver.openMenuItem(main, 0, R.id.menu_item_source_list);
         AppDriver.press(sources.getView().findViewById(R.id.btnAdd));
         SourceOrLeadRecordsActivity record = AppDriver.nextActivity(SourceOrLeadRecordsActivity.class);
         ((EditText) record.findViewById(R.id.edtFirstName)).setText("Gina");
@@ -292,11 +284,11 @@ public class LeadJobTest {
     @Test
     public void leadOfSourceIsQualified() throws Exception {
         String token = AppDriver.serverLogin("10000001", "rep12345");
-        storeOnOtherDevice(token, "LeadSource", person("s-hal", "Hal", "Hart"));
-        storeOnOtherDevice(token, "Lead", lead("l-ivy", "Ivy", "Irwin", "s-hal"));
-        storeOnOtherDevice(token, "Demo", demo("d-ivy", "l-ivy"));
+        AppDriver.serverCreate(token, "LeadSource", person("s-hal", "Hal", "Hart"));
+        AppDriver.serverCreate(token, "Lead", lead("l-ivy", "Ivy", "Irwin", "s-hal"));
+        AppDriver.serverCreate(token, "Demo", demo("d-ivy", "l-ivy"));
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
-        Fragment leads = openMenuItem(main, R.id.menu_item_lead_list);
+        Fragment leads = AppDriver.openMenuItem(main, 0, R.id.menu_item_lead_list);
         tapRow((ListView) leads.getView().findViewById(R.id.listLead), "Hal Hart");
         LeadsFromSourceActivity ofSource = AppDriver.nextActivity(LeadsFromSourceActivity.class);
         tapRow((ListView) ofSource.findViewById(R.id.listLeadFromSource), "Ivy Irwin");
@@ -367,12 +359,6 @@ public class LeadJobTest {
         return AppDriver.nextActivity(SendMessageActivity.class);
     }
 
-    /** The rep's other device stores the objects of that type on the server. */
-    private static void storeOnOtherDevice(String token, String type, String... objects) throws Exception {
-        AppDriver.serverCall("POST", "api/1.0/batchProcess.json", token, "{\"batchCreateCommand\":{\"commands\":[{\"type\":\""
-                + type + "\",\"objects\":[" + String.join(",", objects) + "]}]}}");
-    }
-
     private static String person(String id, String first, String last) {
         return "{\"id\":\"" + id + "\",\"profileId\":\"p-rep\",\"name\":\"" + first + " " + last + "\",\"firstName\":\""
                 + first + "\",\"lastName\":\"" + last + "\",\"unprocessed\":false,\"deleted\":false}";
@@ -439,37 +425,17 @@ public class LeadJobTest {
      * book; on Build list taps Phone, then Merge, which opens the next screen.
      */
     private static Fragment importPhoneContacts(MainActivity main) throws Exception {
-        Robolectric.setupContentProvider(ManagerJobTest.PhoneContacts.class, ContactsContract.AUTHORITY);
-        addToPhone("Ann", "Lee", "(217) 555-0201", Phone.TYPE_MOBILE, "ann@example.com");
-        addToPhone("Ann", "Lee", "217-555-0201", Phone.TYPE_MOBILE, null);
-        addToPhone("Bob", "Stone", null, 0, "bob@example.com");
-        addToPhone("Carl", "Park", "2175550203", Phone.TYPE_HOME, null);
-        Fragment build = openMenuItem(main, R.id.menu_item_build_list);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.add("Ann", "Lee", "(217) 555-0201", Phone.TYPE_MOBILE, "ann@example.com");
+        PhoneContacts.add("Ann", "Lee", "217-555-0201", Phone.TYPE_MOBILE, null);
+        PhoneContacts.add("Bob", "Stone", null, 0, "bob@example.com");
+        PhoneContacts.add("Carl", "Park", "2175550203", Phone.TYPE_HOME, null);
+        Fragment build = AppDriver.openMenuItem(main, 0, R.id.menu_item_build_list);
         AppDriver.press(build.getView().findViewById(R.id.phoneContactsSourceItem));
         AppDriver.idle();
         AppDriver.press(build.getView().findViewById(R.id.navBarButton));
         AppDriver.runServices();
         return main.getLastFragment();
-    }
-
-    /** Stores a contact in the phone's address book, as its contacts app does. */
-    private static void addToPhone(String first, String last, String phone, int phoneType, String email) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-        String[][] rows = {{StructuredName.CONTENT_ITEM_TYPE, first + " " + last, first, last},
-                {Phone.CONTENT_ITEM_TYPE, phone, String.valueOf(phoneType), null},
-                {Email.CONTENT_ITEM_TYPE, email, String.valueOf(Email.TYPE_HOME), null}};
-        for (String[] row : rows) {
-            if (row[1] != null) {
-                ContentValues values = new ContentValues();
-                values.put(Data.RAW_CONTACT_ID, id);
-                values.put(Data.MIMETYPE, row[0]);
-                values.put("data1", row[1]);
-                values.put("data2", row[2]);
-                values.put("data3", row[3]);
-                resolver.insert(Data.CONTENT_URI, values);
-            }
-        }
     }
 
     /** The names of the contacts (sources and leads) that match, in the order of the lists. */
@@ -486,26 +452,5 @@ public class LeadJobTest {
             }
         }
         return values;
-    }
-
-    /** Opens the sliding menu and taps the item of the rep's page, which shows its screen. */
-    private static Fragment openMenuItem(MainActivity main, int itemId) throws Exception {
-        tapMenuItem(main, 0, itemId);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, intent);
-        AppDriver.runServices();
-        return main.getLastFragment();
-    }
-
-    /** Opens the sliding menu, turns to the page and taps the item, as MenuJobTest does. */
-    private static void tapMenuItem(MainActivity main, int page, int itemId) {
-        MenuJobTest.pressMenuButton(main);
-        SlidingMenuFragment menu = MenuJobTest.menuPage(main, page);
-        ListView list = (ListView) menu.getView().findViewById(R.id.menuList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SlidingMenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
-                MenuJobTest.tapMenuItem(menu, i);
-            }
-        }
     }
 }

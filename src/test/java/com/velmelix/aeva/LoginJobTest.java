@@ -43,7 +43,7 @@ public class LoginJobTest {
             Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
             assertEquals(role[3], menu.getClass());
 
-            login = MenuJobTest.logOut(main);
+            login = AppDriver.logOut(main);
         }
     }
 

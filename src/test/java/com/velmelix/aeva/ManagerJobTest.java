@@ -7,20 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ContentProvider;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,8 +29,7 @@ import com.velmelix.db.entity.Demo;
 import com.velmelix.db.entity.ManagerRepView;
 import com.velmelix.db.entity.PdiPhoneRecord;
 import com.velmelix.dialog.FailedContactsDialog;
-import com.velmelix.model.SlidingMenuItem;
-import com.velmelix.slidingmenu.SlidingMenuFragment;
+import com.velmelix.providers.PhoneContacts;
 import com.velmelix.utils.PreferencesManager;
 import com.velmelix.view.TagBarView;
 
@@ -56,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -92,7 +80,7 @@ public class ManagerJobTest {
         assertEquals("p-rep", VectorApplication.getInstance().getProfile().getProfileId());
         assertTrue(AppDriver.rows(ProfileDbSchema.CONTENT_URI) > 0);
 
-        openMenuItem(main, 0, R.id.menu_item_back_to_admin);
+        AppDriver.openMenuItem(main, 0, R.id.menu_item_back_to_admin);
         main = AppDriver.openMain();
         assertEquals(MasqueradeAdminFragment.class, main.getLastFragment().getClass());
         assertEquals(adminToken, PreferencesManager.getInstance().getString("token", null));
@@ -107,15 +95,15 @@ public class ManagerJobTest {
     @Test
     public void traineeSubmitsPersonalRecruits() throws Exception {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        addPhoneContact("Carla", "Cruz", "(217) 555-0301");
-        addPhoneContact("Dan", "Dunn", "555-0302");
+        PhoneContacts.add("Carla", "Cruz", "(217) 555-0301", Phone.TYPE_MOBILE, null);
+        PhoneContacts.add("Dan", "Dunn", "555-0302", Phone.TYPE_MOBILE, null);
         BackendServer server = AppDriver.startServer();
         LoginActivity login = AppDriver.launchToLogin();
         // The first try with the name's letters answers 465: the form asks for the password.
-        SetupJobTest.traineeLogin(login, "50000004", "tra");
-        SetupJobTest.traineeLogin(login, "50000004", "train789");
+        AppDriver.traineeLogin(login, "50000004", "tra");
+        AppDriver.traineeLogin(login, "50000004", "train789");
         MainActivity main = AppDriver.openMain();
-        openMenuItem(main, 0, R.id.menu_item_personal_recruits);
+        AppDriver.openMenuItem(main, 0, R.id.menu_item_personal_recruits);
         View screen = main.getLastFragment().getView();
         // An area code that is not one: the 7-digit number becomes 1235550302.
         ((TextView) screen.findViewById(R.id.edtAreaCode)).setText("123");
@@ -162,24 +150,6 @@ public class ManagerJobTest {
                     "PersonalRecruitsSubmitted", stored.getString(0));
             assertEquals("Carla", synced.get("firstName").getAsString());
         }
-    }
-
-    /** A contact in the phone's address book, with a mobile number. */
-    private static void addPhoneContact(String firstName, String lastName, String mobile) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues name = new ContentValues();
-        name.put(Data.RAW_CONTACT_ID, id);
-        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        name.put(StructuredName.GIVEN_NAME, firstName);
-        name.put(StructuredName.FAMILY_NAME, lastName);
-        resolver.insert(Data.CONTENT_URI, name);
-        ContentValues phone = new ContentValues();
-        phone.put(Data.RAW_CONTACT_ID, id);
-        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        phone.put(Phone.NUMBER, mobile);
-        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        resolver.insert(Data.CONTENT_URI, phone);
     }
 
     /**
@@ -254,7 +224,7 @@ public class ManagerJobTest {
         AppDriver.startServer();
         String manager = AppDriver.serverLogin("20000001", "manager12");
         int week = AppDriver.serverEntity(manager, "CurrentWeek", "current-week").get("currentWeek").getAsInt();
-        serverCreate(manager, "CollatedActivityReport", weekReport("p-rep-new", week, 8, 3, 1),
+        AppDriver.serverCreate(manager, "CollatedActivityReport", weekReport("p-rep-new", week, 8, 3, 1),
                 weekReport("p-rep", week, 10, 9, 0), weekReport("p-trainee", week, 5, 6, 0));
         MainActivity main = openPdiList();
         AppDriver.press(main.findViewById(R.id.demoShortListButton));
@@ -280,11 +250,11 @@ public class ManagerJobTest {
         AppDriver.startServer();
         ZoneId office = ZoneId.of("America/Chicago");
         long today = LocalDate.now(office).atTime(12, 0).atZone(office).toInstant().toEpochMilli();
-        serverCreate(AppDriver.serverLogin("20000001", "manager12"), "Demo", demo("demo-riley", "p-rep", today, false),
+        AppDriver.serverCreate(AppDriver.serverLogin("20000001", "manager12"), "Demo", demo("demo-riley", "p-rep", today, false),
                 demo("demo-nora", "p-rep-new", today + 3600000L, false), demo("demo-off", "p-rep", today, true),
                 demo("demo-later", "p-rep", today + 86400000L, false));
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
-        openMenuItem(main, 1, R.id.menu_item_demos_today);
+        AppDriver.openMenuItem(main, 1, R.id.menu_item_demos_today);
         View screen = main.getLastFragment().getView();
         ListView demos = (ListView) screen.findViewById(R.id.demosTodayList);
         assertEquals(Arrays.asList("Riley Reed", "Nora Newman"), repNames(demos));
@@ -318,16 +288,10 @@ public class ManagerJobTest {
                 + "\",\"demoType\":\"demo\",\"canceled\":" + canceled + ",\"occured\":false,\"deleted\":false}";
     }
 
-    /** Stores the objects on the server as another device of the token's user would. */
-    private static void serverCreate(String token, String type, String... objects) throws Exception {
-        AppDriver.serverCall("PUT", "api/1.0/batchProcess.json", token, "{\"batchCreateCommand\":{\"commands\":[{\"type\":\""
-                + type + "\",\"objects\":[" + String.join(",", objects) + "]}]}}");
-    }
-
     /** Logs the manager in and opens the PDI list from the manager page of his menu. */
     private static MainActivity openPdiList() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
-        openMenuItem(main, 1, R.id.menu_item_pdi);
+        AppDriver.openMenuItem(main, 1, R.id.menu_item_pdi);
         assertEquals(PdiListFragment.class, main.getLastFragment().getClass());
         return main;
     }
@@ -344,77 +308,5 @@ public class ManagerJobTest {
             }
         }
         throw new AssertionError("No row of " + name);
-    }
-
-    /** Opens the menu, turns to the page and taps the item, which MainActivity (on top) opens. */
-    private static void openMenuItem(MainActivity main, int page, int itemId) throws Exception {
-        MenuJobTest.pressMenuButton(main);
-        SlidingMenuFragment menu = MenuJobTest.menuPage(main, page);
-        ListView list = (ListView) menu.getView().findViewById(R.id.menuList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SlidingMenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
-                MenuJobTest.tapMenuItem(menu, i);
-                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, intent);
-                AppDriver.runServices();
-                return;
-            }
-        }
-        throw new AssertionError("No menu item " + itemId);
-    }
-
-    /**
-     * The phone's contacts as far as the app reads and writes them: raw contacts of accounts, and
-     * their data rows (name, phones, e-mails), each contact being one raw contact.
-     */
-    public static class PhoneContacts extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table raw_contacts (_id integer primary key, account_name, account_type, sourceid,"
-                    + " deleted integer default 0)");
-            db.execSQL("create table data (_id integer primary key, raw_contact_id, mimetype, data1, data2, data3)");
-            return true;
-        }
-
-        private static String table(Uri uri) {
-            switch (uri.getPath()) {
-                case "/raw_contacts":
-                    return "raw_contacts";
-                case "/data/phones":
-                    return "(select raw_contact_id contact_id, * from data where mimetype='" + Phone.CONTENT_ITEM_TYPE + "')";
-                case "/data/emails":
-                    return "(select raw_contact_id contact_id, * from data where mimetype='" + Email.CONTENT_ITEM_TYPE + "')";
-                default:
-                    return "(select raw_contact_id contact_id, * from data)";
-            }
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query(table(uri), projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(uri.getPath().substring(1), "_id", values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(uri.getPath().substring(1), selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

@@ -27,8 +27,6 @@ import com.velmelix.AevaTestRunner;
 import com.velmelix.AppDriver;
 import com.velmelix.db.MessageDbSchema;
 import com.velmelix.db.NotificationDbSchema;
-import com.velmelix.model.SlidingMenuItem;
-import com.velmelix.slidingmenu.SlidingMenuFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import server.BackendServer;
 
@@ -66,7 +63,7 @@ public class MessageJobTest {
         String manager = AppDriver.serverLogin("20000001", "manager12");
         sendToRep(manager, "ROLE_MANAGER", "Call me today");
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
-        View screen = openMenuItem(main, 0, R.id.menu_item_messages);
+        View screen = AppDriver.openMenuItem(main, 0, R.id.menu_item_messages).getView();
         assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("by Morgan Manley", "Call me today")));
 
         ((TextView) screen.findViewById(R.id.messageEdit)).setText("On my way");
@@ -104,7 +101,8 @@ public class MessageJobTest {
         assertTrue(main.getLastFragment() instanceof RepManagerMessagesFragment);
         assertTrue(texts(main.getLastFragment().getView()).contains("Meeting at 9"));
 
-        serverCreate(manager, "Notification", notification("goal", "Set your demo goal", "Plan week", "RepDailyDemoGoal"));
+        AppDriver.serverCreate(manager, "Notification",
+                notification("goal", "Set your demo goal", "Plan week", "RepDailyDemoGoal"));
         main = tapPush("notification", "Set your demo goal");
         assertTrue(main.getLastFragment() instanceof NotificationsFragment);
         assertTrue(texts(main.getLastFragment().getView()).contains("Set your demo goal Plan week"));
@@ -134,10 +132,10 @@ public class MessageJobTest {
     public void managerWritesToATagAndARep() throws Exception {
         AppDriver.startServer();
         String manager = AppDriver.serverLogin("20000001", "manager12");
-        serverCreate(manager, "Tag", tag("p-rep", ".Closers"), tag("p-rep-new", ".Closers"));
+        AppDriver.serverCreate(manager, "Tag", tag("p-rep", ".Closers"), tag("p-rep-new", ".Closers"));
         sendToRep(AppDriver.serverLogin("10000001", "rep12345"), "ROLE_REP", "Need more leads");
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
-        View inbox = openMenuItem(main, 1, R.id.menu_item_messages);
+        View inbox = AppDriver.openMenuItem(main, 1, R.id.menu_item_messages).getView();
         assertTrue(texts(inbox).toString(), texts(inbox).containsAll(Arrays.asList("Messages (1)", "Riley Reed", "Need more leads")));
 
         AppDriver.press(inbox.findViewById(R.id.newMessageBtn));
@@ -175,19 +173,19 @@ public class MessageJobTest {
     public void managerSharesAFeedItemThatTheRepHighFives() throws Exception {
         AppDriver.startServer();
         String manager = AppDriver.serverLogin("20000001", "manager12");
-        serverCreate(manager, "Newsfeed", "{\"id\":\"feed-1\",\"profileId\":\"p-rep-new\",\"officeId\":\"office-1\","
-                + "\"senderName\":\"Nora Newman\",\"feedType\":\"Sale\",\"message\":\"Nora sold her first set\","
+        AppDriver.serverCreate(manager, "Newsfeed", "{\"id\":\"feed-1\",\"profileId\":\"p-rep-new\","
+                + "\"officeId\":\"office-1\",\"senderName\":\"Nora Newman\",\"feedType\":\"Sale\",\"message\":\"Nora sold her first set\","
                 + "\"dateTime\":\"" + System.currentTimeMillis() + "\",\"hiFiveCount\":0,\"shared\":false,\"deleted\":false}");
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
-        View feed = openMenuItem(main, 1, R.id.menu_item_news_feed);
+        View feed = AppDriver.openMenuItem(main, 1, R.id.menu_item_news_feed).getView();
         assertTrue(texts(feed).toString(), texts(feed).containsAll(Arrays.asList("Nora Newman", "Nora sold her first set")));
         AppDriver.press(feed.findViewById(R.id.shareButton));
         AppDriver.runServices();
         AppDriver.nextSync();
         assertTrue(AppDriver.serverEntity(manager, "Newsfeed", "feed-1").get("shared").getAsBoolean());
 
-        main = AppDriver.logIn(MenuJobTest.logOut(main), "10000001", "rep12345");
-        feed = openMenuItem(main, 0, R.id.menu_item_news_feed);
+        main = AppDriver.logIn(AppDriver.logOut(main), "10000001", "rep12345");
+        feed = AppDriver.openMenuItem(main, 0, R.id.menu_item_news_feed).getView();
         assertTrue(texts(feed).toString(), texts(feed).contains("Nora sold her first set"));
         AppDriver.press(feed.findViewById(R.id.hiFiveText));
         AppDriver.idle();
@@ -212,12 +210,13 @@ public class MessageJobTest {
     public void repDeletesOneNotificationAndFollowsAnother() throws Exception {
         AppDriver.startServer();
         String manager = AppDriver.serverLogin("20000001", "manager12");
-        serverCreate(manager, "Notification", notification("goal", "Set your demo goal", "Plan week", "RepDailyDemoGoal"),
+        AppDriver.serverCreate(manager, "Notification",
+                notification("goal", "Set your demo goal", "Plan week", "RepDailyDemoGoal"),
                 notification("old", "Welcome aboard", "Profile", "Profile"),
                 notification("qpr", "Your week report is in", "Week report", "Qpr"));
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
         long shown = System.currentTimeMillis();
-        View screen = openMenuItem(main, 0, R.id.menu_item_notification);
+        View screen = AppDriver.openMenuItem(main, 0, R.id.menu_item_notification).getView();
         ListView list = (ListView) screen.findViewById(R.id.notificationList);
         assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("Notifications (3)",
                 "Set your demo goal Plan week", "Welcome aboard Profile")));
@@ -250,7 +249,7 @@ public class MessageJobTest {
     public void repSeesTheProfileAndUploadsAPhoto() throws Exception {
         AppDriver.startServer();
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
-        View profile = openMenuItem(main, 0, R.id.menu_item_profile);
+        View profile = AppDriver.openMenuItem(main, 0, R.id.menu_item_profile).getView();
         assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("Riley Reed",
                 "SALES REPRESENTATIVE", "Springfield", "10000001", "$2,400")));
 
@@ -286,7 +285,7 @@ public class MessageJobTest {
     public void managerSeesTheProfileWithTheOffice() throws Exception {
         AppDriver.startServer();
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
-        View profile = openMenuItem(main, 1, R.id.menu_item_profile);
+        View profile = AppDriver.openMenuItem(main, 1, R.id.menu_item_profile).getView();
         assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("Morgan Manley", "Manager",
                 "Springfield", "Office Performance")));
         AppDriver.press(profile.findViewById(R.id.contactInfoBtn));
@@ -300,7 +299,7 @@ public class MessageJobTest {
     public void feedbackOpensTheInboxWithTheOffice() throws Exception {
         AppDriver.startServer();
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
-        tapMenuItem(main, 0, R.id.menu_item_feedback);
+        AppDriver.tapMenuItem(main, 0, R.id.menu_item_feedback);
         AppDriver.runServices();
         AppDriver.nextActivity(FeedbackActivity.class);
         SharedPreferences issue = main.getSharedPreferences(FeedbackActivity.PREFERENCES, Context.MODE_PRIVATE);
@@ -343,12 +342,6 @@ public class MessageJobTest {
         AppDriver.returnResult(compose, searchScreen);
     }
 
-    /** Stores rows on the server as another device of the token's user does, in a batch. */
-    private static void serverCreate(String token, String type, String... objects) throws IOException {
-        AppDriver.serverCall("PUT", "api/1.0/batchProcess.json", token, "{\"batchCreateCommand\":{\"commands\":"
-                + "[{\"type\":\"" + type + "\",\"objects\":[" + String.join(",", objects) + "]}]}}");
-    }
-
     /** A message in the thread of the rep Riley, sent from another device of the token's user. */
     private static void sendToRep(String token, String senderRole, String text) throws IOException {
         AppDriver.serverCall("POST", "api/1.0/message.json", token, "{\"toProfileId\":\"p-rep\",\"message\":\"" + text
@@ -363,26 +356,6 @@ public class MessageJobTest {
     /** An intent of the push service, as its broadcast reaches the app. */
     private static Intent gcm(String action) {
         return new Intent("com.google.android.c2dm.intent." + action).addCategory("com.velmelix.aeva");
-    }
-
-    /** Opens the menu, turns to the page and taps the item, whose screen MainActivity shows. */
-    private static View openMenuItem(MainActivity main, int page, int itemId) throws Exception {
-        tapMenuItem(main, page, itemId);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, intent);
-        AppDriver.runServices();
-        return main.getLastFragment().getView();
-    }
-
-    private static void tapMenuItem(MainActivity main, int page, int itemId) {
-        MenuJobTest.pressMenuButton(main);
-        SlidingMenuFragment menu = MenuJobTest.menuPage(main, page);
-        ListView list = (ListView) menu.getView().findViewById(R.id.menuList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SlidingMenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
-                MenuJobTest.tapMenuItem(menu, i);
-            }
-        }
     }
 
     /** The texts shown in the view and its children. */

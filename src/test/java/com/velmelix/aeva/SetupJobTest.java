@@ -6,23 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velmelix.AevaTestRunner;
 import com.velmelix.AppDriver;
+import com.velmelix.providers.StandInProvider;
 import com.velmelix.utils.UIUtils;
 import com.velmelix.view.CustomEditText;
 
@@ -45,15 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AevaTestRunner.class)
 public class SetupJobTest {
 
-    /** Types into the trainee page (page 0 of the login pager) and presses its Login. */
-    static void traineeLogin(LoginActivity login, String recruitId, String secret) throws Exception {
-        ((ViewPager) login.findViewById(R.id.pager)).setCurrentItem(0);
-        AppDriver.type(login, R.id.recruitIdEditText, recruitId);
-        AppDriver.type(login, R.id.firstThreeLettersEditText, secret);
-        AppDriver.press(login.findViewById(R.id.trainee_login_btn));
-        AppDriver.runServices();
-    }
-
     /**
      * J3: first login, password, contact info, a photo from the camera, then the build list; the
      * server has the new password, name, phones, e-mail and the photo (cropped to 300 x 300).
@@ -61,7 +49,7 @@ public class SetupJobTest {
     @Test
     public void traineeSetsUpInThreeStepsAndTheServerKeepsIt() throws Exception {
         AppDriver.startServer();
-        traineeLogin(AppDriver.launchToLogin(), "50000001", "tho");
+        AppDriver.traineeLogin(AppDriver.launchToLogin(), "50000001", "tho");
 
         TraineeSetPasswordActivity password = AppDriver.nextActivity(TraineeSetPasswordActivity.class);
         AppDriver.type(password, R.id.newPasswordEditText, "secret12");
@@ -115,14 +103,14 @@ public class SetupJobTest {
     public void firstLoginAgainSwitchesToPasswordThenResumesAtStep2() throws Exception {
         AppDriver.startServer();
         LoginActivity login = AppDriver.launchToLogin();
-        traineeLogin(login, "50000002", "set");
+        AppDriver.traineeLogin(login, "50000002", "set");
 
         assertEquals("You have already logged in once. Please log in with your ID # and password.",
                 AppDriver.dialogText(R.id.message));
         CustomEditText field = (CustomEditText) login.findViewById(R.id.firstThreeLettersEditText);
         assertEquals("", field.getText());
         assertEquals(login.getString(R.string.hint_trainee_password), field.getEditText().getHint().toString());
-        traineeLogin(login, "50000002", "train123");
+        AppDriver.traineeLogin(login, "50000002", "train123");
 
         TraineeContactInfoActivity contact = AppDriver.nextActivity(TraineeContactInfoActivity.class);
         assertEquals(contact.getString(R.string.step_2_of_3),
@@ -203,13 +191,8 @@ public class SetupJobTest {
      * 19 the platform has it index the file of a camera intent's file Uri and passes its content
      * Uri to the camera instead; that Uri stands for the file.
      */
-    public static class MediaProvider extends ContentProvider {
+    public static class MediaProvider extends StandInProvider {
         static File scanned;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -217,31 +200,6 @@ public class SetupJobTest {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
             return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

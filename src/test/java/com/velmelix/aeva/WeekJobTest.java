@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velmelix.AevaTestRunner;
 import com.velmelix.AppDriver;
@@ -32,8 +29,6 @@ import com.velmelix.db.QprDbSchema;
 import com.velmelix.db.RepDailyDemoGoalDbSchema;
 import com.velmelix.db.RepWeeklyCPOGoalDbSchema;
 import com.velmelix.db.WeekDbSchema;
-import com.velmelix.model.SlidingMenuItem;
-import com.velmelix.slidingmenu.SlidingMenuFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * J29-J31, J41-J43: planning the week, the week report and QPR, performance, and the manager's
@@ -66,7 +60,7 @@ public class WeekJobTest {
     public void repPlansNextWeek() throws Exception {
         AppDriver.startServer();
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
-        View plan = openMenuItem(main, 0, R.id.menu_item_plan_week).getView();
+        View plan = AppDriver.openMenuItem(main, 0, R.id.menu_item_plan_week).getView();
         ContentValues next = rows(WeekDbSchema.CONTENT_URI,
                 "week=(select min(week) from Week where week>(select week from Week where currentWeek=1))").get(0);
         AppDriver.press(plan.findViewById(R.id.weekPic));
@@ -91,9 +85,10 @@ public class WeekJobTest {
 
         AppDriver.nextSync();
         String rep = AppDriver.serverLogin("10000001", "rep12345");
-        assertEquals(1500, synced(rep, "RepWeeklyCPOGoal").get(goals.get(0).getAsString("id")).get("cpoGoal").getAsInt());
+        JsonObject cpoGoal = AppDriver.serverEntity(rep, "RepWeeklyCPOGoal", goals.get(0).getAsString("id"));
+        assertEquals(1500, cpoGoal.get("cpoGoal").getAsInt());
         int planned = 0;
-        for (JsonObject goal : synced(rep, "RepDailyDemoGoal").values()) {
+        for (JsonObject goal : AppDriver.serverEntities(rep, "RepDailyDemoGoal")) {
             planned += goal.get("demosGoal").getAsInt();
         }
         assertEquals(11, planned);
@@ -113,7 +108,7 @@ public class WeekJobTest {
         sendWeeksReports(rep, week);
         AppDriver.nextSync();
 
-        View report = openMenuItem(main, 0, R.id.menu_item_week_report).getView();
+        View report = AppDriver.openMenuItem(main, 0, R.id.menu_item_week_report).getView();
         assertEquals("Qualified (1)", text(report, R.id.qualifiedDemos));
         assertEquals("$700", text(report.findViewById(R.id.cpo), R.id.value));
         assertEquals("40", text(tapTab(report, R.id.reportSectionTabs, R.id.reportSections, 1), R.id.callsCount));
@@ -128,7 +123,8 @@ public class WeekJobTest {
         assertEquals(70f, qpr.get(0).getAsFloat("commission"), 0.01f);
 
         AppDriver.nextSync();
-        JsonObject sent = synced(AppDriver.serverLogin("20000001", "manager12"), "Qpr").get(qpr.get(0).getAsString("id"));
+        JsonObject sent = AppDriver.serverEntity(AppDriver.serverLogin("20000001", "manager12"), "Qpr",
+                qpr.get(0).getAsString("id"));
         assertEquals(700, sent.get("cpo").getAsInt());
         assertTrue(sent.has("finalizedAt"));
     }
@@ -144,20 +140,22 @@ public class WeekJobTest {
         ContentValues week = rows(WeekDbSchema.CONTENT_URI, "currentWeek=1").get(0);
         sendWeeksReports(AppDriver.serverLogin("10000001", "rep12345"), week);
         String office = "{\"profileId\":\"\",\"officeId\":\"office-1\",\"reportType\":";
-        serverCreate(AppDriver.serverLogin("20000001", "manager12"), "CollatedActivityReport",
+        AppDriver.serverCreate(AppDriver.serverLogin("20000001", "manager12"), "CollatedActivityReport",
                 office + "\"WEEK\",\"id\":\"car-office-week\",\"week\":" + week.getAsString("week") + ",\"calls\":300}",
                 office + "\"YEAR\",\"id\":\"car-office-year\",\"year\":" + week.getAsString("yearNumber") + ",\"calls\":2000}",
                 office + "\"YEAR\",\"id\":\"car-office-last-year\",\"year\":" + (week.getAsInteger("yearNumber") - 1) + ",\"calls\":1500}");
         AppDriver.nextSync();
 
-        AppDriver.press(openMenuItem(main, 0, R.id.menu_item_profile).getView().findViewById(R.id.salesPerformanceBtn));
+        View profile = AppDriver.openMenuItem(main, 0, R.id.menu_item_profile).getView();
+        AppDriver.press(profile.findViewById(R.id.salesPerformanceBtn));
         RepManagerPerformanceActivity performance = AppDriver.nextActivity(RepManagerPerformanceActivity.class);
         View screen = performance.getWindow().getDecorView();
         assertEquals(performance.getString(R.string.sales_performance), text(screen, R.id.actionBarTitle));
         assertEquals("40", text(tapTab(screen, R.id.indicator, R.id.pager, 1), R.id.callsCount));
 
-        main = AppDriver.logIn(MenuJobTest.logOut(main), "20000001", "manager12");
-        AppDriver.press(openMenuItem(main, 1, R.id.menu_item_profile).getView().findViewById(R.id.officePerformanceBtn));
+        main = AppDriver.logIn(AppDriver.logOut(main), "20000001", "manager12");
+        profile = AppDriver.openMenuItem(main, 1, R.id.menu_item_profile).getView();
+        AppDriver.press(profile.findViewById(R.id.officePerformanceBtn));
         performance = AppDriver.nextActivity(RepManagerPerformanceActivity.class);
         screen = performance.getWindow().getDecorView();
         assertEquals(performance.getString(R.string.office_performance), text(screen, R.id.actionBarTitle));
@@ -169,8 +167,8 @@ public class WeekJobTest {
     @Test
     public void managerSeesRepsLeadPipeline() throws Exception {
         AppDriver.startServer();
-        serverCreate(AppDriver.serverLogin("10000001", "rep12345"), "CollatedRepLeadsReport", "{\"id\":\"crlr-rep\","
-                + "\"profileId\":\"p-rep\",\"leadSources\":3,\"leadToProcess\":12,\"qualified5StarLeads\":2,"
+        AppDriver.serverCreate(AppDriver.serverLogin("10000001", "rep12345"), "CollatedRepLeadsReport",
+                "{\"id\":\"crlr-rep\",\"profileId\":\"p-rep\",\"leadSources\":3,\"leadToProcess\":12,\"qualified5StarLeads\":2,"
                 + "\"qualified4StarLeads\":3,\"qualified3StarLeads\":4,\"juiced\":1,\"bestToCallFirst\":5,\"unknownLeads\":6}");
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
         openFromPdiList(main, R.id.profileLayout);
@@ -215,8 +213,10 @@ public class WeekJobTest {
         ContentValues goal = rows(ManagerRepWeeklyCPOGoalDbSchema.CONTENT_URI, "profileId='p-rep'").get(0);
 
         String manager = AppDriver.serverLogin("20000001", "manager12");
-        assertEquals(3, synced(manager, "CollatedPdiActivityReport").get(pdi.getAsString("id")).get("demosScheduled").getAsInt());
-        assertEquals(2000, synced(manager, "ManagerRepWeeklyCPOGoal").get(goal.getAsString("id")).get("cpoGoal").getAsInt());
+        JsonObject pdiSent = AppDriver.serverEntity(manager, "CollatedPdiActivityReport", pdi.getAsString("id"));
+        assertEquals(3, pdiSent.get("demosScheduled").getAsInt());
+        assertEquals(2000, AppDriver.serverEntity(manager, "ManagerRepWeeklyCPOGoal", goal.getAsString("id"))
+                .get("cpoGoal").getAsInt());
     }
 
     /**
@@ -235,11 +235,12 @@ public class WeekJobTest {
         sendWeeksDemos(rep, week);
         String qpr = "{\"profileId\":\"p-rep\",\"cpo\":700,\"commission\":70,\"careerCPO\":2400,\"guarantedBasePay\":150,"
                 + "\"finalizedAt\":\"" + week.getAsString("startDate") + "\",\"pause\":false,\"callOffice\":false,\"deleted\":false,";
-        serverCreate(rep, "Qpr", qpr + "\"id\":\"qpr-now\",\"week\":" + week.getAsString("week") + ",\"basePayOwed\":80}",
+        AppDriver.serverCreate(rep, "Qpr",
+                qpr + "\"id\":\"qpr-now\",\"week\":" + week.getAsString("week") + ",\"basePayOwed\":80}",
                 qpr + "\"id\":\"qpr-old\",\"week\":" + old.getAsString("week") + ",\"basePayOwed\":50}");
         AppDriver.nextSync();
 
-        View basePay = openMenuItem(main, 1, R.id.menu_item_base_pay).getView();
+        View basePay = AppDriver.openMenuItem(main, 1, R.id.menu_item_base_pay).getView();
         assertEquals("$80.0", text(basePay, R.id.txtTotalBasePay));
         ListView reps = (ListView) basePay.findViewById(R.id.basePayList);
         assertEquals("RILEY REED", text(reps.getChildAt(0), R.id.key));
@@ -250,7 +251,7 @@ public class WeekJobTest {
         AppDriver.press(individual.findViewById(R.id.btnApprove));
         AppDriver.runServices();
         assertFalse(individual.findViewById(R.id.btnLayout).isShown());
-        assertEquals("p-manager", synced(rep, "Qpr").get("qpr-now").get("approvedByProfileId").getAsString());
+        assertEquals("p-manager", AppDriver.serverEntity(rep, "Qpr", "qpr-now").get("approvedByProfileId").getAsString());
 
         AppDriver.press(individual.findViewById(R.id.weekBtn));
         AppDriver.idle();
@@ -263,7 +264,7 @@ public class WeekJobTest {
 
     /** Opens the PDI list from the manager's menu and taps a part of Riley Reed's row. */
     private static void openFromPdiList(MainActivity main, int partId) throws Exception {
-        View pdi = openMenuItem(main, 1, R.id.menu_item_pdi).getView();
+        View pdi = AppDriver.openMenuItem(main, 1, R.id.menu_item_pdi).getView();
         ListView reps = (ListView) tapTab(pdi, R.id.indicator, R.id.pager, 0);
         for (int i = 0; i < reps.getCount(); i++) {
             reps.setSelection(i);
@@ -287,18 +288,12 @@ public class WeekJobTest {
         return rows;
     }
 
-    /** The server gets the objects of a type from another device of the token's user. */
-    private static void serverCreate(String token, String type, String... objects) throws Exception {
-        AppDriver.serverCall("PUT", "api/1.0/batchProcess.json", token, "{\"batchCreateCommand\":{\"commands\":["
-                + "{\"type\":\"" + type + "\",\"objects\":[" + String.join(",", objects) + "]}]}}");
-    }
-
     /**
      * The server's activity reports of the rep for the week: the week's total, and two days (its
      * first: a sale of $700, and its second), with the same figures as the manager's PDI view.
      */
     private static void sendWeeksReports(String token, ContentValues week) throws Exception {
-        serverCreate(token, "CollatedActivityReport", report(week, "WEEK", 0, 4, 5, 2, 1, 700, 8),
+        AppDriver.serverCreate(token, "CollatedActivityReport", report(week, "WEEK", 0, 4, 5, 2, 1, 700, 8),
                 report(week, "DAY", 0, 2, 2, 1, 1, 700, 4), report(week, "DAY", 1, 2, 3, 1, 0, 0, 4));
     }
 
@@ -321,13 +316,13 @@ public class WeekJobTest {
      * a self-reported NQ demo without a sale.
      */
     private static void sendWeeksDemos(String token, ContentValues week) throws Exception {
-        serverCreate(token, "Lead", "{\"id\":\"lead-dd\",\"profileId\":\"p-rep\",\"name\":\"Dana Diaz\",\"firstName\":\"Dana\","
-                + "\"lastName\":\"Diaz\",\"qualifyAge\":2,\"employed\":true,\"deleted\":false}");
+        AppDriver.serverCreate(token, "Lead", "{\"id\":\"lead-dd\",\"profileId\":\"p-rep\",\"name\":\"Dana Diaz\","
+                + "\"firstName\":\"Dana\",\"lastName\":\"Diaz\",\"qualifyAge\":2,\"employed\":true,\"deleted\":false}");
         long start = week.getAsLong("startDate") + 18 * 3600000L;
         String demo = "{\"profileId\":\"p-rep\",\"leadId\":\"lead-dd\",\"demoType\":\"demo\",\"occured\":true,"
                 + "\"week\":" + week.getAsString("week") + ",\"whoWasOnDemo\":1,\"leads\":4,\"deleted\":false,";
-        serverCreate(token, "Demo", demo + "\"id\":\"demo-sale\",\"startTime\":\"" + start + "\",\"sale\":true,"
-                        + "\"reportedCPO\":700,\"demoLocation\":0,\"srnq\":false}",
+        AppDriver.serverCreate(token, "Demo", demo + "\"id\":\"demo-sale\",\"startTime\":\"" + start + "\","
+                        + "\"sale\":true,\"reportedCPO\":700,\"demoLocation\":0,\"srnq\":false}",
                 demo + "\"id\":\"demo-nq\",\"startTime\":\"" + (start + 86400000L) + "\",\"sale\":false,"
                         + "\"reportedCPO\":0,\"demoLocation\":1,\"srnq\":true}");
     }
@@ -379,22 +374,6 @@ public class WeekJobTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Opens the sliding menu, turns to the page and taps the item, as MenuJobTest does. */
-    private static Fragment openMenuItem(MainActivity main, int page, int itemId) throws Exception {
-        MenuJobTest.pressMenuButton(main);
-        SlidingMenuFragment menu = MenuJobTest.menuPage(main, page);
-        ListView list = (ListView) menu.getView().findViewById(R.id.menuList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SlidingMenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
-                MenuJobTest.tapMenuItem(menu, i);
-            }
-        }
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, intent);
-        AppDriver.runServices();
-        return main.getLastFragment();
-    }
-
     /** The rows of a table on the phone that match the selection. */
     private static List<ContentValues> rows(Uri uri, String selection, String... args) {
         List<ContentValues> rows = new ArrayList<>();
@@ -406,24 +385,5 @@ public class WeekJobTest {
             }
         }
         return rows;
-    }
-
-    /** The server's entities of that type, by id, that a full sync brings to the token's user. */
-    private static Map<String, JsonObject> synced(String token, String type) throws Exception {
-        Map<String, JsonObject> entities = new HashMap<>();
-        String path = "api/1.0/startSyncFixedEntitySizeFromDate/.json";
-        for (int number = 0; ; path = "api/1.0/getSyncPage/" + ++number + ".json") {
-            JsonObject page = AppDriver.serverCall("GET", path, token, null).getAsJsonObject();
-            for (JsonElement objects : page.getAsJsonArray("objects")) {
-                if (type.equals(objects.getAsJsonObject().get("type").getAsString())) {
-                    for (JsonElement entity : objects.getAsJsonObject().getAsJsonArray("entities")) {
-                        entities.put(entity.getAsJsonObject().get("id").getAsString(), entity.getAsJsonObject());
-                    }
-                }
-            }
-            if (number + 1 >= page.get("pageCount").getAsInt()) {
-                return entities;
-            }
-        }
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velmelix.AevaTestRunner;
 import com.velmelix.AppDriver;
@@ -31,26 +30,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(AevaTestRunner.class)
 public class SyncJobTest {
-
-    /** The entity of that type and id that a full sync of the token's user brings, or null. */
-    private static JsonObject syncedEntity(String token, String type, String id) throws Exception {
-        String path = "api/1.0/startSyncFixedEntitySizeFromDate/.json";
-        for (int number = 0; ; path = "api/1.0/getSyncPage/" + ++number + ".json") {
-            JsonObject page = AppDriver.serverCall("GET", path, token, null).getAsJsonObject();
-            for (JsonElement objects : page.getAsJsonArray("objects")) {
-                if (type.equals(objects.getAsJsonObject().get("type").getAsString())) {
-                    for (JsonElement entity : objects.getAsJsonObject().getAsJsonArray("entities")) {
-                        if (id.equals(entity.getAsJsonObject().get("id").getAsString())) {
-                            return entity.getAsJsonObject();
-                        }
-                    }
-                }
-            }
-            if (number + 1 >= page.get("pageCount").getAsInt()) {
-                return null;
-            }
-        }
-    }
 
     /** Changes waiting in the phone's sync queue. */
     private static long queued() {
@@ -82,7 +61,7 @@ public class SyncJobTest {
 
         AppDriver.nextSync();
         assertEquals(0, queued());
-        JsonObject stored = syncedEntity(AppDriver.serverLogin("10000001", "rep12345"), "Lead", lead.getId());
+        JsonObject stored = AppDriver.serverEntity(AppDriver.serverLogin("10000001", "rep12345"), "Lead", lead.getId());
         assertEquals("Pat Porter", stored.get("name").getAsString());
         assertEquals("Porter", stored.get("lastName").getAsString());
         assertEquals(1, AppDriver.rows(LeadDbSchema.CONTENT_URI));
