@@ -1046,8 +1046,9 @@ public final class BackendServer {
 
         /**
          * Week rows for each company of the offices, weeksBefore weeks back to weeksAfter weeks ahead of
-         * the week of today in the office's time zone (ISO weeks, Monday to Sunday), and the
-         * CurrentWeek row: the calendar stays current whenever the server starts.
+         * the week of today in the office's time zone (Tuesday to Monday, the app's week: UIUtils
+         * counts days from Tuesday), and the CurrentWeek row: the calendar stays current whenever the
+         * server starts.
          */
         private void addWeeks(int weeksBefore, int weeksAfter) {
             DateTimeFormatter text = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -1059,11 +1060,11 @@ public final class BackendServer {
                     continue;
                 }
                 ZoneId zone = ZoneId.of(str(office.data, "timeZone"));
-                LocalDate monday = LocalDate.now(zone).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+                LocalDate tuesday = LocalDate.now(zone).with(TemporalAdjusters.previousOrSame(DayOfWeek.TUESDAY));
                 for (int i = -weeksBefore; i <= weeksAfter; i++) {
-                    LocalDate start = monday.plusWeeks(i);
+                    LocalDate start = tuesday.plusWeeks(i);
                     LocalDate end = start.plusDays(6);
-                    LocalDate thursday = start.plusDays(3);
+                    LocalDate thursday = start.plusDays(2);
                     int year = start.get(IsoFields.WEEK_BASED_YEAR);
                     // The app keeps a week as yyyyww (Week.getWeekNumber takes week % 100).
                     int week = year * 100 + start.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
