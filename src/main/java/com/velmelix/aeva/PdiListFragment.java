@@ -210,7 +210,7 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
             pdiViewSwitcher.showNext();
             // The current page is not reset here, so the pager stays on page 0 after leaving tag
             // mode.
-            adapter.setCount(3);
+            adapter.setCount(4);
             adapter.notifyDataSetChanged();            
         }
     }
