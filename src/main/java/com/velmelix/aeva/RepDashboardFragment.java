@@ -122,7 +122,7 @@ public class RepDashboardFragment extends Fragment implements View.OnClickListen
             }
             if (token == WEEK_TOKEN && cursor.moveToFirst() && isAdded()) {
                 Week week = Week.fromCursor(cursor);
-                setValue(R.id.dashboardWeek, getString(R.string.dashboard_week, week.getWeek()));
+                setValue(R.id.dashboardWeek, getString(R.string.dashboard_week, week.getWeekNumber()));
                 startQuery(REPORT_TOKEN, null, CollatedActivityReportDbSchema.CONTENT_URI,
                         CollatedActivityReportDbSchema.Query.PROJECTION,
                         CollatedActivityReportDbSchema.Columns.PROFILE_ID + "=? and "

@@ -37,6 +37,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -89,6 +90,12 @@ public abstract class BaseNetworkService extends IntentService {
         HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT_MILLIS);
         try {
             HttpResponse response = client.execute(createRequest(operation));
+            if (response.getStatusLine().getStatusCode() != 200 && response.getEntity() != null) {
+                // An error's body is kept even where a subclass reads only the status.
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                operation.setResponseString(
+                        readString(AndroidHttpClient.getUngzippedContent(response.getEntity())));
+            }
             readResponseToOperation(response, operation);
         } catch (IOException e) {
             L.e(TAG, operation.getRequestUrl() + ": " + e);

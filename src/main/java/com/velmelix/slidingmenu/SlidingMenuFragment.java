@@ -24,6 +24,7 @@ import com.velmelix.aeva.BuildListFragment;
 import com.velmelix.aeva.CallListFragment;
 import com.velmelix.aeva.DemoListFragment;
 import com.velmelix.aeva.DemosTodayFragment;
+import com.velmelix.aeva.FacebookFragment;
 import com.velmelix.aeva.GroupedMessageFragment;
 import com.velmelix.aeva.LeadListFragment;
 import com.velmelix.aeva.MainActivity;
@@ -163,6 +164,9 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
             case R.id.menu_item_base_pay:
                 fragment = new BasePayFragment();
                 break;
+            case R.id.menu_item_facebook:
+                fragment = new FacebookFragment();
+                break;
             default:
                 break;
         }
@@ -234,6 +238,7 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
             }
             add(items, R.id.menu_item_profile, R.string.menu_profile, R.drawable.ic_menu_profile);
             add(items, R.id.menu_item_search, R.string.menu_search, R.drawable.ic_menu_search);
+            add(items, R.id.menu_item_facebook, R.string.facebook, R.drawable.ic_sourcebig_facebook_default);
             items.add(new SlidingMenuItem(0, "", 0));
             add(items, R.id.menu_item_feedback, R.string.menu_feedback, R.drawable.ic_menu_feedback);
             // An admin who masquerades as this user can go back to the admin session.

@@ -127,10 +127,14 @@ public class LeadJobTest {
         AppDriver.idle();
         View review = main.getLastFragment().getView();
         ListView list = (ListView) review.findViewById(R.id.listSourceToLead);
+        TextView title = (TextView) review.findViewById(R.id.actionBarTitle);
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
         AppDriver.press(review.findViewById(R.id.btnEdit));
         AppDriver.idle();
         AppDriver.press(row(list, "Bob Stone"));
         AppDriver.press(row(list, "Carl Park"));
+        AppDriver.idle();
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
         AppDriver.press(review.findViewById(R.id.btnMerge));
         AppDriver.idle();
         assertTrue(review.findViewById(R.id.undoLayout).isShown());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.velmelix.AevaTestRunner;
 import com.velmelix.AppDriver;
@@ -75,5 +76,7 @@ public class LoginJobTest {
         AppDriver.launch();
         MainActivity main = AppDriver.openMain();
         assertEquals(RepDashboardFragment.class, main.getLastFragment().getClass());
+        String week = ((TextView) main.findViewById(R.id.dashboardWeek)).getText().toString();
+        assertTrue(week, week.matches("Week \\d{1,2}"));
     }
 }

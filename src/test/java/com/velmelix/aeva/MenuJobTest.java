@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velmelix.AevaTestRunner;
 import com.velmelix.AppDriver;
@@ -33,9 +36,11 @@ public class MenuJobTest {
                 {"10000001", "rep12345"}, {"20000001", "manager12"}, {"30000001", "assist123"}, {"90000001", "admin1234"},
         };
         List<List<String>> expected = Arrays.asList(
-                Arrays.asList("RepDashboardFragment", "BuildListFragment", "SourceListFragment"),
-                Arrays.asList("RepDashboardFragment", "BuildListFragment", "SourceListFragment", "ManagerDashboardFragment"),
-                Arrays.asList("RepDashboardFragment", "BuildListFragment", "SourceListFragment", "ManagerDashboardFragment"),
+                Arrays.asList("RepDashboardFragment", "BuildListFragment", "SourceListFragment", "FacebookFragment"),
+                Arrays.asList("RepDashboardFragment", "BuildListFragment", "SourceListFragment", "ManagerDashboardFragment",
+                        "FacebookFragment"),
+                Arrays.asList("RepDashboardFragment", "BuildListFragment", "SourceListFragment", "ManagerDashboardFragment",
+                        "FacebookFragment"),
                 Arrays.asList("MasqueradeAdminFragment"));
         AppDriver.startServer();
         LoginActivity login = AppDriver.launchToLogin();
@@ -71,6 +76,20 @@ public class MenuJobTest {
             assertTrue(users[u][0] + " opened " + opened, opened.containsAll(expected.get(u)));
             login = AppDriver.logOut(main);
         }
+    }
+
+    /** J47: Log In on the Facebook screen asks the sign-in stand-in, which signs nobody in. */
+    @Test
+    public void facebookScreenShowsTheSignInAnswer() throws Exception {
+        AppDriver.startServer();
+        MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
+        View facebook = AppDriver.openMenuItem(main, 0, R.id.menu_item_facebook).getView();
+        Button login = (Button) facebook.findViewById(R.id.facebook_login_logout_btn);
+        AppDriver.press(login);
+        AppDriver.idle();
+        assertEquals(main.getString(R.string.login), login.getText().toString());
+        assertEquals(main.getString(R.string.unknown_user),
+                ((TextView) facebook.findViewById(R.id.facebook_user_name)).getText().toString());
     }
 
     /** The number of pages of the menu: one, or those of the menu pager of managers and assistants. */

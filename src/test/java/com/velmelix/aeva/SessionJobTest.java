@@ -131,6 +131,27 @@ public class SessionJobTest {
     }
 
     /**
+     * J6/J8: the account is turned off between syncs; the next sync's token check answers 488,
+     * and the sync logs the rep out with the server's reason.
+     */
+    @Test
+    public void inactiveUserIsLoggedOutAtTheNextSync() throws Exception {
+        AppDriver.startServer();
+        MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
+        String manager = AppDriver.serverLogin("20000001", "manager12");
+        AppDriver.serverCall("PUT", "api/1.0/batchProcess.json", manager, "{\"batchUpdateCommand\":{\"commands\":"
+                + "[{\"entityType\":\"Profile\",\"entityId\":\"p-rep\",\"changeCommands\":"
+                + "[{\"field\":\"active\",\"oldValue\":\"true\",\"newValue\":\"false\"}]}]}}");
+
+        AppDriver.nextSync();
+        assertTrue(main.isFinishing());
+        assertNull(PreferencesManager.getInstance().getString("token", null));
+        AppDriver.nextActivity(LoginActivity.class);
+        assertEquals("Your account is not active. Please contact your manager.",
+                AppDriver.dialogText(R.id.message));
+    }
+
+    /**
      * J9: with a newer app on the server, one version behind nags once a day (not again at the
      * next sync); more than one behind nags at every check.
      */
