@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.DayOfWeek;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -732,6 +733,38 @@ public final class BackendServer {
                 "SalesLevelCommissions", "Product", "ProductPricing", "MessageTemplate", "QualifyAges",
                 "QualifyIncomes", "QualifyLocations", "Occupation", "ZipCode"));
 
+        /** Types whose rows a rep's activity reports count, and those that his lead report counts. */
+        static final Set<String> ACTIVITY_TYPES = new HashSet<>(Arrays.asList("Call", "Demo", "RepDailyDemoGoal",
+                "CollatedPdiActivityReport"));
+        static final Set<String> LEAD_TYPES = new HashSet<>(Arrays.asList("Lead", "LeadSource"));
+        /** The counts of a CollatedActivityReport that are split by the star ranking of the lead. */
+        static final List<String> STARRED_COUNTS = Arrays.asList("calls", "reached", "scheduled", "demosScheduled",
+                "demosCompleted", "sales", "cpoReported", "leads");
+        /** The counts of a CollatedRepLeadsReport, in the order collateLeads keeps them. */
+        static final List<String> LEADS_REPORT_COUNTS = Arrays.asList("leadSources", "leadToProcess",
+                "qualified5StarLeads", "qualified4StarLeads", "qualified3StarLeads", "unknownLeads", "juiced",
+                "bestToCallFirst");
+        /**
+         * The counts that a report also keeps as PDI figures (pdiDemosScheduled ...): the same
+         * count, where a manager's CollatedPdiActivityReport of the day gives none instead.
+         */
+        static final List<String> PDI_COUNTS = Arrays.asList("demosScheduled", "demosCompleted", "sales", "cpoReported",
+                "leads", "goal", "demosCancelled");
+        /** Every count of a CollatedActivityReport that the server works out. */
+        static final List<String> REPORT_COUNTS = new ArrayList<>(Arrays.asList("demosRemaining", "demosCancelled", "goal"));
+
+        static {
+            for (String field : PDI_COUNTS) {
+                REPORT_COUNTS.add(pdi(field));
+            }
+            for (String field : STARRED_COUNTS) {
+                REPORT_COUNTS.add(field);
+                for (int stars = 1; stars <= 5; stars++) {
+                    REPORT_COUNTS.add(field + stars + "Star");
+                }
+            }
+        }
+
         /** A started sync: its pages of [type, entity] pairs, fixed when it started. */
         static final class SyncSession {
             final String startTimestamp;
@@ -930,6 +963,8 @@ public final class BackendServer {
          * row creates it. Answers a BatchResponse.
          */
         JsonObject applyBatch(JsonObject batch, String profileId) {
+            Set<String> activityOf = new HashSet<>();
+            Set<String> leadsOf = new HashSet<>();
             JsonArray createResults = new JsonArray();
             JsonArray updateResults = new JsonArray();
             JsonArray deleteResults = new JsonArray();
@@ -944,7 +979,10 @@ public final class BackendServer {
                         if (str(object.getAsJsonObject(), "profileId") == null) {
                             object.getAsJsonObject().addProperty("profileId", profileId);
                         }
-                        results.add(commandResult(put(type, object.getAsJsonObject(), profileId)));
+                        boolean wasLive = isLive(get(type, str(object.getAsJsonObject(), "id")));
+                        Row row = put(type, object.getAsJsonObject(), profileId);
+                        afterChange(row, wasLive, activityOf, leadsOf);
+                        results.add(commandResult(row));
                     }
                 }
                 createResults.add(withCommands(results));
@@ -957,6 +995,7 @@ public final class BackendServer {
                     throw new HttpError(400, "An update command needs entityType and entityId.");
                 }
                 Row row = get(type, id);
+                boolean wasLive = isLive(row);
                 if (row == null) {
                     JsonObject data = new JsonObject();
                     data.addProperty("id", id);
@@ -974,17 +1013,343 @@ public final class BackendServer {
                     }
                 }
                 touch(row);
+                afterChange(row, wasLive, activityOf, leadsOf);
                 JsonArray results = new JsonArray();
                 results.add(commandResult(row));
                 JsonObject result = withCommands(results);
                 result.addProperty("id", id);
                 (isTrue(row.data, "deleted") ? deleteResults : updateResults).add(result);
             }
+            for (String owner : activityOf) {
+                collateActivity(owner);
+            }
+            // Calls and demos also move leads in or out of the call list's groups.
+            leadsOf.addAll(activityOf);
+            for (String owner : leadsOf) {
+                collateLeads(owner);
+            }
             JsonObject response = new JsonObject();
             response.add("createCommandResults", createResults);
             response.add("updateCommandResults", updateResults);
             response.add("deleteCommandResults", deleteResults);
             return response;
+        }
+
+        static boolean isLive(Row row) {
+            return row != null && !isTrue(row.data, "deleted");
+        }
+
+        /**
+         * Notes whose reports a stored row changes; a HighFive that comes or goes raises or lowers
+         * its news-feed item's count, and the item goes out again at the next sync.
+         */
+        private void afterChange(Row row, boolean wasLive, Set<String> activityOf, Set<String> leadsOf) {
+            String owner = str(row.data, "profileId");
+            if (owner != null && ACTIVITY_TYPES.contains(row.type)) {
+                activityOf.add(owner);
+            } else if (owner != null && LEAD_TYPES.contains(row.type)) {
+                leadsOf.add(owner);
+            } else if ("HighFive".equals(row.type) && wasLive != isLive(row)) {
+                Row feed = get("Newsfeed", str(row.data, "feedId"));
+                if (feed != null) {
+                    JsonElement count = feed.data.get("hiFiveCount");
+                    int before = count == null || count.isJsonNull() ? 0 : count.getAsInt();
+                    feed.data.addProperty("hiFiveCount", before + (isLive(row) ? 1 : -1));
+                    touch(feed);
+                }
+            }
+        }
+
+        /**
+         * Works out the rep's CollatedActivityReport rows from his stored calls, demos and daily
+         * demo goals, keyed and counted as the app does on the rep's phone (UpdateReportHelper),
+         * then his office's rows as the sums of its reps' rows.
+         */
+        void collateActivity(String profileId) {
+            Row profile = profile(profileId);
+            if (profile == null) {
+                return;
+            }
+            Map<String, JsonObject> reports = new LinkedHashMap<>();
+            for (Row call : rows("Call")) {
+                if (isLive(call) && profileId.equals(str(call.data, "profileId"))) {
+                    int stars = stars(str(call.data, "ownerId"));
+                    String resolution = str(call.data, "resolution");
+                    for (JsonObject report : periods(reports, profile, str(call.data, "callDate"))) {
+                        add(report, "calls", 1, stars);
+                        // Every resolution but NotHome reaches the lead, as on the phone.
+                        if (!"NotHome".equals(resolution)) {
+                            add(report, "reached", 1, stars);
+                        }
+                        if ("Scheduled".equals(resolution)) {
+                            add(report, "scheduled", 1, stars);
+                        }
+                    }
+                }
+            }
+            for (Row demo : rows("Demo")) {
+                if (isLive(demo) && profileId.equals(str(demo.data, "profileId"))) {
+                    int stars = stars(str(demo.data, "leadId"));
+                    for (JsonObject report : periods(reports, profile, str(demo.data, "startTime"))) {
+                        add(report, "demosScheduled", 1, stars);
+                        if (isTrue(demo.data, "canceled")) {
+                            add(report, "demosCancelled", 1, 0);
+                            continue;
+                        }
+                        if (isTrue(demo.data, "occured")) {
+                            add(report, "demosCompleted", 1, stars);
+                        } else {
+                            add(report, "demosRemaining", 1, 0);
+                        }
+                        if (isTrue(demo.data, "sale")) {
+                            add(report, "sales", 1, stars);
+                        }
+                        add(report, "cpoReported", positive(demo.data, "reportedCPO"), stars);
+                        add(report, "leads", positive(demo.data, "leads"), stars);
+                    }
+                }
+            }
+            for (Row goal : rows("RepDailyDemoGoal")) {
+                if (isLive(goal) && profileId.equals(str(goal.data, "profileId")) && positive(goal.data, "demosGoal") > 0) {
+                    for (JsonObject report : periods(reports, profile, str(goal.data, "demoDate"))) {
+                        add(report, "goal", positive(goal.data, "demosGoal"), 0);
+                    }
+                }
+            }
+            Map<String, Row> pdiDays = new HashMap<>();
+            for (Row pdi : rows("CollatedPdiActivityReport")) {
+                if (isLive(pdi) && profileId.equals(str(pdi.data, "profileId"))) {
+                    pdiDays.merge(str(pdi.data, "week") + "/" + str(pdi.data, "day"), pdi,
+                            (a, b) -> a.changed >= b.changed ? a : b);
+                }
+            }
+            for (Row pdi : pdiDays.values()) {
+                for (Row week : rows("Week")) {
+                    if (str(week.data, "companyNumber").equals(str(profile.data, "companyNumber"))
+                            && str(week.data, "week").equals(str(pdi.data, "week"))) {
+                        // Noon of the PDI report's day, counted from the week's Tuesday.
+                        long noon = Long.parseLong(str(week.data, "startDate")) + (positive(pdi.data, "day") * 24 + 12) * 3600000L;
+                        List<JsonObject> levels = periods(reports, profile, String.valueOf(noon));
+                        for (String field : PDI_COUNTS) {
+                            if (pdi.data.get(field) != null && !pdi.data.get(field).isJsonNull()) {
+                                int change = positive(pdi.data, field) - positive(levels.get(0), pdi(field));
+                                for (JsonObject report : levels) {
+                                    report.addProperty(pdi(field), positive(report, pdi(field)) + change);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            storeReports(reports, "report:" + profileId + ":");
+
+            String officeId = str(profile.data, "officeId");
+            if (officeId == null) {
+                return;
+            }
+            Map<String, JsonObject> officeReports = new LinkedHashMap<>();
+            for (Row rep : rows("Profile")) {
+                String prefix = "report:" + str(rep.data, "id") + ":";
+                if (!officeId.equals(str(rep.data, "officeId"))) {
+                    continue;
+                }
+                for (Row row : rows("CollatedActivityReport")) {
+                    String id = str(row.data, "id");
+                    if (id.startsWith(prefix)) {
+                        // The app looks office rows up by officeId, with an empty profileId.
+                        JsonObject sum = officeReports.computeIfAbsent("report:" + officeId + ":" + id.substring(prefix.length()), key -> {
+                            JsonObject report = row.data.deepCopy();
+                            report.addProperty("id", key);
+                            report.addProperty("profileId", "");
+                            report.addProperty("officeId", officeId);
+                            for (String field : REPORT_COUNTS) {
+                                report.addProperty(field, 0);
+                            }
+                            return report;
+                        });
+                        for (String field : REPORT_COUNTS) {
+                            sum.addProperty(field, positive(sum, field) + positive(row.data, field));
+                        }
+                    }
+                }
+            }
+            storeReports(officeReports, "report:" + officeId + ":");
+        }
+
+        /**
+         * The rep's report rows of the time's day, week, month, campaign, year and career, made
+         * when missing: each level keeps its own key and every coarser one, from the company's
+         * week of that time, and the day (Tuesday 0 to Monday 6) in the office's time zone.
+         */
+        private List<JsonObject> periods(Map<String, JsonObject> reports, Row profile, String time) {
+            long millis = time == null || time.isEmpty() ? System.currentTimeMillis() : Long.parseLong(time);
+            Row office = get("Office", str(profile.data, "officeId"));
+            ZoneId zone = ZoneId.of(office == null ? "UTC" : str(office.data, "timeZone"));
+            int day = (Instant.ofEpochMilli(millis).atZone(zone).getDayOfWeek().getValue() + 5) % 7;
+            JsonObject week = new JsonObject();
+            for (Row row : rows("Week")) {
+                if (str(row.data, "companyNumber").equals(str(profile.data, "companyNumber"))
+                        && Long.parseLong(str(row.data, "startDate")) <= millis
+                        && Long.parseLong(str(row.data, "endDate")) > millis) {
+                    week = row.data;
+                }
+            }
+            int[] keys = {day, positive(week, "week"), positive(week, "monthNumber"), positive(week, "campaignNumber"),
+                    positive(week, "yearNumber")};
+            String[] names = {"day", "week", "month", "campaign", "year"};
+            String[] types = {"DAY", "WEEK", "MONTH", "CAMPAIGN", "YEAR", "CAREER"};
+            List<JsonObject> levels = new ArrayList<>();
+            for (int level = 0; level < types.length; level++) {
+                StringBuilder id = new StringBuilder("report:" + str(profile.data, "id") + ":" + types[level]);
+                for (int key = level; key < keys.length; key++) {
+                    id.append('-').append(keys[key]);
+                }
+                final int first = level;
+                final String type = types[level];
+                levels.add(reports.computeIfAbsent(id.toString(), k -> {
+                    JsonObject report = new JsonObject();
+                    report.addProperty("id", k);
+                    report.addProperty("profileId", str(profile.data, "id"));
+                    report.addProperty("reportType", type);
+                    for (int key = first; key < keys.length; key++) {
+                        report.addProperty(names[key], keys[key]);
+                    }
+                    for (String field : REPORT_COUNTS) {
+                        report.addProperty(field, 0);
+                    }
+                    report.addProperty("deleted", false);
+                    return report;
+                }));
+            }
+            return levels;
+        }
+
+        /**
+         * Works out the rep's CollatedRepLeadsReport row from his leads and lead sources, with the
+         * rules of the app's source list, lead list and call list groups (StoreReaderHelper): a
+         * qualified lead counts in a group while it has no call answered NotInterested and its
+         * latest demo, if any, was deleted without being held or cancelled. Leads that the phone
+         * only hides still count here.
+         */
+        void collateLeads(String profileId) {
+            Set<String> contacts = new HashSet<>();
+            Set<String> referrers = new HashSet<>();
+            for (String type : LEAD_TYPES) {
+                for (Row row : rows(type)) {
+                    contacts.add(str(row.data, "id"));
+                    if ("Lead".equals(type) && str(row.data, "referredById") != null) {
+                        referrers.add(str(row.data, "referredById"));
+                    }
+                }
+            }
+            Set<String> notInterested = new HashSet<>();
+            for (Row call : rows("Call")) {
+                if ("NotInterested".equals(str(call.data, "resolution"))) {
+                    notInterested.add(str(call.data, "ownerId"));
+                }
+            }
+            Map<String, Row> latestDemo = new HashMap<>();
+            for (Row demo : rows("Demo")) {
+                latestDemo.merge(str(demo.data, "leadId"), demo, (a, b) -> a.changed >= b.changed ? a : b);
+            }
+            int[] counts = new int[LEADS_REPORT_COUNTS.size()];
+            for (Row source : rows("LeadSource")) {
+                String id = str(source.data, "id");
+                if (isLive(source) && profileId.equals(str(source.data, "profileId")) && !id.equals(profileId)
+                        && !referrers.contains(id) && !isTrue(source.data, "unprocessed")) {
+                    counts[0]++;
+                }
+            }
+            for (Row lead : rows("Lead")) {
+                if (!isLive(lead) || !profileId.equals(str(lead.data, "profileId"))) {
+                    continue;
+                }
+                JsonObject data = lead.data;
+                Row demo = latestDemo.get(str(data, "id"));
+                if (!isTrue(data, "qualified")) {
+                    if (contacts.contains(str(data, "referredById"))) {
+                        counts[1]++;
+                    }
+                } else if (!isTrue(data, "callback") && !notInterested.contains(str(data, "id")) && (demo == null
+                        || isTrue(demo.data, "deleted") && !isTrue(demo.data, "canceled") && !isTrue(demo.data, "occured"))) {
+                    boolean unknown = isTrue(data, "unknown");
+                    boolean juiced = isTrue(data, "juiced");
+                    int stars = positive(data, "qualifiedRanking");
+                    if (unknown) {
+                        counts[5]++;
+                    } else if (juiced) {
+                        counts[6]++;
+                    } else if (isTrue(data, "bestToCall")) {
+                        counts[7]++;
+                    } else if (stars >= 3 && stars <= 5) {
+                        counts[7 - stars]++;
+                    }
+                }
+            }
+            JsonObject report = new JsonObject();
+            report.addProperty("id", "leads-report:" + profileId);
+            report.addProperty("profileId", profileId);
+            for (int i = 0; i < counts.length; i++) {
+                report.addProperty(LEADS_REPORT_COUNTS.get(i), counts[i]);
+            }
+            report.addProperty("deleted", false);
+            Row stored = get("CollatedRepLeadsReport", str(report, "id"));
+            if (stored == null || !stored.data.equals(report)) {
+                put("CollatedRepLeadsReport", report, null);
+            }
+        }
+
+        /**
+         * Adds n to the report's field, to its PDI figure and, for a lead of 1 to 5 stars, to its
+         * per-star field.
+         */
+        private static void add(JsonObject report, String field, int n, int stars) {
+            report.addProperty(field, positive(report, field) + n);
+            if (PDI_COUNTS.contains(field)) {
+                report.addProperty(pdi(field), positive(report, pdi(field)) + n);
+            }
+            if (stars >= 1 && stars <= 5 && STARRED_COUNTS.contains(field)) {
+                add(report, field + stars + "Star", n, 0);
+            }
+        }
+
+        /** The name of a count's PDI figure: demosScheduled gives pdiDemosScheduled. */
+        private static String pdi(String field) {
+            return "pdi" + Character.toUpperCase(field.charAt(0)) + field.substring(1);
+        }
+
+        /** The field's number where it is above zero, else 0. */
+        private static int positive(JsonObject object, String field) {
+            JsonElement value = object.get(field);
+            return value == null || value.isJsonNull() ? 0 : Math.max(0, value.getAsInt());
+        }
+
+        /** The star ranking of a lead, 0 when unknown. */
+        private int stars(String leadId) {
+            Row lead = get("Lead", leadId);
+            return lead == null ? 0 : positive(lead.data, "qualifiedRanking");
+        }
+
+        /**
+         * Stores the computed rows whose figures changed; an earlier computed row of the same
+         * owner that has no activity any more goes back to zero.
+         */
+        private void storeReports(Map<String, JsonObject> reports, String prefix) {
+            for (Row row : rows("CollatedActivityReport")) {
+                if (str(row.data, "id").startsWith(prefix) && !reports.containsKey(str(row.data, "id"))) {
+                    JsonObject zero = row.data.deepCopy();
+                    for (String field : REPORT_COUNTS) {
+                        zero.addProperty(field, 0);
+                    }
+                    reports.put(str(row.data, "id"), zero);
+                }
+            }
+            for (JsonObject report : reports.values()) {
+                Row stored = get("CollatedActivityReport", str(report, "id"));
+                if (stored == null || !stored.data.equals(report)) {
+                    put("CollatedActivityReport", report, null);
+                }
+            }
         }
 
         private static JsonArray commands(JsonObject batch, String name) {

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 public class CallJobTest {
 
     /** The rep's other device adds a qualified lead with a cell number; flags as JSON fields. */
-    private static void addLead(String token, String id, String name, int stars, String flags) throws Exception {
+    static void addLead(String token, String id, String name, int stars, String flags) throws Exception {
         String lead = "{\"id\":\"" + id + "\",\"profileId\":\"p-rep\",\"name\":\"" + name + "\",\"firstName\":\""
                 + name.split(" ")[0] + "\",\"lastName\":\"" + name.split(" ")[1] + "\",\"qualified\":true,"
                 + "\"qualifiedRanking\":" + stars + ",\"unknown\":false,\"juiced\":false,\"bestToCall\":false,"
@@ -135,12 +135,14 @@ public class CallJobTest {
 
     /** The day-time leads, the screen below the call screen. */
     private FilteredLeadListActivity dayTimeLeads;
+    /** The rep's home, below the lists. */
+    private MainActivity main;
 
     /** A rep logged in whose other device added the day-time lead Dora Day: her call screen. */
     private CallProspectActivity callScreenOfDora() throws Exception {
         AppDriver.startServer();
         addLead(AppDriver.serverLogin("10000001", "rep12345"), "lead-day", "Dora Day", 5, "\"dayTime\":true,");
-        MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
+        main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
         dayTimeLeads = openCategory(main, "DAY TIME");
         return open(dayTimeLeads, "Dora Day");
     }
@@ -283,7 +285,9 @@ public class CallJobTest {
     /**
      * J21: after the call the rep sets a web demo at a zip code picked from the search, and puts
      * it in the phone's calendar (reminders an hour and five minutes before): the demo is stored,
-     * the call screen closes, and the demo reaches the server at once.
+     * the call screen closes, and the demo reaches the server at once. The server counts the call
+     * and the demo in the rep's and office's reports: after his sync the manager's dashboard shows
+     * today's call, and the rep's week view the demo.
      */
     @Test
     public void webDemoSetOnTheCallGoesToTheCalendar() throws Exception {
@@ -315,6 +319,17 @@ public class CallJobTest {
         JsonObject onServer = AppDriver.serverEntity(AppDriver.serverLogin("10000001", "rep12345"), "Demo", demos.get(0));
         assertEquals("online_demo 62702 12 Oak Street", onServer.get("demoType").getAsString() + " "
                 + onServer.get("zipCode").getAsString() + " " + onServer.get("address").getAsString());
+
+        AppDriver.nextSync();
+        MainActivity manager = AppDriver.logIn(AppDriver.logOut(main), "20000001", "manager12");
+        View today = manager.getLastFragment().getView();
+        assertEquals("|1||1||1|", text(today.findViewById(R.id.calls).findViewById(R.id.value))
+                + text(today.findViewById(R.id.reached).findViewById(R.id.value))
+                + text(today.findViewById(R.id.scheduled).findViewById(R.id.value)));
+        WeekJobTest.openFromPdiList(manager, R.id.reportLayout);
+        WeekViewActivity weekView = AppDriver.nextActivity(WeekViewActivity.class);
+        View total = ((ListView) weekView.findViewById(R.id.weekView)).getChildAt(0);
+        assertEquals("|1|", text(total.findViewById(R.id.scheduled)));
     }
 
     /**

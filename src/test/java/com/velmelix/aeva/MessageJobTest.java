@@ -167,7 +167,8 @@ public class MessageJobTest {
 
     /**
      * J33: the manager shares an item of the office's news feed; the rep sees it, marked read,
-     * and high-fives it; the high five shows who gave it and reaches the server.
+     * and high-fives it; the high five shows who gave it and reaches the server, and the manager's
+     * feed counts it.
      */
     @Test
     public void managerSharesAFeedItemThatTheRepHighFives() throws Exception {
@@ -199,6 +200,10 @@ public class MessageJobTest {
             readBy.add(read.get("profileId").getAsString());
         }
         assertTrue(readBy.toString(), readBy.contains("p-rep"));
+
+        main = AppDriver.logIn(AppDriver.logOut(main), "20000001", "manager12");
+        feed = AppDriver.openMenuItem(main, 1, R.id.menu_item_news_feed).getView();
+        assertEquals("1", ((TextView) feed.findViewById(R.id.hiFiveCount)).getText().toString());
     }
 
     /**

@@ -163,20 +163,25 @@ public class WeekJobTest {
         assertEquals("3,500", text(tapTab(screen, R.id.indicator, R.id.pager, 5), R.id.callsCount));
     }
 
-    /** J41: the manager opens a rep's info from the PDI list, then the rep's lead pipeline. */
+    /**
+     * J41: the manager opens a rep's info from the PDI list, then the rep's lead pipeline, which
+     * the server counts from the rep's leads.
+     */
     @Test
     public void managerSeesRepsLeadPipeline() throws Exception {
         AppDriver.startServer();
-        AppDriver.serverCreate(AppDriver.serverLogin("10000001", "rep12345"), "CollatedRepLeadsReport",
-                "{\"id\":\"crlr-rep\",\"profileId\":\"p-rep\",\"leadSources\":3,\"leadToProcess\":12,\"qualified5StarLeads\":2,"
-                + "\"qualified4StarLeads\":3,\"qualified3StarLeads\":4,\"juiced\":1,\"bestToCallFirst\":5,\"unknownLeads\":6}");
+        String rep = AppDriver.serverLogin("10000001", "rep12345");
+        CallJobTest.addLead(rep, "lead-five", "Fay Five", 5, "");
+        CallJobTest.addLead(rep, "lead-four", "Flo Four", 4, "");
+        CallJobTest.addLead(rep, "lead-juiced", "Jo Juice", 5, "\"juiced\":true,");
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
         openFromPdiList(main, R.id.profileLayout);
         RepInfoActivity info = AppDriver.nextActivity(RepInfoActivity.class);
         AppDriver.press(info.findViewById(R.id.leadPipeline));
         LeadPipelineActivity pipeline = AppDriver.nextActivity(LeadPipelineActivity.class);
         Map<String, String> counts = rowTexts((ListView) pipeline.findViewById(R.id.list), R.id.txtCategoryName, R.id.txtCount);
-        assertEquals("9", counts.get(pipeline.getString(R.string.qualified_leads).toUpperCase()));
+        assertEquals("2", counts.get(pipeline.getString(R.string.qualified_leads).toUpperCase()));
+        assertEquals("1", counts.get(pipeline.getString(R.string.juiced).toUpperCase()));
     }
 
     /**
@@ -263,7 +268,7 @@ public class WeekJobTest {
     }
 
     /** Opens the PDI list from the manager's menu and taps a part of Riley Reed's row. */
-    private static void openFromPdiList(MainActivity main, int partId) throws Exception {
+    static void openFromPdiList(MainActivity main, int partId) throws Exception {
         View pdi = AppDriver.openMenuItem(main, 1, R.id.menu_item_pdi).getView();
         ListView reps = (ListView) tapTab(pdi, R.id.indicator, R.id.pager, 0);
         for (int i = 0; i < reps.getCount(); i++) {
