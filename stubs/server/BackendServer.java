@@ -1293,10 +1293,7 @@ public final class BackendServer {
                 report.addProperty(LEADS_REPORT_COUNTS.get(i), counts[i]);
             }
             report.addProperty("deleted", false);
-            Row stored = get("CollatedRepLeadsReport", str(report, "id"));
-            if (stored == null || !stored.data.equals(report)) {
-                put("CollatedRepLeadsReport", report, null);
-            }
+            putIfChanged("CollatedRepLeadsReport", report);
         }
 
         /**
@@ -1345,10 +1342,15 @@ public final class BackendServer {
                 }
             }
             for (JsonObject report : reports.values()) {
-                Row stored = get("CollatedActivityReport", str(report, "id"));
-                if (stored == null || !stored.data.equals(report)) {
-                    put("CollatedActivityReport", report, null);
-                }
+                putIfChanged("CollatedActivityReport", report);
+            }
+        }
+
+        /** Stores a computed row only when it differs from the stored one, so only changes are sent. */
+        private void putIfChanged(String type, JsonObject object) {
+            Row stored = get(type, str(object, "id"));
+            if (stored == null || !stored.data.equals(object)) {
+                put(type, object, null);
             }
         }
 
