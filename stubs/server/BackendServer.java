@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -896,7 +897,8 @@ public final class BackendServer {
          * for a manager or assistant, every profile of the office; of Office, the user's office; of any
          * other type, the rows whose profileId, ownerId or toProfileId is the user's profile id or that
          * the user created, the rows whose officeId is the user's office, and for a manager or
-         * assistant the rows that belong in the same way to any profile of the office.
+         * assistant the rows that belong in the same way to any profile of the office. A news-feed
+         * read mark goes only to its own profile; a high five goes to everyone who gets its item.
          */
         boolean isVisible(Row row, Row profile, Set<String> team) {
             String officeId = str(profile.data, "officeId");
@@ -905,6 +907,11 @@ public final class BackendServer {
                     return team.contains(str(row.data, "id"));
                 case "Office":
                     return str(row.data, "id").equals(officeId);
+                case "NewsFeedItemRead":
+                    return belongsTo(row, Collections.singleton(str(profile.data, "id")));
+                case "HighFive":
+                    Row feed = get("Newsfeed", str(row.data, "feedId"));
+                    return belongsTo(row, team) || (feed != null && isVisible(feed, profile, team));
                 default:
                     return REFERENCE_TYPES.contains(row.type) || belongsTo(row, team)
                             || (officeId != null && officeId.equals(str(row.data, "officeId")));

@@ -131,6 +131,8 @@ public class LeadJobTest {
         assertEquals(0, title.getLayout().getEllipsisCount(0));
         AppDriver.press(review.findViewById(R.id.btnEdit));
         AppDriver.idle();
+        assertEquals("Merge or Delete", title.getLayout().getText().toString());
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
         AppDriver.press(row(list, "Bob Stone"));
         AppDriver.press(row(list, "Carl Park"));
         AppDriver.idle();

@@ -166,9 +166,10 @@ public class MessageJobTest {
     }
 
     /**
-     * J33: the manager shares an item of the office's news feed; the rep sees it, marked read,
-     * and high-fives it; the high five shows who gave it and reaches the server, and the manager's
-     * feed counts it.
+     * J33: the manager, whose title counts the office's items that he has not read (the rep's read
+     * marks aside), shares one; the rep sees it, marked read, and high-fives it; the high five
+     * shows who gave it and reaches the server, and the manager's feed counts it. The manager's
+     * high five of it reaches the rep's list of who gave one.
      */
     @Test
     public void managerSharesAFeedItemThatTheRepHighFives() throws Exception {
@@ -177,9 +178,12 @@ public class MessageJobTest {
         AppDriver.serverCreate(manager, "Newsfeed", "{\"id\":\"feed-1\",\"profileId\":\"p-rep-new\","
                 + "\"officeId\":\"office-1\",\"senderName\":\"Nora Newman\",\"feedType\":\"Sale\",\"message\":\"Nora sold her first set\","
                 + "\"dateTime\":\"" + System.currentTimeMillis() + "\",\"hiFiveCount\":0,\"shared\":false,\"deleted\":false}");
-        MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
+        MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
+        AppDriver.openMenuItem(main, 0, R.id.menu_item_news_feed);
+        AppDriver.nextSync();
+        main = AppDriver.logIn(AppDriver.logOut(main), "20000001", "manager12");
         View feed = AppDriver.openMenuItem(main, 1, R.id.menu_item_news_feed).getView();
-        assertTrue(texts(feed).toString(), texts(feed).containsAll(Arrays.asList("Nora Newman", "Nora sold her first set")));
+        assertTrue(texts(feed).toString(), texts(feed).containsAll(Arrays.asList("News Feed (4)", "Nora Newman", "Nora sold her first set")));
         AppDriver.press(feed.findViewById(R.id.shareButton));
         AppDriver.runServices();
         AppDriver.nextSync();
@@ -196,7 +200,7 @@ public class MessageJobTest {
         AppDriver.nextSync();
         assertEquals("p-rep", AppDriver.serverEntities(manager, "HighFive").get(0).get("profileId").getAsString());
         List<String> readBy = new ArrayList<>();
-        for (JsonObject read : AppDriver.serverEntities(manager, "NewsFeedItemRead")) {
+        for (JsonObject read : AppDriver.serverEntities(AppDriver.serverLogin("10000001", "rep12345"), "NewsFeedItemRead")) {
             readBy.add(read.get("profileId").getAsString());
         }
         assertTrue(readBy.toString(), readBy.contains("p-rep"));
@@ -204,6 +208,13 @@ public class MessageJobTest {
         main = AppDriver.logIn(AppDriver.logOut(main), "20000001", "manager12");
         feed = AppDriver.openMenuItem(main, 1, R.id.menu_item_news_feed).getView();
         assertEquals("1", ((TextView) feed.findViewById(R.id.hiFiveCount)).getText().toString());
+        AppDriver.press(feed.findViewById(R.id.hiFiveText));
+        AppDriver.nextSync();
+
+        main = AppDriver.logIn(AppDriver.logOut(main), "10000001", "rep12345");
+        feed = AppDriver.openMenuItem(main, 0, R.id.menu_item_news_feed).getView();
+        AppDriver.press(feed.findViewById(R.id.hiFiveCount));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(Arrays.asList("Riley Reed", "Morgan Manley")));
     }
 
     /**
