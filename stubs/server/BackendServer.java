@@ -1169,10 +1169,7 @@ public final class BackendServer {
                             report.addProperty("id", key);
                             report.addProperty("profileId", "");
                             report.addProperty("officeId", officeId);
-                            for (String field : REPORT_COUNTS) {
-                                report.addProperty(field, 0);
-                            }
-                            return report;
+                            return zeroCounts(report);
                         });
                         for (String field : REPORT_COUNTS) {
                             sum.addProperty(field, positive(sum, field) + positive(row.data, field));
@@ -1221,11 +1218,8 @@ public final class BackendServer {
                     for (int key = first; key < keys.length; key++) {
                         report.addProperty(names[key], keys[key]);
                     }
-                    for (String field : REPORT_COUNTS) {
-                        report.addProperty(field, 0);
-                    }
                     report.addProperty("deleted", false);
-                    return report;
+                    return zeroCounts(report);
                 }));
             }
             return levels;
@@ -1317,6 +1311,14 @@ public final class BackendServer {
             }
         }
 
+        /** Sets every count of the activity report to 0 and gives the report back. */
+        private static JsonObject zeroCounts(JsonObject report) {
+            for (String field : REPORT_COUNTS) {
+                report.addProperty(field, 0);
+            }
+            return report;
+        }
+
         /** The name of a count's PDI figure: demosScheduled gives pdiDemosScheduled. */
         private static String pdi(String field) {
             return "pdi" + Character.toUpperCase(field.charAt(0)) + field.substring(1);
@@ -1341,11 +1343,7 @@ public final class BackendServer {
         private void storeReports(Map<String, JsonObject> reports, String prefix) {
             for (Row row : rows("CollatedActivityReport")) {
                 if (str(row.data, "id").startsWith(prefix) && !reports.containsKey(str(row.data, "id"))) {
-                    JsonObject zero = row.data.deepCopy();
-                    for (String field : REPORT_COUNTS) {
-                        zero.addProperty(field, 0);
-                    }
-                    reports.put(str(row.data, "id"), zero);
+                    reports.put(str(row.data, "id"), zeroCounts(row.data.deepCopy()));
                 }
             }
             for (JsonObject report : reports.values()) {
