@@ -55,6 +55,7 @@ public class BasePayAdapter extends CursorAdapter {
             profileCursor.moveToFirst();
             basePayProfile = Profile.fromCursor(profileCursor);
         }
+        if (profileCursor != null) profileCursor.close();
         // Ends up as a formatDouble string, e.g. 250.0 becomes "$250".
         double p = Double.parseDouble("" + basePayProfile.getBasePayAmount());
         String s = "" + p;
@@ -79,6 +80,7 @@ public class BasePayAdapter extends CursorAdapter {
             } while (demoCursor.moveToNext());
             numDemoQualified = "" + qualifiedCount;
         }
+        if (demoCursor != null) demoCursor.close();
 
         // newView always sets this tag, so every view reaching bindView carries a ViewHolder.
         ViewHolder viewHolder = (ViewHolder) view.getTag();
