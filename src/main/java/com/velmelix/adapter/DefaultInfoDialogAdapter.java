@@ -2,6 +2,7 @@ package com.velmelix.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class DefaultInfoDialogAdapter extends BaseAdapter implements ListAdapter
 		holder.text.setText(activity.getText(infoDialogItem.getTextResId()));
 		// 0 skips resizing. getDimension returns a value already scaled to pixels for the device.
 		if(textSizeDimensId!=0)
-			holder.text.setTextSize(activity.getResources().getDimension(textSizeDimensId));
+			holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(textSizeDimensId));
 		return convertView;
 	}
 	
