@@ -98,7 +98,7 @@ public class DemosTodayAdapter extends BaseAdapter {
     // a new group starts when the hour of day differs from the previous demo
     private boolean isNewGroup(int position) {
 
-        // Only HOUR_OF_DAY in the default time zone is compared, so demos at 9:10 and 9:50 share a
+        // Only HOUR_OF_DAY in the office time zone is compared, so demos at 9:10 and 9:50 share a
         // group. Position must be 1 or more, and both start times must be decimal millisecond
         // strings, or parseLong throws.
         boolean result = false;
@@ -106,10 +106,10 @@ public class DemosTodayAdapter extends BaseAdapter {
         Demo prevDemo = getItem(position - 1);
         Demo demo = getItem(position);
 
-        Calendar prevDemoCal = Calendar.getInstance();
+        Calendar prevDemoCal = Calendar.getInstance(timeHeaderFormat.getTimeZone());
         prevDemoCal.setTimeInMillis(Long.parseLong(prevDemo.getStartTime()));
 
-        Calendar curDemoCal = Calendar.getInstance();
+        Calendar curDemoCal = Calendar.getInstance(timeHeaderFormat.getTimeZone());
         curDemoCal.setTimeInMillis(Long.parseLong(demo.getStartTime()));
 
         int prevDay = prevDemoCal.get(Calendar.HOUR_OF_DAY);
