@@ -128,9 +128,10 @@ public class LiveSearchAdapter extends CursorAdapter {
 				view.setTag(R.id.search_name, cursor.getString(4));
 				((TextView) view.findViewById(R.id.txtSourceName)).setText(getSpannedName(cursor.getString(4)));
 			} else {
-				String managerName = getSpannedName(cursor.getString(22)) + " " + getSpannedName(cursor.getString(20));
+				SpannableStringBuilder managerName = getSpannedName(cursor.getString(22)).append(" ")
+						.append(getSpannedName(cursor.getString(20)));
 				view.setTag(cursor.getString(31));
-				view.setTag(R.id.search_name, managerName);
+				view.setTag(R.id.search_name, managerName.toString());
 				((TextView) view.findViewById(R.id.txtSourceName)).setText(managerName);
 			}
 			break;
@@ -241,7 +242,9 @@ public class LiveSearchAdapter extends CursorAdapter {
 			break;
 
 		case MANAGER_REP_SEARCH:
-			name = cursor.getString(22) + " " + cursor.getString(20);
+			String firstName = cursor.getString(22);
+			String lastName = cursor.getString(20);
+			name = (TextUtils.isEmpty(firstName) ? "" : firstName + " ") + (TextUtils.isEmpty(lastName) ? "" : lastName);
 			break;
 
 		case NOTIFICATION_CODE_SEARCH:
