@@ -462,6 +462,7 @@ public class LoginPagerAdapter extends PagerAdapter implements TitleProvider, On
 				} else {
 					new ErrorDialog(activity, Html.fromHtml(activity.getString(R.string.unknown_login_error)));
 					vectorLoginBtn.setEnabled(true);
+					traineeLoginBtn.setEnabled(true);
 				}
 			}
 		} else {
