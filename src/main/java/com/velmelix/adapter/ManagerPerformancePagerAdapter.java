@@ -342,7 +342,11 @@ public class ManagerPerformancePagerAdapter extends PagerAdapter implements Titl
         getDayReport(getPageIdByType(PerformancePage.PageType.DAY),week, officeDay);
         getWeekReport(getPageIdByType(PerformancePage.PageType.WEEK),week);
         getMonthReport(getPageIdByType(PerformancePage.PageType.MONTH),week);
-        getYearReport(getPageIdByType(PerformancePage.PageType.YTD), week);
+        if (year.getSelectedItem() != null) {
+            getYearReport(getPageIdByType(PerformancePage.PageType.YTD), year.getSelectedItem().toString());
+        } else {
+            getYearReport(getPageIdByType(PerformancePage.PageType.YTD), week);
+        }
         getCampaignReport(getPageIdByType(PerformancePage.PageType.CAMP), week);
         getAllTimeReport(getPageIdByType(PerformancePage.PageType.CAREER), week);
 
@@ -437,8 +441,8 @@ public class ManagerPerformancePagerAdapter extends PagerAdapter implements Titl
                             officeLoaded = true;
 
                             getAllReports();
-                            cursor.close();
                         }
+                        cursor.close();
                         break;
 
                     case 360: // collated report for a page
@@ -458,6 +462,29 @@ public class ManagerPerformancePagerAdapter extends PagerAdapter implements Titl
                                 // check sends such a cursor to the plain parser instead of reading
                                 // star columns that are not there.
                                 if (hasStarRankingFilter && cursor.getColumnCount() == CollatedActivityReportDbSchema.QueryWithStars.PROJECTION.length){
+                                    if (data.getInt(PAGE_ID) == 5){// all time
+                                        int calls = 0;
+                                        int reached = 0;
+                                        int scheduled = 0;
+                                        int demosScheduled = 0;
+                                        int demosCompleted = 0;
+                                        int sales = 0;
+                                        int cpoReported = 0;
+                                        int leads = 0;
+                                        do {
+                                            CollatedActivityReport yearReport = CollatedActivityReport.fromCursorWithStars(cursor, false);
+                                            calls += yearReport.getCallsBetweenRating(minRating, maxRating);
+                                            reached += yearReport.getReachedBetweenRating(minRating, maxRating);
+                                            scheduled += yearReport.getScheduledBetweenRating(minRating, maxRating);
+                                            demosScheduled += yearReport.getDemosScheduledBetweenRating(minRating, maxRating);
+                                            demosCompleted += yearReport.getDemosCompletedBetweenRating(minRating, maxRating);
+                                            sales += yearReport.getSalesBetweenRating(minRating, maxRating);
+                                            cpoReported += yearReport.getCpoReportedBetweenRating(minRating, maxRating);
+                                            leads += yearReport.getLeadsBetweenRating(minRating, maxRating);
+                                        } while (cursor.moveToNext());
+                                        phoneView.setData(calls, reached, scheduled);
+                                        demoView.setData(demosScheduled, demosCompleted, sales, cpoReported, leads);
+                                    } else {
                                     CollatedActivityReport report = CollatedActivityReport.fromCursorWithStars(cursor, false);
                                     phoneView.setData(
                                             report.getCallsBetweenRating(minRating, maxRating),
@@ -472,6 +499,7 @@ public class ManagerPerformancePagerAdapter extends PagerAdapter implements Titl
                                             report.getCpoReportedBetweenRating(minRating, maxRating),
                                             report.getLeadsBetweenRating(minRating, maxRating)
                                     );
+                                    }
                                 } else {
                                     int pageId = data.getInt(PAGE_ID);
                                     // Page 5 is CAREER. Its cursor holds one YEAR row per year, so
@@ -528,8 +556,8 @@ public class ManagerPerformancePagerAdapter extends PagerAdapter implements Titl
                                 demoView.calculateRation();
 
                             }
-                            cursor.close();
                         }
+                        cursor.close();
                 }
             }
         }
