@@ -181,8 +181,10 @@ public class MasqueradeAdapter extends BaseAdapter{
 
 	}
 
-	private void setPhotoFromUrl(String url) {
+	private void setPhotoFromUrl(final String url) {
 		if (url != null) {
+			final ViewHolder rowHolder = holder;
+			rowHolder.photoImage.setTag(url);
 			startProgress();
 			ImageLoader.getInstance().LoadBitmap(url, new ImageLoader.OnFetchCompleteListener() {
 				@Override
@@ -192,6 +194,10 @@ public class MasqueradeAdapter extends BaseAdapter{
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!url.equals(rowHolder.photoImage.getTag())) {
+								return;
+							}
+							holder = rowHolder;
 							MasqueradeAdapter.this.setUserPhoto(result);
 							MasqueradeAdapter.this.stopProgress();
 						}
