@@ -212,6 +212,11 @@ public class PdiListAdapter extends BaseAdapter {
             // shown as "$1,500".
             holder.cpo.setText(String.format(Locale.US, "$%,d", collatedReport.getCpoReported()));
             holder.leads.setText(String.format(Locale.US, "%,d", collatedReport.getLeads()));
+        } else {
+            holder.goal.setText("");
+            holder.done.setText("");
+            holder.cpo.setText("");
+            holder.leads.setText("");
         }
         // A red call icon marks a rep whose profile reports an attempted check-in.
         if (profile.getTriedToCheckIn()) {
