@@ -337,6 +337,9 @@ public class RepPerformancePagerAdapter extends PagerAdapter implements TitlePro
             if (c != null && c.getCount() > 0) {
                 years.add(String.valueOf(calendar.get(Calendar.YEAR) - i));
             }
+            if (c != null) {
+                c.close();
+            }
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.item_spinner_big_font, years);
@@ -375,6 +378,9 @@ public class RepPerformancePagerAdapter extends PagerAdapter implements TitlePro
                         officeLoaded = true;
                         getDayReport(getPageIdByType(PerformancePage.PageType.DAY), week, officeDay);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     break;
                 case 140:
                     if (cursor != null && cursor.getCount() > 0) {
@@ -385,6 +391,8 @@ public class RepPerformancePagerAdapter extends PagerAdapter implements TitlePro
                         getOffice();
                         weekLoaded = true;
                         getAllReports();
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
                     break;
@@ -423,7 +431,7 @@ public class RepPerformancePagerAdapter extends PagerAdapter implements TitlePro
                             demoStatsView.calculateRation();
                         }
                         cursor.close();
-                    } else if (cursor.getCount() == 0) {
+                    } else if (cursor != null && cursor.getCount() == 0) {
                         Bundle bundle = (Bundle) cookie;
 
                         if (bundle != null) {
@@ -436,7 +444,7 @@ public class RepPerformancePagerAdapter extends PagerAdapter implements TitlePro
                             demoStatsView.setData(0, 0, 0, 0, 0);
                             demoStatsView.calculateRation();
                         }
-
+                        cursor.close();
                     }
                     break;
             }
