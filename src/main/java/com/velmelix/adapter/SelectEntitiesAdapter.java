@@ -273,7 +273,7 @@ public class SelectEntitiesAdapter extends CursorAdapter implements View.OnClick
             return strBuilder;
         }
         // build spannable from source
-        return new SpannableStringBuilder(source);
+        return new SpannableStringBuilder(source == null ? "" : source);
     }
 
     public interface EntityListener {
