@@ -363,7 +363,7 @@ public class SourceOrLeadAdapter extends CursorAdapter implements
 			return strBuilder;
 		}
 		// build spannable from source
-		return new SpannableStringBuilder(source);
+		return new SpannableStringBuilder(source == null ? "" : source);
 	}
 
 	public void setSelectedLeadsIds(ArrayList<String> selectedLeadsIds) {
