@@ -122,6 +122,9 @@ public class SourceToLeadPagerAdapter extends PagerAdapter implements
                 .findViewById(R.id.listSourceToLead);
         SourceToLeadAdapter customListAdapter = (SourceToLeadAdapter) listSourceToLead
                 .getAdapter();
+        if (btnNewMessage == null) {
+            return;
+        }
         if ((customListAdapter != null) && (customListAdapter.containSelectedItems())) {
             btnNewMessage.setEnabled(true);
         } else {
