@@ -204,6 +204,17 @@ public class WeekViewAdapter extends BaseAdapter {
             viewHolder.day.setText(UIUtils.DAY_NAMES_ARRAY[item.getDay()]);
         }
 
+        // Points each watcher at the report shown in this row, so later edits in these cells are
+        // written into that report.
+        if (editable) {
+            ((CellTextWatcher) viewHolder.goal.getTag()).setItem(item);
+            ((CellTextWatcher) viewHolder.scheduled.getTag()).setItem(item);
+            ((CellTextWatcher) viewHolder.done.getTag()).setItem(item);
+            ((CellTextWatcher) viewHolder.sales.getTag()).setItem(item);
+            ((CellTextWatcher) viewHolder.cpo.getTag()).setItem(item);
+            ((CellTextWatcher) viewHolder.leads.getTag()).setItem(item);
+        }
+
         if (getEditable()) {
             // In edit mode a zero is shown as a blank cell, so the field starts empty rather than
             // showing 0.
@@ -241,20 +252,10 @@ public class WeekViewAdapter extends BaseAdapter {
             }
         }
 
-        // Points each watcher at the report shown in this row, so later edits in these cells are
-        // written into that report.
-        if (editable) {
-            ((CellTextWatcher) viewHolder.goal.getTag()).setItem(item);
-            ((CellTextWatcher) viewHolder.scheduled.getTag()).setItem(item);
-            ((CellTextWatcher) viewHolder.done.getTag()).setItem(item);
-            ((CellTextWatcher) viewHolder.sales.getTag()).setItem(item);
-            ((CellTextWatcher) viewHolder.cpo.getTag()).setItem(item);
-            ((CellTextWatcher) viewHolder.leads.getTag()).setItem(item);
-        }
-
         if (isOfficeView) {
             viewHolder.shortView.setVisibility(View.GONE);
         } else {
+            viewHolder.shortView.setVisibility(View.VISIBLE);
             // Demos still short of goal: goal minus scheduled plus cancelled. For example, goal
             // 10, scheduled 7, cancelled 2 gives 3.
             viewHolder.shortView.setText(String.format(Locale.US, "%,d",
@@ -328,8 +329,8 @@ public class WeekViewAdapter extends BaseAdapter {
             switch (view.getId()) {
                 case R.id.goal: {
                     try {
-                        // Text that does not parse, including an empty cell, stores 0 and always
-                        // marks the report changed. A parsed value marks it changed only when it
+                        // Text that does not parse, including an empty cell, stores 0 and marks
+                        // the report changed unless it was 0. A parsed value marks it changed only when it
                         // differs from the stored one. Nothing here clears the flag.
                         int newGoal = Integer.valueOf(s.toString());
 
@@ -339,7 +340,7 @@ public class WeekViewAdapter extends BaseAdapter {
 
                         item.setGoal(newGoal);
                     } catch (NumberFormatException e) {
-                        item.setChanged(true);
+                        if (item.getGoal() != 0) item.setChanged(true);
                         item.setGoal(0);
                     }
                 }
@@ -355,7 +356,7 @@ public class WeekViewAdapter extends BaseAdapter {
 
                         item.setDemosScheduled(newScheduled);
                     } catch (NumberFormatException e) {
-                        item.setChanged(true);
+                        if (item.getDemosScheduled() != 0) item.setChanged(true);
                         item.setDemosScheduled(0);
                     }
                 }
@@ -371,7 +372,7 @@ public class WeekViewAdapter extends BaseAdapter {
 
                         item.setDemosCompleted(newCompleted);
                     } catch (NumberFormatException e) {
-                        item.setChanged(true);
+                        if (item.getDemosCompleted() != 0) item.setChanged(true);
                         item.setDemosCompleted(0);
                     }
                 }
@@ -387,7 +388,7 @@ public class WeekViewAdapter extends BaseAdapter {
 
                         item.setSales(newSales);
                     } catch (NumberFormatException e) {
-                        item.setChanged(true);
+                        if (item.getSales() != 0) item.setChanged(true);
                         item.setSales(0);
                     }
                 }
@@ -403,7 +404,7 @@ public class WeekViewAdapter extends BaseAdapter {
 
                         item.setCpoReported(newCpo);
                     } catch (NumberFormatException e) {
-                        item.setChanged(true);
+                        if (item.getCpoReported() != 0) item.setChanged(true);
                         item.setCpoReported(0);
                     }
                 }
@@ -419,7 +420,7 @@ public class WeekViewAdapter extends BaseAdapter {
 
                         item.setLeads(newLeads);
                     } catch (NumberFormatException e) {
-                        item.setChanged(true);
+                        if (item.getLeads() != 0) item.setChanged(true);
                         item.setLeads(0);
                     }
                 }
