@@ -153,8 +153,6 @@ public class ActivityReportFragment extends Fragment implements
 					data.moveToFirst();
 
 					report = CollatedActivityReport.fromCursor(data, false);
-
-					data.close();
 				}
 
 				phoneStats.setData(report.getCalls(),
