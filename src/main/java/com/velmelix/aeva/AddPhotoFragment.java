@@ -182,6 +182,7 @@ public class AddPhotoFragment extends Fragment implements View.OnClickListener, 
 								@Override
 								public void run() {
 									stopProgress();
+									restoreFinishButton();
 								}
 							});
 							new ErrorDialog(getActivity(), Html.fromHtml(getString(R.string.error_no_internet_photo)));
@@ -191,6 +192,7 @@ public class AddPhotoFragment extends Fragment implements View.OnClickListener, 
 						setUserPhoto(bitmap);
 					} else {
 						stopProgress();
+						restoreFinishButton();
 					}
 				}
 			});
@@ -234,6 +236,12 @@ public class AddPhotoFragment extends Fragment implements View.OnClickListener, 
 		this.listener = listener;
 	}
 
+	private void restoreFinishButton() {
+		if (url != null && listener != null) {
+			listener.onChangeFinishButtonState(true);
+		}
+	}
+
 	public interface OnAddPhotoClickListener {
 		public void onChangeFinishButtonState(boolean active);
 	}
@@ -259,5 +267,8 @@ public class AddPhotoFragment extends Fragment implements View.OnClickListener, 
 			}
 		}
 		stopProgress();
+		if (WSUrl.matchUrl(operation.getUrl()) == WSUrl.UPLOAD_PROFILE_PHOTO_ID) {
+			restoreFinishButton();
+		}
 	}
 }
