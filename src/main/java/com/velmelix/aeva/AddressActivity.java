@@ -287,7 +287,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 						edtStreet.setText("");
 					}
 
-					// With no stored zip, the zip, city and state fields are left as they are.
+					// With no stored zip, the zip, city and state fields are cleared.
 					if (!TextUtils.isEmpty(customer.getZipCode())) {
 						handler.startQuery(150,
 								null,
@@ -298,6 +298,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 								new String[] { String.valueOf(customer.getZipCode()) },
 								null);
 
+					} else {
+						zipCode = new ZipCode();
+						setupAddress();
 					}
 				}
 				break;
@@ -325,6 +328,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				break;
 			}
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		@Override
