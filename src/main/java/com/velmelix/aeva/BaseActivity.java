@@ -311,8 +311,9 @@ public class BaseActivity extends SlidingFragmentActivity {
 
                 @Override
                 public String getUserID() {
-                    // Assumes a profile is loaded whenever the crash reporter asks for a user ID.
-                    return VectorApplication.getInstance().getProfile().getProfileId();
+                    // Reports no user ID when no profile is loaded.
+                    Profile profile = VectorApplication.getInstance().getProfile();
+                    return profile != null ? profile.getProfileId() : null;
                 }
 
                 @Override
