@@ -258,6 +258,9 @@ public class BasePayFragment extends Fragment implements View.OnClickListener,
                         } while (cursor.moveToNext());
                         new PickerWeekDialog(getActivity(), BasePayFragment.this, weeks);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     break;
                 // Loading the week detail chains into the base-pay query for that same week.
                 case QUERY_WEEK_DETAIL:
@@ -280,6 +283,9 @@ public class BasePayFragment extends Fragment implements View.OnClickListener,
                                         String.valueOf(week.getWeek())
                                 }, null);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     break;
                 case QUERY_SUM_BASEPAY:
@@ -288,6 +294,9 @@ public class BasePayFragment extends Fragment implements View.OnClickListener,
                         // The cursor is kept for the adapter and the counter is reset. Each row
                         // sends one demo request, and onNetworkOperation counts the replies
                         // against the row count.
+                        if (cursorQpr != null && (mAdapter == null || mAdapter.getCursor() != cursorQpr)) {
+                            cursorQpr.close();
+                        }
                         cursorQpr = cursor;
                         totalOfQprDemoLoaded = 0;
 
@@ -316,12 +325,19 @@ public class BasePayFragment extends Fragment implements View.OnClickListener,
 
                     } else {
                         // With no rows, the list is cleared and the total shows "$0".
+                        if (cursorQpr != null && (mAdapter == null || mAdapter.getCursor() != cursorQpr)) {
+                            cursorQpr.close();
+                        }
+                        cursorQpr = null;
                         if (mAdapter != null)
                         {
                             mAdapter.changeCursor(null);
                         }
                       
                         txtBasePaySum.setText("$0");
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     break;
             }
@@ -351,10 +367,14 @@ public class BasePayFragment extends Fragment implements View.OnClickListener,
                 totalOfQprDemoLoaded++;
                 // Only 200 responses with TAG_DEMO are counted. If any demo request fails, the
                 // count never reaches the row total and the list is not built for that load.
-                if (totalOfQprDemoLoaded == cursorQpr.getCount()) {
+                if (cursorQpr != null && totalOfQprDemoLoaded == cursorQpr.getCount()) {
                     // all demos for QPR of week has been loaded
+                    Cursor oldCursor = mAdapter != null ? mAdapter.getCursor() : null;
                     mAdapter = new BasePayAdapter(getActivity(), cursorQpr, false, week);
                     basePayList.setAdapter(mAdapter);
+                    if (oldCursor != null && oldCursor != cursorQpr) {
+                        oldCursor.close();
+                    }
 
                 }
             }
