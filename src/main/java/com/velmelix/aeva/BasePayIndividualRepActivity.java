@@ -621,6 +621,8 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
                         // The picked week comes back through onWeekSet.
                         new PickerWeekDialog(BasePayIndividualRepActivity.this, BasePayIndividualRepActivity.this, weeks, week.getWeek(), week.getYear());
                     }
+                    if (cursor != null)
+                        cursor.close();
                     break;
                 case 350:
                     if (cursor != null) {
