@@ -242,6 +242,7 @@ public class BuildListFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        cancelPullingTask();
         super.onDestroy();
     }
 
@@ -741,6 +742,9 @@ public class BuildListFragment extends Fragment implements View.OnClickListener,
         ((MainActivity) getActivity()).startUpdateWithSync(new AsyncQueryHandler(getActivity().getContentResolver()) {
             @Override
             protected void onUpdateComplete(int token, Object cookie, int result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 SyncHelper.getInstance().startSyncForce(getActivity());
                 openMergeDuplicatesFragment();
             }
