@@ -198,6 +198,7 @@ public class CallProspectActivity extends BaseActivity implements View.OnClickLi
 		// A new id makes the next result button insert a new call instead of reusing the deleted
 		// one.
 		call.setRandomUuid();
+		setCallResultButtonStatus(true);
 	}
 
 	private void getNote() {
@@ -232,7 +233,7 @@ public class CallProspectActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void setupSourceLayout() {
-		if (source.getId() == null || lead.getId().isEmpty()) {
+		if (source.getId() == null || source.getId().isEmpty()) {
 			sourceNameBtn.setVisibility(View.GONE);
 		} else {
 			sourceNameBtn.setVisibility(View.VISIBLE);
@@ -294,6 +295,7 @@ public class CallProspectActivity extends BaseActivity implements View.OnClickLi
 				i.putExtra("key_lead_id", lead.getId());
 				i.putExtra("key_past_demo_id", false);
 				startActivityForResult(i, SET_DEMO);
+				setCallResultButtonStatus(false);
 		        break;
 			case R.id.setCallBackBtn:
 				call.setResolution(Call.CallResolution.CallBack.toString());
@@ -301,6 +303,7 @@ public class CallProspectActivity extends BaseActivity implements View.OnClickLi
 				i = new Intent(this, SetCallBackActivity.class);
 				i.putExtra("lead_id", lead.getId());
 				startActivityForResult(i, SET_CALL_BACK);
+				setCallResultButtonStatus(false);
 		        break;
             case R.id.notHomeBtn:
                 call.setResolution(Call.CallResolution.NotHome.toString());
@@ -315,6 +318,7 @@ public class CallProspectActivity extends BaseActivity implements View.OnClickLi
                 updateLeadInDb();
                 i = new Intent(this, NoThanksActivity.class);
                 startActivityForResult(i, NO_THANKS);
+                setCallResultButtonStatus(false);
                 break;
 			case R.id.callHistoryBtn:
 				i = new Intent(this, LastCalledActivity.class);
@@ -422,6 +426,9 @@ public class CallProspectActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 					break;
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			super.onQueryComplete(token, cookie, cursor);
 		}
