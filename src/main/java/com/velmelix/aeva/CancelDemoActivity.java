@@ -221,6 +221,9 @@ public class CancelDemoActivity extends BaseActivity implements View.OnClickList
                     break;
 
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         @Override
