@@ -422,6 +422,7 @@ public class CheckOutStep1Activity extends BaseActivity implements
                     }
 					break;
 				}
+				cursor.close();
 			}
 		}
 
@@ -442,8 +443,13 @@ public class CheckOutStep1Activity extends BaseActivity implements
 		// Only digits are kept, so "1,234" becomes "1234". Empty input or zero falls through to
 		// the calculator message.
 		String s = UIUtils.getNumbersOnly(editable.toString());
-		if (s.length() > 0 && Integer.valueOf(s) > 0) {
-			demo.setReportedCPO(Integer.valueOf(s));
+		int parsed = 0;
+		try {
+			if (s.length() > 0) parsed = Integer.valueOf(s);
+		} catch (NumberFormatException e) {
+		}
+		if (parsed > 0) {
+			demo.setReportedCPO(parsed);
             // The listener is detached while the text is reformatted, so that setText does not
             // re-enter afterTextChanged. The cursor is then moved to the end.
             amount.removeTextChangedListener(this);
