@@ -301,6 +301,10 @@ public class CpoCalculatorActivity extends BaseActivity implements View.OnClickL
                     break;
             }
 
+            if (cursor != null) {
+                cursor.close();
+            }
+
             super.onQueryComplete(token, cookie, cursor);
         }
 
