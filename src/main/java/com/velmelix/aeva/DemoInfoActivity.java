@@ -468,6 +468,9 @@ public class DemoInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		@Override
