@@ -249,6 +249,9 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 
 					} while (soldItemsCursor.moveToNext());
 				}
+				if (soldItemsCursor != null) {
+					soldItemsCursor.close();
+				}
 			}
 			
 			// Restore the sold items removed while unchecking a sale
@@ -354,6 +357,9 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 				
 			}
 			
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (isChecked) {
 
 				// Presence in arrayIsSaleMade flips on each change, so a second toggle of the same
@@ -365,6 +371,7 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 
 				// Captures the sold items as they are before the calculator runs. syncSoldItems
 				// uses them as the baseline for updates.
+				oldDemoSoldItems = new ArrayList<DemoSoldItem>();
 				handler.startQuery(190, COOKIE_OLD_DEMO_SOLD_ITEM,
 						DemoSoldItemDbSchema.CONTENT_URI,
 						DemoSoldItemDbSchema.Query.PROJECTION,
@@ -424,6 +431,9 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 																.getSimpleName()));
 
 					} while (soldItemsCursor.moveToNext());
+				}
+				if (soldItemsCursor != null) {
+					soldItemsCursor.close();
 				}
 			}
 			break;
@@ -527,6 +537,10 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 			
 		}
 
+		if (cursor != null) {
+			cursor.close();
+		}
+
 		// An empty field counts as 0 leads. Any other text must parse as an int, or
 		// Integer.parseInt throws NumberFormatException.
 		String leads = newValue;
@@ -593,6 +607,9 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 						syncSoldItems(oldDemoSoldItems, demoSoldItems);
 					}
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 				
 				break;
 
@@ -607,16 +624,18 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 	// Queues updates for previously stored sold items, or creates when there were none
 	private void syncSoldItems(List<DemoSoldItem> oldSoldItems, List<DemoSoldItem> soldItems){
 		
-		// Items are paired by position, so oldSoldItems needs at least as many entries as
-		// soldItems. An empty baseline turns every item into a create.
+		// Items are paired by position; items beyond the baseline become creates. An empty
+		// baseline turns every item into a create.
 		if (oldSoldItems.size() > 0) {
 
 			for (int i = 0; i < soldItems.size(); i++) {
 
-				DemoSoldItem oldDemoSoldItem = oldSoldItems.get(i);
 				DemoSoldItem demoSoldItem = soldItems.get(i);
 
-				getSyncHelper().putUpdate(oldDemoSoldItem, demoSoldItem);
+				if (i < oldSoldItems.size())
+					getSyncHelper().putUpdate(oldSoldItems.get(i), demoSoldItem);
+				else
+					getSyncHelper().putCreate(demoSoldItem);
 			}
 
 		} else {
