@@ -201,6 +201,9 @@ public class DemoResultsActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             super.onQueryComplete(token, cookie, cursor);
         }
 
