@@ -399,6 +399,7 @@ public class DemosTodayFragment extends Fragment implements View.OnClickListener
                             Demo demo = Demo.fromCursorDemosToday(cursor);
                             demos.add(demo);
                         }
+                        cursor.close();
                     }
                     setData();
                     break;
@@ -407,9 +408,11 @@ public class DemosTodayFragment extends Fragment implements View.OnClickListener
                 case TOKEN_QUERY_TAG: {
                     if (cursor != null) {
                         // Only the first matching tag row is used.
-                        cursor.moveToFirst();
-                        Tag tag = Tag.fromCursor(cursor);
-                        addTag(tag.getId(), tag.getTag(), tag.isAutomaticTag());
+                        if (cursor.moveToFirst()) {
+                            Tag tag = Tag.fromCursor(cursor);
+                            addTag(tag.getId(), tag.getTag(), tag.isAutomaticTag());
+                        }
+                        cursor.close();
                     }
                     break;
                 }
