@@ -37,6 +37,7 @@ import com.velmelix.view.StateLinearLayout;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -324,6 +325,7 @@ public class EnterQprInfoActivity extends BaseActivity implements View.OnClickLi
             // minutes and seconds from the Calendar fields set to that difference.
             long timeInMilis = Long.valueOf(demo.getCheckOutAt())
                     - Long.valueOf(demo.getCheckInAt());
+            calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
             calendar.setTimeInMillis(timeInMilis);
 
             long timeInHours = TimeUnit.MILLISECONDS.toHours(timeInMilis);
@@ -707,6 +709,8 @@ public class EnterQprInfoActivity extends BaseActivity implements View.OnClickLi
 
             }
 
+            if (cursor != null)
+                cursor.close();
             super.onQueryComplete(token, cookie, cursor);
         }
 
