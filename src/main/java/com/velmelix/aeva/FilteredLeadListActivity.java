@@ -88,7 +88,7 @@ public class FilteredLeadListActivity extends BaseActivity implements View.OnCli
 		super.onResume();
 		// onCreate has already loaded the list, so the first resume skips the reload; later
 		// resumes reload so data changed while paused shows up.
-		if (!isFirstStart) {
+		if (!isFirstStart && callFilter != null) {
 			checkFilterLayout();
 		}
 		isFirstStart = false;
