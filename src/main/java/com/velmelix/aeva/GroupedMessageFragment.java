@@ -250,6 +250,8 @@ public class GroupedMessageFragment extends Fragment implements View.OnClickList
 				default:
 					break;
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
