@@ -86,6 +86,9 @@ public class LastCalledActivity extends BaseActivity implements
 						adapter.add(Call.fromCursor(cursor));
 					} while (cursor.moveToNext());
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 				break;
 			default:
 				break;
