@@ -97,6 +97,8 @@ public class LeadPipelineActivity extends BaseActivity implements
 					fillInData(report);
 					cursor.close();
 
+				} else if (cursor != null) {
+					cursor.close();
 				}
 				break;
 			}
