@@ -242,6 +242,9 @@ public class LeadSettingsActivity extends BaseActivity implements
 	        				
 	        				setupAreaLayout(cursor.getString(2));
 	        			}
+	        			if (cursor != null) {
+	        				cursor.close();
+	        			}
 	        		}
 	        		break;
 	            default:
