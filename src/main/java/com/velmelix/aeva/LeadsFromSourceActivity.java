@@ -222,14 +222,16 @@ public class LeadsFromSourceActivity extends BaseActivity implements View.OnClic
             		
             		cursor.close();
             	}
-            	// Only the initial load substitutes the placeholder for an empty result. A resume
-            	// passes an empty list as is.
+            	// Both the initial load and a resume substitute the placeholder for an empty result.
             	if (COOKIE_DEFAULT.equals(cookie)){
             		if (list.size() == 0){//means no records
                         list.add(null);
             		}
             		adapter.setData(list);
             	} else if (COOKIE_RESUME.equals(cookie)){
+            		if (list.size() == 0){//means no records
+                        list.add(null);
+            		}
             		adapter.setData(list);
             	}
        		}
