@@ -488,10 +488,12 @@ public class LiveSearchRecordActivity extends BaseActivity implements
                             cursor.moveToFirst();
                             returnIntent.putExtra(KEY_SEARCH_ID,
                                     cursor.getString(1));
+                            cursor.close();
                             setResult(RESULT_OK, returnIntent);
                             finish();
                             break;
                         }
+                        if (cursor != null) cursor.close();
                         // create new source
                         LeadSource c = new LeadSource();
                         c.setRandomUuid();
@@ -535,10 +537,12 @@ public class LiveSearchRecordActivity extends BaseActivity implements
                             cursor.moveToFirst();
                             returnIntent.putExtra(KEY_SEARCH_ID,
                                     cursor.getString(1));
+                            cursor.close();
                             setResult(RESULT_OK, returnIntent);
                             finish();
                             break;
                         }
+                        if (cursor != null) cursor.close();
                         // create new area of town
                         AreaOfTown area = new AreaOfTown();
                         area.setRandomUuid();
@@ -562,10 +566,12 @@ public class LiveSearchRecordActivity extends BaseActivity implements
                             cursor.moveToFirst();
                             returnIntent.putExtra(KEY_SEARCH_ID,
                                     cursor.getString(1));
+                            cursor.close();
                             setResult(RESULT_OK, returnIntent);
                             finish();
                             break;
                         }
+                        if (cursor != null) cursor.close();
                         // create new occupation
                         Occupation occupation = new Occupation();
                         occupation.setRandomUuid();
@@ -819,7 +825,7 @@ public class LiveSearchRecordActivity extends BaseActivity implements
         if (operation.getResponseStatusCode() == HttpURLConnection.HTTP_OK) {
             // A response that arrives after the field was cleared is ignored. Any non-200 status
             // shows the error dialog, whatever the operation tag.
-            if (TAG_ZIP_SEARCH.equals(operation.getTag()) && !TextUtils.isEmpty(searchString)) {
+            if (TAG_ZIP_SEARCH.equals(operation.getTag()) && !TextUtils.isEmpty(edtSearch.getText().toString().trim())) {
                 // A newer response cancels the parse still running for an older one. A cancelled
                 // AsyncTask does not run onPostExecute, so only the latest parse replaces the
                 // list.
