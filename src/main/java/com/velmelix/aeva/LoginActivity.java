@@ -61,9 +61,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			Location loc = UIUtils.getLastBestLocation(locationManager, true);
 			
-			if (loc != null){
-	            setGeoLocation(loc.getLatitude(), loc.getLongitude(), true);
-	    	} else {
+			if (loc == null || !setGeoLocation(loc.getLatitude(), loc.getLongitude(), true)){
 	    		// Each provider is requested only if the device has it. The first fix that
 	    		// geocodes successfully stops both.
 	    		if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)){
@@ -109,6 +107,15 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
 		
 		mAdapter.onStop();
 	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null){
+			locationManager.removeUpdates(this);
+			locationManager = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -163,6 +170,9 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
 
 		try {
 			List<Address> addresses = geo.getFromLocation(lat, lng, 5);
+			if (addresses == null) {
+				return false;
+			}
 			for(Address address : addresses) {
 				if (address.getCountryCode() != null && !address.getCountryCode().equals("")){
 					mAdapter.setLocationCountryCode(address.getCountryCode());
