@@ -375,7 +375,7 @@ public class ManagerDashboardStatsFragment extends Fragment implements LoaderMan
 
 
             // 2nd Section
-            int cpoPerScheduledDemoVal = (int) UIUtils.divWithRoundUp(report.getCpoReported(), scheduled);
+            int cpoPerScheduledDemoVal = (int) UIUtils.divWithRoundUp(cpoReport, scheduled);
             cpoPerScheduledDemo.setValue(String.format(Locale.US, "$%,d", cpoPerScheduledDemoVal));
 
         }
@@ -597,9 +597,9 @@ public class ManagerDashboardStatsFragment extends Fragment implements LoaderMan
             }
             case ACTIVITY_REPORT_WEEK_FOR_CAMPAIN:
             {
+                weekReport = null;
                 if (cursor != null && cursor.getCount() > 0)
                 {
-                    weekReport = null;
                     cursor.moveToFirst();
                     weekReport = CollatedActivityReport.fromCursorWithStars(cursor, false);
                 }
