@@ -78,6 +78,8 @@ public class ManagerProfileContactInfoActivity extends BaseActivity implements V
                         titleView.setData(getString(R.string.title).toUpperCase(Locale.US),
                                 levelComm.getTitleDescription(), true, false);
                         titleView.showDividerBottom(0);
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
                     break;
@@ -103,6 +105,8 @@ public class ManagerProfileContactInfoActivity extends BaseActivity implements V
                                 true, false);
                         phoneInfoLayout.addView(item);
                         officeView.showDividerBottom(0);
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
                     break;
