@@ -157,6 +157,10 @@ public class ManagerProfileFragment extends Fragment implements View.OnClickList
                     break;
             }
 
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+
             super.onQueryComplete(token, cookie, cursor);
         }
     }
