@@ -82,6 +82,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 	Calendar when = Calendar.getInstance();
 	private boolean isDoneButtonEnable = true;
 	private boolean canSetDemoInPast=false;
+	private boolean isLeadAndNoteSaved = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -182,8 +183,12 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 				// Snapshot taken before the address and zip edits, passed to the update alongside
 				// the edited lead.
 				Lead oldLead = (Lead) SyncHelper.getInstance().cloneObject(lead);
-				lead.setStreetAddress(address.getText().toString());
-				lead.setZipCode(zipCode.getZipCode());
+				if (!TextUtils.isEmpty(address.getText().toString())) {
+					lead.setStreetAddress(address.getText().toString());
+				}
+				if (zipCode.getZipCode() != null) {
+					lead.setZipCode(zipCode.getZipCode());
+				}
 
 
 				// Unless the caller allowed past demos, the start must be strictly after now; an
@@ -199,8 +204,10 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 				}else{
 					// The lead update starts before the calendar choice, and the note below is
 					// inserted even while the calendar dialog is still open.
-					startUpdateWithSync(handler, lead, oldLead,DemoHandler.LEAD_UPDATE, LeadDbSchema.CONTENT_URI, Table.LEAD.getName() + "."
-							+ LeadDbSchema.Columns.ID.getName() + "=?", new String[] { lead.getId() });
+					if (!isLeadAndNoteSaved) {
+						startUpdateWithSync(handler, lead, oldLead,DemoHandler.LEAD_UPDATE, LeadDbSchema.CONTENT_URI, Table.LEAD.getName() + "."
+								+ LeadDbSchema.Columns.ID.getName() + "=?", new String[] { lead.getId() });
+					}
 
 					HashMap<String, String> calendarsList = CalendarUtils.listSelectedCalendars(this);
 					final String[] options = new String[calendarsList.size()];
@@ -242,7 +249,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 					}
 
 
-					if (!TextUtils.isEmpty(noteView.getText().toString())) {
+					if (!isLeadAndNoteSaved && !TextUtils.isEmpty(noteView.getText().toString())) {
 						Note note = new Note();
 						note.setProfileId(profileId);
 						note.setRandomUuid();
@@ -252,6 +259,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 						note.setOwnerType(Lead.class.getSimpleName());
 						startInsertWithSync(handler, note, DemoHandler.NOTE_INSERT, NoteDbSchema.CONTENT_URI);
 					}
+					isLeadAndNoteSaved = true;
 
 				}
 			}
@@ -443,6 +451,8 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 					if (cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						phone = PhoneNumber.getPhoneNumber(cursor);
+					} else {
+						phone = new PhoneNumber();
 					}
 					break;
 			
@@ -537,6 +547,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 			}
 
 			super.onQueryComplete(token, cookie, cursor);
+			cursor.close();
 		}
 	}
 }

@@ -332,6 +332,21 @@ public class CallJobTest {
         assertEquals("|1|", text(total.findViewById(R.id.scheduled)));
     }
 
+    /** J21: a demo set without touching the address leaves the lead's stored street and zip. */
+    @Test
+    public void demoSetWithoutAnAddressKeepsTheLeadsAddress() throws Exception {
+        AppDriver.startServer();
+        addLead(AppDriver.serverLogin("10000001", "rep12345"), "lead-day", "Dora Day", 5,
+                "\"dayTime\":true,\"streetAddress\":\"9 Pine Road\",\"zipCode\":\"62701\",");
+        main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
+        CallProspectActivity prospect = dial(open(openCategory(main, "DAY TIME"), "Dora Day"));
+        Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        AppDriver.press(prospect.findViewById(R.id.setDemoBtn));
+        AppDriver.press(AppDriver.nextActivity(ManualAddDemoActivity.class).findViewById(R.id.done));
+        assertEquals(Arrays.asList("9 Pine Road"), stored(LeadDbSchema.CONTENT_URI, "streetAddress", "id='lead-day'"));
+        assertEquals(Arrays.asList("62701"), stored(LeadDbSchema.CONTENT_URI, "zipCode", "id='lead-day'"));
+    }
+
     /**
      * J28: on the call screen the rep adds two notes and deletes one (an undo bar shows); the
      * server gets only the other.
