@@ -334,6 +334,7 @@ public class MenuSearchActivity extends BaseActivity implements LoaderManager.Lo
 
                     }
 
+                    getSupportLoaderManager().destroyLoader(loader.getId());
                     break;
 
                 case 121:
@@ -351,6 +352,7 @@ public class MenuSearchActivity extends BaseActivity implements LoaderManager.Lo
                         getSupportLoaderManager().restartLoader(106, null, this);
 
                     }
+                    getSupportLoaderManager().destroyLoader(loader.getId());
                     break;
 
                 case 106:
@@ -370,6 +372,7 @@ public class MenuSearchActivity extends BaseActivity implements LoaderManager.Lo
                     }
                     startActivity(i);
 
+                    getSupportLoaderManager().destroyLoader(loader.getId());
                     break;
 
                 default:
