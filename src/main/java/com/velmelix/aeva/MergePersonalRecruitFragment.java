@@ -228,6 +228,10 @@ public class MergePersonalRecruitFragment extends Fragment implements LoaderMana
                     } while (cursorPersonalSubmitted.moveToNext());
                 }
 
+                if (cursor.isLast()) {
+                    cursorPersonalSubmitted.close();
+                }
+
                 if (alreadyImported) {
                     ContentValues values = new ContentValues();
                     values.put(RecruitDbSchema.Columns.HIDDEN.getName(), "1");
@@ -278,6 +282,8 @@ public class MergePersonalRecruitFragment extends Fragment implements LoaderMana
                 selectDeselectAll(true);
                 firstLoad = false;
             }
+        } else if (mAdapter != null) {
+            mAdapter.swapCursor(cursor);
         }
     }
 
@@ -541,8 +547,8 @@ public class MergePersonalRecruitFragment extends Fragment implements LoaderMana
     }
 
     /**
-     * The result is cached. The list is built only while it is empty, so later calls return the
-     * first snapshot even if the selection has changed since. Order follows the insertion order of
+     * The result is cached. The list is built only while it is empty; sendRecruits clears it so
+     * each submission takes the current selection. Order follows the insertion order of
      * the selected ids, and that order fixes the record numbers in the request.
      */
     private ArrayList<Recruit> getSelectedRecruits() {
@@ -609,8 +615,9 @@ public class MergePersonalRecruitFragment extends Fragment implements LoaderMana
             operation.setUrl(WSUrl.PROCESS_DATA);
             operation.setMethod(BaseOperation.Method.POST);
 
-            // The cached selection is used here. showConfirmation and the feedback path rely on
-            // that same list to map record numbers back to recruits.
+            // The selection is rebuilt here and then cached. showConfirmation and the feedback path
+            // rely on that same list to map record numbers back to recruits.
+            selectedRecruits.clear();
             RecruitNetworkEntity<PersonalRecruitsRequest> entity = getRecruitNetworkEntity(getSelectedRecruits());
             operation.getEntities().add(entity);
             ((BaseActivity) this.getActivity()).sendNetworkOperation(operation);
