@@ -155,10 +155,15 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
                             // Offline, the indicator still has to be completed. The 500 ms Timer
                             // runs off the UI thread, so completion is posted back with
                             // runOnUiThread.
-                            new Timer().schedule(new TimerTask() {
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    getActivity().runOnUiThread(
+                                    timer.cancel();
+                                    Activity activity = getActivity();
+                                    if (activity == null)
+                                        return;
+                                    activity.runOnUiThread(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -439,9 +444,11 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
                 case 210:
                     // find tag
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        Tag tag = Tag.fromCursor(cursor);
-                        addTag(tag.getId(), tag.getTag(), tag.isAutomaticTag());
+                        if (cursor.moveToFirst()) {
+                            Tag tag = Tag.fromCursor(cursor);
+                            addTag(tag.getId(), tag.getTag(), tag.isAutomaticTag());
+                        }
+                        cursor.close();
                     }
                     break;
 
@@ -538,6 +545,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
                         while (cursor.moveToNext()) {
                             arrayList.add(HighFive.fromCursor(cursor));
                         }
+                        cursor.close();
 
                         // Verification results refresh the adapter's high five list. Any other 330
                         // result opens the dialog for currentFeed.
@@ -589,7 +597,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
                     break;
                 case 321:
                     // Only the insert marked as last sends the unread count broadcast.
-                    if (COOKIE_LAST_INSERT_NEWS_FEED_AS_READ.equals(cookie)) {
+                    if (COOKIE_LAST_INSERT_NEWS_FEED_AS_READ.equals(cookie) && getActivity() != null) {
                         getActivity().sendBroadcast(new Intent().setAction("refresh_new_news_feed_count"));
                     }
                     break;
