@@ -242,5 +242,16 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener,
 		}
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (queryHandler != null) {
+			queryHandler.cancelOperation(GET_NOTES);
+		}
+		if (notesAdapter != null) {
+			notesAdapter.changeCursor(null);
+		}
+		super.onDestroy();
+	}
 	
 }
