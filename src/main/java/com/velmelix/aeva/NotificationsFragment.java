@@ -323,6 +323,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 			if (baseActivity != null && cursor.getCount() > 0){
 				SyncHelper syncHelper = baseActivity.getSyncHelper();
 				syncHelper.createBatch();
+				ArrayList<String> ids = new ArrayList<>();
 				boolean movedToNext = false;
 				try {
 					movedToNext = cursor.moveToNext();
@@ -331,6 +332,9 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 				}
 				while(movedToNext) {
 					Notification notification = Notification.fromCursor(cursor);
+					if (notification != null) {
+						ids.add(notification.getId());
+					}
 					if (notification != null && syncHelper != null) {
 						if (notification.getNotificationRead() == false) {
 							Notification oldNotification = (Notification) syncHelper.cloneObject(notification);
@@ -350,9 +354,8 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 					syncHelper.apply();
 				}
 				
-				// A null selection applies the read flag to every row in the notification table,
-				// not only the rows in the cursor.
-				handler.startUpdate(NotificationHandler.UPDATE_TOKEN, null, NotificationDbSchema.CONTENT_URI, contentValues, null, null);
+				// The read flag is applied only to the rows in the cursor.
+				handler.startUpdate(NotificationHandler.UPDATE_TOKEN, null, NotificationDbSchema.CONTENT_URI, contentValues, getIdSelection(ids), null);
 			}
 			if (cursor != null) {
 				cursor.close();
@@ -374,18 +377,31 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
     	values.put(NotificationDbSchema.Columns.DELETED.toString(), 1);
     	
     	((BaseActivity) getActivity()).getSyncHelper().createBatch();
+    	ArrayList<String> ids = new ArrayList<>();
     	// Header strings are skipped; only Notification rows get sync deletes.
     	for (int i = 0; i < adapter.getCount(); i++) {
     		if (adapter.getItem(i) instanceof Notification) {
     			Notification notification = (Notification) adapter.getItem(i);
+    			ids.add(notification.getId());
     			((BaseActivity) getActivity()).getSyncHelper().putDelete(
                         UpdateEntity.getDeletingEntity(notification.getId(), Notification.class.getSimpleName()));
     		}
     	}
     	((BaseActivity) getActivity()).getSyncHelper().apply();
     	
-		// A null selection flags every row in the table as deleted.
-		handler.startUpdate(NotificationHandler.UPDATE_TOKEN, null, NotificationDbSchema.CONTENT_URI, values, null, null);
+		// Only the shown rows are flagged as deleted.
+		handler.startUpdate(NotificationHandler.UPDATE_TOKEN, null, NotificationDbSchema.CONTENT_URI, values, getIdSelection(ids), null);
+	}
+
+	private String getIdSelection(ArrayList<String> ids) {
+		StringBuilder selection = new StringBuilder(Table.NOTIFICATION.getName() + "." + NotificationDbSchema.Columns.ID.getName() + " IN (");
+		for (int i = 0; i < ids.size(); i++) {
+			if (i > 0) {
+				selection.append(",");
+			}
+			selection.append(DatabaseUtils.sqlEscapeString(ids.get(i)));
+		}
+		return selection.append(")").toString();
 	}
 
 	@Override
@@ -427,9 +443,15 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         int redirectRepMenuId = R.id.menu_item_dashboard;
         boolean isManagerRedirect = Profile.Role.ROLE_MANAGER.equals(role) || Profile.Role.ROLE_ASSISTANT.equals(role);
 
-        // valueOf throws for a link type name that is not in the enum.
-        Notification.NotificationLinkType notificationLinkType = Notification.NotificationLinkType.valueOf(notification.getLinkType());
-        switch (notificationLinkType) {
+        // valueOf throws for a link type name that is missing or not in the enum; such a
+        // notification keeps the default redirect.
+        Notification.NotificationLinkType notificationLinkType = null;
+        try {
+            notificationLinkType = Notification.NotificationLinkType.valueOf(notification.getLinkType());
+        } catch (IllegalArgumentException | NullPointerException e) {
+            e.printStackTrace();
+        }
+        if (notificationLinkType != null) switch (notificationLinkType) {
             case RepDailyDemoGoal:
                 redirectRepMenuId = R.id.menu_item_plan_week;
                 break;
@@ -581,12 +603,13 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 	                    }
 	                    else if (NOTIF_UNREAD_COOKIE.equals(cookie)) {
 	                    	// The cursor is handed to the worker thread, which closes it.
+	                    	final Cursor unreadCursor = cursor;
 	                    	cursorUnreadNotif = cursor;
 	                    	Thread t = new Thread(new Runnable() {
 								
 								@Override
 								public void run() {
-									setAllNotificationsAsRead(cursorUnreadNotif);									
+									setAllNotificationsAsRead(unreadCursor);
 								}
 							});
 	                    	t.start();
@@ -637,17 +660,25 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 	                        Tag tag = Tag.fromCursor(cursor);
 	                        addTag(tag.getId(), tag.getTag(), tag.isAutomaticTag());
 	                    }
+	                    if (cursor != null) {
+	                        cursor.close();
+	                    }
 	                    break;
 					case GET_CURRENT_WEEK_TOKEN:
 						if (cursor != null && cursor.getCount() > 0) {
 					         cursor.moveToFirst();
 					         week = Week.fromCursor(cursor);
-						     cursor.close();
 						 }
+						if (cursor != null) {
+						     cursor.close();
+						}
 						break;
 					default:
 					    break;
                 }
+            }
+            else if (cursor != null) {
+                cursor.close();
             }
         }
 

@@ -325,7 +325,7 @@ public class MessageJobTest {
 
     private static int unreadNotifications() {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(NotificationDbSchema.CONTENT_URI,
-                null, NotificationDbSchema.Columns.NOTIFICATION_READ + "=0", null, null)) {
+                null, NotificationDbSchema.Columns.NOTIFICATION_READ + "=0 AND " + NotificationDbSchema.Columns.DELETED + "=0", null, null)) {
             return cursor.getCount();
         }
     }
