@@ -357,7 +357,7 @@ public abstract class PdiBaseFragment extends Fragment {
                     // Starts one phone chain and one email chain at the first contact. Each result
                     // then requests the next contact, so lookups run one at a time in map order. A
                     // contact with no rows returns an empty cursor, which skips the switch below
-                    // and ends that chain.
+                    // but still requests the next contact.
                     if(managerRepContacstMap.size() > 0 ) {
                         Iterator<Map.Entry<String, ManagerRepContact>> iterator = managerRepContacstMap.entrySet().iterator();
                         if(iterator.hasNext()) {
@@ -487,6 +487,16 @@ public abstract class PdiBaseFragment extends Fragment {
                 // Every token's cursor is closed here, including the one for 303.
                 cursor.close();
             } else {
+                if (token == 30 || token == 20) {
+                    final Profile nextProfile = getNextProfile((String) cookie);
+                    if (nextProfile != null) {
+                        if (token == 30) {
+                            getPhoneNumber(nextProfile.getProfileId());
+                        } else {
+                            getEmailAddress(nextProfile.getProfileId());
+                        }
+                    }
+                }
                 if (cursor != null) {
                     cursor.close();
                 }
