@@ -388,9 +388,13 @@ public class PlanWeekFragment extends Fragment implements View.OnClickListener, 
     private int getMoneyGoal() {
         int moneyGoal = 0;
         String moneyGoalsString = UIUtils.getNumbersOnly(calculateEdt.getText().toString());
-        // An empty field or anything that is not all digits yields 0.
+        // An empty field, anything that is not all digits, or a number too large for an int yields 0.
         if (!TextUtils.isEmpty(moneyGoalsString) && TextUtils.isDigitsOnly(moneyGoalsString)) {
-            moneyGoal = Integer.valueOf(moneyGoalsString);
+            try {
+                moneyGoal = Integer.valueOf(moneyGoalsString);
+            } catch (NumberFormatException nfe) {
+                moneyGoal = 0;
+            }
         }
         return moneyGoal;
     }
@@ -646,6 +650,9 @@ public class PlanWeekFragment extends Fragment implements View.OnClickListener, 
                 }
                 default:
                     break;
+            }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
         }
     }
