@@ -120,6 +120,10 @@ public class QprReportFragment extends Fragment implements LoaderManager.LoaderC
         if(TextUtils.isEmpty(profileId)){
             profile=VectorApplication.getInstance().getProfile();
             profileId = profile.getProfileId();
+            if(isUpdateNeeded){
+                updateQpr();
+            }
+            hideProgressDialog();
         }else{
             // profile loader
             getLoaderManager().restartLoader(305, null, this);
@@ -138,6 +142,9 @@ public class QprReportFragment extends Fragment implements LoaderManager.LoaderC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// list positions are shifted by the header view
+            	if(position < 1){
+            		return;
+            	}
             	Demo demo = adapter.getItem(position - 1);
             	Intent intent;
             	// Demos of the signed-in profile open the customer record; demos of another
