@@ -743,6 +743,9 @@ public class QualifyLeadActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
             super.onQueryComplete(token, cookie, cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         @Override
