@@ -499,16 +499,16 @@ public class RepInfoActivity extends BaseActivity implements View.OnClickListene
                         checkInBtn.setEnabled(true);
 
                         getLevelCommission();
-                        cursor.close();
                     }
+                    if (cursor != null) cursor.close();
                     break;
                 case 160:
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         SalesLevelCommissions level = SalesLevelCommissions.fromCursor(cursor);
                         title.setText(level.getTitleDescription().toUpperCase(Locale.US));
-                        cursor.close();
                     }
+                    if (cursor != null) cursor.close();
                     break;
                 case 200:
                     if (cursor != null) {
@@ -537,6 +537,7 @@ public class RepInfoActivity extends BaseActivity implements View.OnClickListene
                     }
                     tagBar.getTagsLayout().invalidate();
                     tagBar.getTagsLayout().requestLayout();
+                    if (cursor != null) cursor.close();
                     break;
 
                 case 350:
@@ -566,11 +567,11 @@ public class RepInfoActivity extends BaseActivity implements View.OnClickListene
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         week = Week.fromCursor(cursor);
-                        cursor.close();
 
                         getWeekReport(week);
                         getNewReportsCount();
                     }
+                    if (cursor != null) cursor.close();
                     break;
 
                 case 360:
@@ -581,6 +582,7 @@ public class RepInfoActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         careerCpo.setText(String.format(Locale.US, "$%,d", profile.getCpoCareer()));
                     }
+                    if (cursor != null) cursor.close();
                     break;
 
             }
