@@ -416,6 +416,8 @@ public class RepManagerMessagesFragment extends Fragment implements View.OnClick
                         }
                         break;
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
             // Runs for every query result, so the refresh header never stays open.
             pullToRefresMessageList.onRefreshComplete();
