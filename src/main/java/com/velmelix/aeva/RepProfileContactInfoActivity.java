@@ -259,6 +259,8 @@ public class RepProfileContactInfoActivity extends BaseActivity implements View.
                 default:
                     break;
             }
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             super.onQueryComplete(token, cookie, cursor);
         }
     }
