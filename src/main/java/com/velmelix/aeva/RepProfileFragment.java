@@ -429,6 +429,9 @@ public class RepProfileFragment extends Fragment implements OnClickListener,
 				}
 				break;
 			}
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			super.onQueryComplete(token, cookie, cursor);
 		}
 	}
