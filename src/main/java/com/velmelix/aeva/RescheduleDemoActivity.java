@@ -337,6 +337,9 @@ public class RescheduleDemoActivity extends BaseActivity implements View.OnClick
                 break;
             }
             super.onQueryComplete(token, cookie, cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         @Override
