@@ -134,7 +134,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                                     // Empty numbers and an empty message are skipped. A failing
                                     // number is logged and the loop moves on to the next one.
                                     if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(messageEditText.getText())) {
-                                        SmsManager.getDefault().sendTextMessage(phone, null, messageEditText.getText(), sentPI, deliveredPI);
+                                        SmsManager.getDefault().sendTextMessage(phone, null, messageEditText.getText().toString(), sentPI, deliveredPI);
                                     }
                                 } catch (Exception ex) {
                                     L.e(TAG, "Send SMS Exception");
@@ -264,6 +264,8 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                         String messageText = cursor.getString(3);
                         messageEditText.setText(messageText);
                         cursor.close();
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                     break;
             }
@@ -273,10 +275,10 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
     // Returns the next batch of at most 900 ids to load, or null when no batch is left.
     private String[] getIdsArray() {
         // Cuts the next batch of at most 900 ids, which keeps the IN list below SQLite's default
-        // limit of 999 bound parameters. It returns null once position reaches the last index, so
-        // a one-element array never yields a batch.
+        // limit of 999 bound parameters. It returns null once every id has been taken, and a
+        // one-element array never yields a batch.
         String[] localIdsArray = null;
-        if (position < leadSourceIds.length - 1) {
+        if (leadSourceIds.length > 1 && position < leadSourceIds.length) {
             int lastItemPosition;
             // For example, with 2000 ids and position 0, the batch is indices 0 to 899.
             if (leadSourceIds.length - position > 900) {
@@ -295,7 +297,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
             } else {
                 position = lastItemPosition - 1;
             }
-            position = lastItemPosition - 1;
+            position = lastItemPosition;
         }
         return localIdsArray;
     }
