@@ -181,6 +181,9 @@ public class SetCallBackActivity extends BaseActivity implements View.OnClickLis
                         demo = Demo.fromCursor(cursor);
                         oldDemo = (Demo) getSyncHelper().cloneObject(demo);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     break;
             }
             // The superclass still receives every query result after the demo token is handled.
