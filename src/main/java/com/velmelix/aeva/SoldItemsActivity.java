@@ -299,6 +299,11 @@ public class SoldItemsActivity extends BaseActivity implements View.OnClickListe
 				default:
 					break;
 			}
+			
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 		}
 	}
 }
