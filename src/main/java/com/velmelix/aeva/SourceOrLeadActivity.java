@@ -13,6 +13,15 @@ public class SourceOrLeadActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_source_or_lead);
 		
+		if (savedInstanceState != null)
+		{
+			fragment = (SourceOrLeadFragment) getSupportFragmentManager().findFragmentByTag(SourceOrLeadFragment.class.toString());
+			if (fragment != null)
+			{
+				return;
+			}
+		}
+		
 		fragment = new SourceOrLeadFragment();
 		Bundle arguments = new Bundle();
 		arguments.putString("topMenuType", "activity");
