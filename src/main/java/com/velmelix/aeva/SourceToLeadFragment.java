@@ -233,8 +233,8 @@ public class SourceToLeadFragment extends Fragment implements IUpdatable
 						if(navBarButton != null)
 							navBarButton.setEnabled(true);
 						
-						cursor.close();
 					}
+					cursor.close();
 					
 					break;
 				
@@ -255,6 +255,7 @@ public class SourceToLeadFragment extends Fragment implements IUpdatable
 						indicator.notifyDataSetChanged();
 						if(navBarButton != null)
 							navBarButton.setEnabled(true);
+						cursor.close();
 					}
 					
 					break;
@@ -267,6 +268,7 @@ public class SourceToLeadFragment extends Fragment implements IUpdatable
 						intent.putExtra(SourceToLeadFragment.KEY_FROM_ACTIVITY, fromActivity);
 						startActivity(intent);
 					}
+					cursor.close();
 					
 					break;
 				}
