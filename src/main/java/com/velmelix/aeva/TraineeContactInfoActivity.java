@@ -238,10 +238,12 @@ public class TraineeContactInfoActivity extends BaseActivity implements
                 // batch processing request
                 case 14:
 
-                    // Copies the submitted names onto the profile and saves it app-wide before
-                    // moving on.
-                    currentProfile.setName(updatedProfile.getName());
-                    currentProfile.setLastName(updatedProfile.getLastName());
+                    // Copies the submitted names onto the profile when they changed, and saves it
+                    // app-wide before moving on.
+                    if (updatedProfile.getName() != null) {
+                        currentProfile.setName(updatedProfile.getName());
+                        currentProfile.setLastName(updatedProfile.getLastName());
+                    }
 
                     VectorApplication.getInstance().setProfile(currentProfile);
 
