@@ -321,6 +321,9 @@ public class WeekReportFragment extends Fragment implements OnClickListener, Set
 			}
 
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}
