@@ -123,6 +123,8 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 						getNewNotificationCount();
 						getWeek();
 						cursor.close();
+					} else if (cursor != null) {
+						cursor.close();
 					}
 					break;
 				case 140:
@@ -142,6 +144,8 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 							predictedCpoHelper.startQueryForOffice(week);
 						}
 						cursor.close();
+					} else if (cursor != null) {
+						cursor.close();
 					}
 					break;
 				case 360:
@@ -158,6 +162,8 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 									dailyActivityReportList.add(CollatedActivityReport.fromCursor(cursor, true));
 								} while (cursor.moveToNext());
 
+								cursor.close();
+							} else if (cursor != null) {
 								cursor.close();
 							}
 
@@ -178,6 +184,8 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 
 								buildTable(dailyActivityReportList);
 								cursor.close();
+							} else if (cursor != null) {
+								cursor.close();
 							}
 						}
 					}
@@ -193,6 +201,8 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 
 							setPdiActivityReports(pdiActivityReportList);
 							cursor.close();
+						} else if (cursor != null) {
+							cursor.close();
 						}
 					}
 					break;
@@ -204,12 +214,16 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 						mainGoalEdt.setText(mainGoal.getText());
 						repsGoal.setText(String.format(Locale.US, "$%,d", officeWeeklyCPOGoal.getCpoTotalRepGoal()));
 						cursor.close();
+					} else if (cursor != null) {
+						cursor.close();
 					}
 					break;
 				case 340:
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						repWeeklyCPOGoal = RepWeeklyCPOGoal.fromCursor(cursor);
+						cursor.close();
+					} else if (cursor != null) {
 						cursor.close();
 					}
 					// Set even when no row came back, so setMainGoal can still run once the
@@ -222,6 +236,9 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 				// newManagerRepWeeklyCPOGoal tells saveChangedReport to insert instead of update.
 				case 450:
 					managerRepWeeklyCPOGoal = ManagerRepWeeklyCPOGoal.fromCursor(cursor);
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (TextUtils.isEmpty(managerRepWeeklyCPOGoal.getId())) {
 						managerRepWeeklyCPOGoal.setRandomUuid();
 						managerRepWeeklyCPOGoal.setCpoGoal(0);
@@ -688,6 +705,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 				newManagerRepWeeklyCPOGoal.setCpoGoal(getMoneyGoal());
 				startUpdateWithSync(handler, newManagerRepWeeklyCPOGoal, managerRepWeeklyCPOGoal, 452,
 						ManagerRepWeeklyCPOGoalDbSchema.CONTENT_URI, ManagerRepWeeklyCPOGoalDbSchema.Columns.ID + "=?", new String[]{managerRepWeeklyCPOGoal.getId()});
+				managerRepWeeklyCPOGoal = newManagerRepWeeklyCPOGoal;
 			}
 			mainGoal.setText(String.format(Locale.US, "$%,d", getMoneyGoal()));
 
@@ -716,8 +734,8 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 				startUpdateWithSync(handler, pdiActivityReport, oldPdiActivityReport, 392,
 						i == chengedReports.size() - 1 ? COOKIE_LAST_UPDATE_PDI_REPORT : null,
 						CollatedPdiActivityReportDbSchema.CONTENT_URI,
-						CollatedPdiActivityReportDbSchema.Columns.DAY.getName() + "=? and " + CollatedPdiActivityReportDbSchema.Columns.WEEK.getName() + "=?",
-						new String[]{String.valueOf(pdiActivityReport.getDay()), String.valueOf(pdiActivityReport.getWeek())});
+						CollatedPdiActivityReportDbSchema.Columns.DAY.getName() + "=? and " + CollatedPdiActivityReportDbSchema.Columns.WEEK.getName() + "=? and " + CollatedPdiActivityReportDbSchema.Columns.PROFILE_ID.getName() + "=?",
+						new String[]{String.valueOf(pdiActivityReport.getDay()), String.valueOf(pdiActivityReport.getWeek()), repProfileId});
 			} else {
 				// This day has no stored row yet. The adapter row may be a placeholder from
 				// buildEmptyTable without id, profile or week, so they are filled in here.
@@ -805,7 +823,9 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 		String moneyGoalsString = UIUtils.getNumbersOnly(mainGoalEdt.getText().toString());
 
 		if (!TextUtils.isEmpty(moneyGoalsString) && TextUtils.isDigitsOnly(moneyGoalsString)) {
-			moneyGoal = Integer.valueOf(moneyGoalsString);
+			try {
+				moneyGoal = Integer.valueOf(moneyGoalsString);
+			} catch (NumberFormatException nfe) {}
 		}
 		return moneyGoal;
 	}
