@@ -131,7 +131,7 @@ public class ConfirmationActivity extends BaseActivity {
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.putExtra(Intent.EXTRA_BCC, aEmailBCCList);
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, recruitData.getEmailSubject());
-				emailIntent.setType("text/rfc822");
+				emailIntent.setType("message/rfc822");
 				emailIntent.putExtra(Intent.EXTRA_TEXT, recruitData.getEmailText());
 				startActivityForResult(emailIntent, SEND_EMAIL);
 			}
