@@ -2,6 +2,7 @@ package com.velmelix.aeva.recruiting;
 
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -151,6 +152,8 @@ public class ConfirmationFragment extends Fragment {
 	
 	class PersonalRecruitsSubmittedHandler extends AsyncQueryHandler {
 
+		private final Context appContext = getActivity().getApplicationContext();
+
 		public PersonalRecruitsSubmittedHandler(ContentResolver cr) {
 			super(cr);
 		}
@@ -159,7 +162,7 @@ public class ConfirmationFragment extends Fragment {
 		protected void onInsertComplete(int token, Object cookie, Uri uri) {
 			switch(token) {
 			case 80:
-				SyncHelper.getInstance().startSyncForce(getActivity().getApplicationContext());
+				SyncHelper.getInstance().startSyncForce(appContext);
 				break;
 			}
 			
