@@ -112,6 +112,10 @@ public class EditContactsActivity extends BaseActivity implements LoaderManager.
 			
 			// Only entries 0 and 1 fill the phone1 and phone2 fields. For example, with three
 			// numbers the third stays only in the list.
+			if (recruit.getNumbers().size() < 2) {
+				recruit.setPhoneNumber2( "" );
+				recruit.setPhoneLabel2( "" );
+			}
 			for(int i = 0; i < recruit.getNumbers().size(); i++) {
 				// One entry
 				PhoneNumber num = recruit.getNumbers().toArray(new PhoneNumber[]{})[i];
