@@ -194,6 +194,8 @@ public class EnterAreaCodeFragment extends Fragment implements View.OnClickListe
 						recruitDataValid = true;
 						checkNavButton();
 					} else {
+						recruitDataValid = false;
+						checkNavButton();
 						new ErrorDialog(getActivity(), Html.fromHtml(recruitData.getErrorDescription()));
 					}
 				}  catch (JSONException e) {
