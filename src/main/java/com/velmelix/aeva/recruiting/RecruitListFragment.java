@@ -132,8 +132,7 @@ public class RecruitListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        // An empty or null cursor leaves the list's current adapter and the submit button
-        // unchanged.
+        // An empty or null cursor clears the list's adapter and disables the submit button.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             mAdapter = new RecruitListAdapter(activity, cursor, true, new LinkedHashSet());
@@ -169,6 +168,10 @@ public class RecruitListFragment extends Fragment implements View.OnClickListene
                 }
             });
             contactList.setAdapter(mAdapter);
+        } else {
+            mAdapter = null;
+            contactList.setAdapter(null);
+            btnSubmit.setEnabled(false);
         }
     }
 
