@@ -215,13 +215,14 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 			try{
 				SQLiteDatabase db = getWritableDatabase();
 
+				db.beginTransaction();
+				try {
 				// Unless modifying, clear the table first.
 				if(!isModify){
-					// This delete runs before beginTransaction, so it is not undone if the inserts
+					// This delete runs inside the transaction, so it is undone if the inserts
 					// below fail.
 					db.delete(Table.CONTACT.getName(), null, null);
 				}
-				db.beginTransaction();
 				SyncHelper syncHelper = SyncHelper.getInstance().createBatch();
 				for(Lead c : result) {
 					ContentValues values = c.toContentValues();
@@ -277,7 +278,9 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 				// out even if the commit fails.
 				syncHelper.apply();
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 				db.close();
 				return;
 			}catch(SQLiteException e){
@@ -791,13 +794,15 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 		// Open your local db as the input stream
 		InputStream inputStream;
 		inputStream = context.getAssets().open(database);
+		OutputStream outputStream = null;
+		try {
 
 		File targetDatabase = context.getDatabasePath(database);
 		//noinspection ResultOfMethodCallIgnored
 		targetDatabase.getParentFile().mkdir();
 
 		// Open the empty db as the output stream
-		OutputStream outputStream = new FileOutputStream(targetDatabase.getAbsolutePath());
+		outputStream = new FileOutputStream(targetDatabase.getAbsolutePath());
 
 		// transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[BUFFER_SIZE];
@@ -809,8 +814,15 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 
 		// Close the streams
 		outputStream.flush();
-		outputStream.close();
-		inputStream.close();
+		} finally {
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} finally {
+				inputStream.close();
+			}
+		}
 		L.e(getClass().getSimpleName(), "Database was copied");
 	}
 
@@ -874,6 +886,7 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 					db.delete(Table.RECRUIT.getName(), null, null);
 				}
 				db.beginTransaction();
+				try {
 
 				SyncHelper syncHelper = SyncHelper.getInstance().createBatch();
 
@@ -892,7 +905,9 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 
 				syncHelper.apply();
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 				db.close();
 				return;
 			} catch (SQLiteException e) {
@@ -999,6 +1014,8 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 			allContacts.get(0).setRandomUuid();
 			finalMergedRecruit.add(allContacts.get(0));
 			insertPersonalRecruitsToDb(finalMergedRecruit, true);
+		} else if (allContactsCursor != null) {
+			allContactsCursor.close();
 		}
 		db.close();
 	}
@@ -1142,6 +1159,7 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 				importNewZipCodes(lastUpdateVector);
 			}
 		}
+		zipCodeCursor.close();
 
 		PreferencesManager.getInstance().setInt("lastFactoryCheckedVersion", version);
 	}
