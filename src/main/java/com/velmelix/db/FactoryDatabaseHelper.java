@@ -46,20 +46,25 @@ public class FactoryDatabaseHelper extends VectorSQLiteOpenHelper {
 		InputStream is = null;
 
 		is = context.getAssets().open(dbName);
+		try {
+			File db = context.getDatabasePath(path);
+			// mkdir creates only the last directory level, and its result is not checked.
+			db.getParentFile().mkdir();
 
-		File db = context.getDatabasePath(path);
-		// mkdir creates only the last directory level, and its result is not checked.
-		db.getParentFile().mkdir();
-
-		OutputStream os = new FileOutputStream(db.getAbsolutePath());
-		byte[] buf = new byte[1024];
-		int read;
-		while ((read = is.read(buf)) > 0) {
-			os.write(buf, 0, read);
+			OutputStream os = new FileOutputStream(db.getAbsolutePath());
+			try {
+				byte[] buf = new byte[1024];
+				int read;
+				while ((read = is.read(buf)) > 0) {
+					os.write(buf, 0, read);
+				}
+				os.flush();
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
-		os.flush();
-		os.close();
-		is.close();
 		L.e("FactoryDatabaseHelper", "Database was copied");
 	}
 
@@ -97,8 +102,12 @@ public class FactoryDatabaseHelper extends VectorSQLiteOpenHelper {
 		String sql = "SELECT lastUpdate FROM " + Table.ZIP_CODE + " ORDER BY lastUpdate DESC limit 1";
 
 		Cursor cursor = db.rawQuery(sql, null);
-		if (cursor.moveToFirst()) {
-			date = UIUtils.getDateFromString24hFormat(cursor.getString(0));
+		try {
+			if (cursor.moveToFirst()) {
+				date = UIUtils.getDateFromString24hFormat(cursor.getString(0));
+			}
+		} finally {
+			cursor.close();
 		}
 
 		return date;
