@@ -20,32 +20,40 @@ public class ManagedCursor extends SQLiteCursor {
     private static int errorsToRemove = 0;
 
     private String querySql = "";
+    private boolean sqlRemoved = false;
 
     public ManagedCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
         super(db, driver, editTable, query);
         // The SQL text is the key used to find this cursor's entry again on close.
         this.querySql = query.toString();
-        openedSql.add(querySql);
+        synchronized (openedSql) {
+            openedSql.add(querySql);
+        }
     }
 
 
     @Override
     public void close() {
-        try {
-            Iterator<String> iterator = openedSql.iterator();
-            while (iterator.hasNext()) {
-                String itemSql = iterator.next();
-                if (itemSql.equals(querySql)) {
-                    // Only the first equal entry is removed, and the loop breaks at once.
-                    // Iterating further after remove would throw ConcurrentModificationException.
-                    openedSql.remove(itemSql);
-                    break;
+        synchronized (openedSql) {
+            if (!sqlRemoved) {
+                sqlRemoved = true;
+                try {
+                    Iterator<String> iterator = openedSql.iterator();
+                    while (iterator.hasNext()) {
+                        String itemSql = iterator.next();
+                        if (itemSql.equals(querySql)) {
+                            // Only the first equal entry is removed, and the loop breaks at once.
+                            // Iterating further after remove would throw ConcurrentModificationException.
+                            openedSql.remove(itemSql);
+                            break;
+                        }
+                    }
+                } catch (Exception e) {
+                    // The entry stays in the list, so it is counted here and subtracted by getCountOpened.
+                    errorsToRemove++;
+                    errorToRemoveSql.add(querySql);
                 }
             }
-        } catch (Exception e) {
-            // The entry stays in the list, so it is counted here and subtracted by getCountOpened.
-            errorsToRemove++;
-            errorToRemoveSql.add(querySql);
         }
         super.close();
     }
