@@ -237,9 +237,8 @@ public interface ProfileDbSchema {
      * The sort key is first name, a space, then last name, trimmed and compared case-insensitively
      * for ASCII letters. A NULL name fails "<> ''" and becomes ''. For example, a NULL name with
      * last name "Lee" gives " Lee", which TRIM turns into "Lee"; "ann lee" and "Ann Lee" sort
-     * together. A NULL last name makes the whole key NULL, and SQLite puts NULLs first in
-     * ascending order.
+     * together. A NULL last name becomes '', so the key is the trimmed first name.
      */
-    String SORT_ORDER_NOCASE = "TRIM((CASE WHEN " + Table.PROFILE + "." + Columns.NAME + " <> '' THEN " + Table.PROFILE + "." + Columns.NAME + " ELSE '' END) || ' ' || " + Table.PROFILE + "." + Columns.LAST_NAME + ") COLLATE NOCASE ASC";
+    String SORT_ORDER_NOCASE = "TRIM((CASE WHEN " + Table.PROFILE + "." + Columns.NAME + " <> '' THEN " + Table.PROFILE + "." + Columns.NAME + " ELSE '' END) || ' ' || IFNULL(" + Table.PROFILE + "." + Columns.LAST_NAME + ", '')) COLLATE NOCASE ASC";
 
 }
