@@ -98,6 +98,10 @@ public class SyncDatabaseHelper extends VectorSQLiteOpenHelper {
                         String entityType = entity.getEntityType();
                         // operation type 0 = create, 1 = update
                         if (entity.getOperationType() == 0) {
+                            Class<?> entityClass = getEntityClass(entityType);
+                            if (entityClass == null) {
+                                continue;
+                            }
 
                             CreateEntity createEntity;
 
@@ -113,7 +117,7 @@ public class SyncDatabaseHelper extends VectorSQLiteOpenHelper {
                             }
                             // The target class comes from the entity type name; see
                             // getEntityClass.
-                            BaseEntity baseEntity = (BaseEntity) gson.fromJson(jsonEntity, getEntityClass(entityType));
+                            BaseEntity baseEntity = (BaseEntity) gson.fromJson(jsonEntity, entityClass);
                             createEntity.getObjects().add(baseEntity);
                         } else if (entity.getOperationType() == 1) {
                             UpdateEntity eachEntity = gson.fromJson(jsonEntity, UpdateEntity.class);
