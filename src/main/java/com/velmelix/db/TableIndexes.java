@@ -60,7 +60,7 @@ public enum TableIndexes {
      * other referenced constants are renamed.
      */
     PROFILE_ID("profile_id", Table.PROFILE.getName(), new String[]{"id"}),
-    PROFILE_PROFILE_ID("profile_id", Table.PROFILE.getName(), new String[]{"profileId"}),
+    PROFILE_PROFILE_ID("profile_profile_id", Table.PROFILE.getName(), new String[]{"profileId"}),
     PROFILE_LIVE_SEARCH("profile_livesearch", Table.PROFILE.getName(), new String[]{"lastName", "name", "active"}),
     PROFILE_BASE_PAY("profile_base_pay", Table.PROFILE.getName(), new String[]{"active", "basePayEnabled"}),
     ZIP_CODE_ZIPCODE("zip_code_zipcode", Table.ZIP_CODE.getName(),new String[]{"zipCode"}),
