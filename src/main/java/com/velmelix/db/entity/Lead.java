@@ -754,6 +754,7 @@ public class Lead extends BaseEntity {
                     storeHelper.updateOrInsertRecord(lead2, true, false);
                 } while (leadCursor.moveToNext());
             }
+            if (leadCursor != null) leadCursor.close();
 
             // The old row is read with the LeadSource projection whichever direction the switch
             // goes; the db helper loads relations from this cursor.
@@ -866,6 +867,7 @@ public class Lead extends BaseEntity {
             } else {
                 leadId = "";
             }
+            if (cursor != null) cursor.close();
         }
         return leadId;
     }
