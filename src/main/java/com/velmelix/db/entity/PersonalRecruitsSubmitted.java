@@ -139,7 +139,7 @@ public class PersonalRecruitsSubmitted extends BaseEntity {
 			return "home";
 		} else if (PhoneNumberType.WRK.toString().equals(phoneType)) {
 			return "work";
-		} else if (phoneName2 != null) {
+		} else if (phoneType != null) {
 			return "other";
 		}
 		return "";
