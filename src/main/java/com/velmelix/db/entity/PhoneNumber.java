@@ -44,6 +44,7 @@ public class PhoneNumber extends EntityWithOwner {
 
     public void setPhoneNumberType(String numberType) {
         this.phoneNumberType = numberType;
+        this.phoneNumberTypeEnum = null;
     }
 
     /**
