@@ -103,7 +103,7 @@ public class RepDailyDemoGoal extends BaseEntity {
                 "profileId='" + profileId + '\'' +
                 ", demoDate='" + demoDate + '\'' +
                 ", demosGoal=" + demosGoal +
-                "\', lastUpdate=" + lastUpdate +
+                ", lastUpdate=" + lastUpdate +
                 '}';
     }
 }
