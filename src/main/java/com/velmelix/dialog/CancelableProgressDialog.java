@@ -57,6 +57,7 @@ public class CancelableProgressDialog extends Dialog implements View.OnClickList
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         ((TextView) findViewById(R.id.titleText)).setText(title);
+        statusTxt = (TextView) findViewById(R.id.messageText);
 
         if (isCancelButtonNeed) {
             findViewById(R.id.cancel_btn).setOnClickListener(this);
