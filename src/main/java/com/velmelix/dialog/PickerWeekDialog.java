@@ -135,6 +135,9 @@ public class PickerWeekDialog extends Dialog implements View.OnClickListener {
     private void updateWeeks(int newValue) {
         // newValue is an index into years. After rebuilding, the same week number stays selected
         // if that year has it, else the first item.
+        if (weekWeel.getCurrentItem() >= 0 && weekWeel.getCurrentItem() < selectedWeeks.size()) {
+            currentWeek = selectedWeeks.get(weekWeel.getCurrentItem()).getWeek();
+        }
         selectedWeeks = getWeeksArray(years.get(newValue));
         weekAdapter = new WeekAdapter(activity);
         weekWeel.setViewAdapter(new WeekAdapter(activity));
@@ -160,6 +163,8 @@ public class PickerWeekDialog extends Dialog implements View.OnClickListener {
      * flagged, the last one wins.
      */
     private void fillIYearMap() {
+        currentWeek = selectedWeek;
+        currentYear = selectedYear;
         for (Week w : weeks) {
             if (!years.contains(w.getYear()))
                 years.add(w.getYear());
