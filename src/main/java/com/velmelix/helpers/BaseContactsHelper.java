@@ -203,7 +203,7 @@ public abstract class BaseContactsHelper {
 
             // The first name was checked before stripFields ran, so the name is checked again on
             // the stripped values.
-            if (!(TextUtils.isEmpty(personalRecruit.getLastName())) || !(TextUtils.isEmpty(personalRecruit.getFirstName()))) {
+            if (isValidFirstName(personalRecruit.getFirstName())) {
 
                 Recruit newItem = setSelectedPhones(personalRecruit);
                 newItem.convertPhonesAndEmailsFromArray();
