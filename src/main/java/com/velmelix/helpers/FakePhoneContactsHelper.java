@@ -36,6 +36,7 @@ public class FakePhoneContactsHelper extends PhoneContactsHelper {
         contacts.add(lead);
 
         lead = getLead("Homer Watson");
+        contacts.add(lead);
 
         lead = getLead("Albert Enshtain");
         contacts.add(lead);
