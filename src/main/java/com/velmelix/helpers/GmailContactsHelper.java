@@ -107,6 +107,7 @@ public class GmailContactsHelper extends BaseContactsHelper {
         // All inserts for this page share one transaction. A stop breaks out of the loop, and the
         // rows inserted so far are still committed.
         db.beginTransaction();
+        try {
 
         for (int i = 0; i < contactsEntriesCount; i++) {
             if (isStopped())
@@ -204,7 +205,9 @@ public class GmailContactsHelper extends BaseContactsHelper {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         return contactList;
     }
 
