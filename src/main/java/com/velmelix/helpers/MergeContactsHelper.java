@@ -76,7 +76,7 @@ public class MergeContactsHelper extends BaseContactsHelper {
                 array.add(leadSource);
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) cursor.close();
 
         for (RawContact contact : array) {
             if (contact.getPhoneNumbers().size() > 0 && !matchedContacts.contains(contact)) {
@@ -263,11 +263,11 @@ public class MergeContactsHelper extends BaseContactsHelper {
 
                         // Names are lowercased so case variants count once, e.g. "Ann" and "ANN"
                         // give one "ann". createContactFromRaw capitalizes them again.
-                        if (!allFirstNames.contains(contact.getFirstName().toLowerCase()) && contact.getFirstName() != null) {
+                        if (contact.getFirstName() != null && !allFirstNames.contains(contact.getFirstName().toLowerCase())) {
                             allFirstNames.add(contact.getFirstName().toLowerCase());
                         }
 
-                        if (!allLastNames.contains(contact.getLastName().toLowerCase()) && contact.getLastName() != null) {
+                        if (contact.getLastName() != null && !allLastNames.contains(contact.getLastName().toLowerCase())) {
                             allLastNames.add(contact.getLastName().toLowerCase());
                         }
 
@@ -311,6 +311,7 @@ public class MergeContactsHelper extends BaseContactsHelper {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        if (cursorPersonalSubmitted != null) cursorPersonalSubmitted.close();
         return leads;
     }
 
