@@ -61,7 +61,9 @@ public class MigrateRawToContactsHelper extends BaseContactsHelper {
                 array.add(leadSource);
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
 
         int i = 0;
         int total = array.size();
