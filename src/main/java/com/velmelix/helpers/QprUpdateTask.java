@@ -85,6 +85,8 @@ public class QprUpdateTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
             }
+        }
+        if(c != null){
             c.close();
         }
 
@@ -100,6 +102,8 @@ public class QprUpdateTask extends AsyncTask<Void, Void, Void> {
         if(c != null && c.getCount() > 0){
             c.moveToFirst();
             commissionLevel = SalesLevelCommissions.fromCursor(c);
+        }
+        if(c != null){
             c.close();
         }
 
@@ -144,8 +148,11 @@ public class QprUpdateTask extends AsyncTask<Void, Void, Void> {
                 }
             } else {
                 // A missing record is only created when finalizing.
-                if (!isFinalized)
+                if (!isFinalized) {
+                    if (c != null)
+                        c.close();
                     return;
+                }
                 newQpr.setRandomUuid();
             }
 
@@ -265,6 +272,8 @@ public class QprUpdateTask extends AsyncTask<Void, Void, Void> {
                 if(sl != null) {
                     calculateCommission(sl);
                 }
+            }
+            if(c != null){
                 c.close();
             }
         } else if (cpoQualified + profile.getCpoCareer().intValue() < sLevel.getMinimumCPO().intValue()) {
@@ -282,6 +291,8 @@ public class QprUpdateTask extends AsyncTask<Void, Void, Void> {
                 if(sl != null) {
                     calculateCommission(sl);
                 }
+            }
+            if(c != null){
                 c.close();
             }
         } else {
@@ -317,6 +328,8 @@ public class QprUpdateTask extends AsyncTask<Void, Void, Void> {
                     if(sl != null) {
                         calculateCommission(sl);
                     }
+                }
+                if(c != null){
                     c.close();
                 }
             }
