@@ -265,6 +265,7 @@ public class StoreReaderHelper {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         String lastCallResolutionWhere = CallDbSchema.Columns.OWNERID + " = " + Table.LEAD.getName() + "." + LeadDbSchema.Columns.ID.getName();
         // Gives the resolution of the lead's latest call by call_date. The not_home expression is
