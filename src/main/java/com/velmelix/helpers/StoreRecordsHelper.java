@@ -94,6 +94,7 @@ public class StoreRecordsHelper {
                         cursor.moveToFirst();
                         newLead = Lead.fromCursor(cursor);
                     }
+                    cursor.close();
                 }
                 if (createNewBatch) {
                     syncHelper.newUpdate(newLead, newContact);
@@ -112,6 +113,7 @@ public class StoreRecordsHelper {
                         cursor.moveToFirst();
                         oldLeadSource = LeadSource.fromCursor(cursor);
                     }
+                    cursor.close();
                 }
                 // Starts from a copy of the stored row and then overlays the Lead's fields.
                 // Columns that the conversion does not set keep their stored values. The unchanged
@@ -138,9 +140,9 @@ public class StoreRecordsHelper {
         values.put(LeadDbSchema.Columns.BEST_TO_CALL.getName(), (isBestToCall ? 1 : 0));
         Lead leadNew = new Lead();
         leadNew.setId(leadId);
-        leadNew.setBestToCall(!isBestToCall);
         Lead leadOld = new Lead();
         leadOld.setId(leadId);
+        leadOld.setBestToCall(!isBestToCall);
         leadNew.setBestToCall(isBestToCall);
         syncHelper.newUpdate(leadOld, leadNew);
         contentResolver.update(LeadDbSchema.CONTENT_URI, values, LeadDbSchema.Columns.ID.getName() + "=?",
@@ -483,6 +485,8 @@ public class StoreRecordsHelper {
                         // to stay the number column.
                         currentPhoneNumbers.add(cSourcePhoneNumbers.getString(6));
                     } while (cSourcePhoneNumbers.moveToNext());
+                }
+                if (cSourcePhoneNumbers != null) {
                     cSourcePhoneNumbers.close();
                 }
 
@@ -519,6 +523,8 @@ public class StoreRecordsHelper {
                         // column.
                         currentEmails.add(cSourceEmails.getString(2));
                     } while (cSourceEmails.moveToNext());
+                }
+                if (cSourceEmails != null) {
                     cSourceEmails.close();
                 }
 
@@ -585,7 +591,7 @@ public class StoreRecordsHelper {
         if(leadSource != null){
             contactId = leadSource.getId();
         }
-        if (leadSource.getProfileId() == null) {
+        if (leadSource != null && leadSource.getProfileId() == null) {
             if (createNewBatch) {
                 syncHelper.createBatch();
             }
@@ -611,7 +617,7 @@ public class StoreRecordsHelper {
             lead = Lead.fromCursor(contactCursor);
         }
         contactCursor.close();
-        if (lead.getProfileId() == null) {
+        if (lead != null && lead.getProfileId() == null) {
             syncHelper.createBatch();
             syncHelper.putCreate(lead);
             syncPhoneAndEmails(contactId);
