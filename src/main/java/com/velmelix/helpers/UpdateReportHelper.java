@@ -49,10 +49,10 @@ public class UpdateReportHelper {
      */
     public void updateCallReport(Profile profile, Call newCall, boolean addReport) {
         Calendar officeLocalTime = VectorApplication.getInstance().getCalendarInOfficeTime();
-        // The week is looked up from the raw call date string before that string is parsed. A
-        // non-numeric date still reaches the week query, and the parse below throws
-        // NumberFormatException.
-        Week week = getWeek(newCall.getCallDate(), profile.getCompanyNumber());
+        // The week is looked up from the raw call date string, or from the current office time
+        // when it is empty, before that string is parsed. A non-numeric date still reaches the
+        // week query, and the parse below throws NumberFormatException.
+        Week week = getWeek(TextUtils.isEmpty(newCall.getCallDate()) ? String.valueOf(officeLocalTime.getTimeInMillis()) : newCall.getCallDate(), profile.getCompanyNumber());
         // With an empty call date the calendar keeps the current office time, so the call is filed
         // under today's day number.
         if (!TextUtils.isEmpty(newCall.getCallDate()))
@@ -120,9 +120,9 @@ public class UpdateReportHelper {
     public void updateDemoReport(Profile profile, Demo newDemo, Demo oldDemo) {
         Calendar officeLocalTime = VectorApplication.getInstance().getCalendarInOfficeTime();
 
-        // A newly created demo always adds one to scheduled and one to remaining. Its cancelled,
-        // occurred, sale, CPO, lead and deleted flags are not looked at on this path.
-        if (oldDemo == null) {
+        // A newly created demo adds one to scheduled, and its other counts follow the same
+        // conditions as the insert half of an edit. A deleted demo is not counted.
+        if (oldDemo == null && !newDemo.isDeleted()) {
             Week week = getWeek(newDemo.getStartTime(), profile.getCompanyNumber());
             officeLocalTime.setTimeInMillis(Long.valueOf(newDemo.getStartTime()));
             int dayNumber = UIUtils.getDayNumber(officeLocalTime.get(Calendar.DAY_OF_WEEK));
@@ -141,12 +141,49 @@ public class UpdateReportHelper {
             yearReport.setDemosScheduled(yearReport.getDemosScheduled() + 1);
             careerReport.setDemosScheduled(careerReport.getDemosScheduled() + 1);
 
-            dayReport.setDemosRemaining(dayReport.getDemosRemaining() + 1);
-            weekReport.setDemosRemaining(weekReport.getDemosRemaining() + 1);
-            monthReport.setDemosRemaining(monthReport.getDemosRemaining() + 1);
-            campaignReport.setDemosRemaining(campaignReport.getDemosRemaining() + 1);
-            yearReport.setDemosRemaining(yearReport.getDemosRemaining() + 1);
-            careerReport.setDemosRemaining(careerReport.getDemosRemaining() + 1);
+            if (!newDemo.isCanceled() && !newDemo.getOccured()) {
+                dayReport.setDemosRemaining(dayReport.getDemosRemaining() + 1);
+                weekReport.setDemosRemaining(weekReport.getDemosRemaining() + 1);
+                monthReport.setDemosRemaining(monthReport.getDemosRemaining() + 1);
+                campaignReport.setDemosRemaining(campaignReport.getDemosRemaining() + 1);
+                yearReport.setDemosRemaining(yearReport.getDemosRemaining() + 1);
+                careerReport.setDemosRemaining(careerReport.getDemosRemaining() + 1);
+            }
+
+            if (!newDemo.isCanceled() && newDemo.getOccured()) {
+                dayReport.setDemosCompleted(dayReport.getDemosCompleted() + 1);
+                weekReport.setDemosCompleted(weekReport.getDemosCompleted() + 1);
+                monthReport.setDemosCompleted(monthReport.getDemosCompleted() + 1);
+                campaignReport.setDemosCompleted(campaignReport.getDemosCompleted() + 1);
+                yearReport.setDemosCompleted(yearReport.getDemosCompleted() + 1);
+                careerReport.setDemosCompleted(careerReport.getDemosCompleted() + 1);
+            }
+
+            if (!newDemo.isCanceled() && newDemo.isSale()) {
+                dayReport.setSales(dayReport.getSales() + 1);
+                weekReport.setSales(weekReport.getSales() + 1);
+                monthReport.setSales(monthReport.getSales() + 1);
+                campaignReport.setSales(campaignReport.getSales() + 1);
+                yearReport.setSales(yearReport.getSales() + 1);
+                careerReport.setSales(careerReport.getSales() + 1);
+            }
+
+            if (!newDemo.isCanceled() && newDemo.getReportedCPO() != null && newDemo.getReportedCPO() > 0) {
+                dayReport.setCpoReported(dayReport.getCpoReported() + newDemo.getReportedCPO());
+                weekReport.setCpoReported(weekReport.getCpoReported() + newDemo.getReportedCPO());
+                monthReport.setCpoReported(monthReport.getCpoReported() + newDemo.getReportedCPO());
+                campaignReport.setCpoReported(campaignReport.getCpoReported() + newDemo.getReportedCPO());
+                yearReport.setCpoReported(yearReport.getCpoReported() + newDemo.getReportedCPO());
+                careerReport.setCpoReported(careerReport.getCpoReported() + newDemo.getReportedCPO());
+            }
+            if (!newDemo.isCanceled() && newDemo.getLeads() != null && newDemo.getLeads() > 0) {
+                dayReport.setLeads(dayReport.getLeads() + newDemo.getLeads());
+                weekReport.setLeads(weekReport.getLeads() + newDemo.getLeads());
+                monthReport.setLeads(monthReport.getLeads() + newDemo.getLeads());
+                campaignReport.setLeads(campaignReport.getLeads() + newDemo.getLeads());
+                yearReport.setLeads(yearReport.getLeads() + newDemo.getLeads());
+                careerReport.setLeads(careerReport.getLeads() + newDemo.getLeads());
+            }
 
             contentResolver.insert(CONTENT_URI, dayReport.toContentValues());
             contentResolver.insert(CONTENT_URI, weekReport.toContentValues());
@@ -165,8 +202,9 @@ public class UpdateReportHelper {
             L.e(TAG, "oldDayNumber: " + oldDayNumber);
 
             // A deleted old demo is skipped because the insert half below never counts a deleted
-            // demo, so there is nothing of it to take back out.
-            if (!oldDemo.isDeleted()) {
+            // demo, so there is nothing of it to take back out. An old start time holding the
+            // text "null" never parses, so such a demo was never counted and is skipped too.
+            if (!oldDemo.isDeleted() && !oldDemo.getStartTime().equals("null")) {
                 CollatedActivityReport dayReport = getDayReport(oldWeek, oldDayNumber, profile.getProfileId(), null, false);
                 CollatedActivityReport weekReport = getWeekReport(oldWeek, profile.getProfileId(), null, false);
                 CollatedActivityReport monthReport = getMonthReport(oldWeek, profile.getProfileId(), null, false);
@@ -757,6 +795,8 @@ public class UpdateReportHelper {
         } else {
             week = new Week();
         }
+        if (weekCursor != null)
+            weekCursor.close();
         return week;
     }
 
@@ -781,6 +821,8 @@ public class UpdateReportHelper {
         } else {
             week = new Week();
         }
+        if (weekCursor != null)
+            weekCursor.close();
         return week;
     }
 
@@ -817,6 +859,8 @@ public class UpdateReportHelper {
         } else {
             report = createEmptyReport(week, dayNumber, CollatedActivityReport.ReportType.DAY, profileId, officeId);
         }
+        if (reportCursor != null)
+            reportCursor.close();
         return report;
     }
 
@@ -845,6 +889,8 @@ public class UpdateReportHelper {
         } else {
             report = createEmptyReport(week, 0, CollatedActivityReport.ReportType.WEEK, profileId, officeId);
         }
+        if (reportCursor != null)
+            reportCursor.close();
         return report;
     }
 
@@ -873,6 +919,8 @@ public class UpdateReportHelper {
         } else {
             report = createEmptyReport(week, 0, CollatedActivityReport.ReportType.MONTH, profileId, officeId);
         }
+        if (reportCursor != null)
+            reportCursor.close();
         return report;
     }
 
@@ -901,6 +949,8 @@ public class UpdateReportHelper {
         } else {
             report = createEmptyReport(week, 0, CollatedActivityReport.ReportType.CAMPAIGN, profileId, officeId);
         }
+        if (reportCursor != null)
+            reportCursor.close();
         return report;
     }
 
@@ -928,6 +978,8 @@ public class UpdateReportHelper {
         } else {
             report = createEmptyReport(week, 0, CollatedActivityReport.ReportType.YEAR, profileId, officeId);
         }
+        if (reportCursor != null)
+            reportCursor.close();
         return report;
     }
 
@@ -954,6 +1006,8 @@ public class UpdateReportHelper {
         } else {
             report = createEmptyReport(week, 0, CollatedActivityReport.ReportType.CAREER, profileId, officeId);
         }
+        if (reportCursor != null)
+            reportCursor.close();
         return report;
     }
 
