@@ -234,7 +234,7 @@ public class ConsolidatePerformer {
 
         for (int i = 0; i < firstChangeCommands.size(); i++) {
             UpdateEntity.ChangeCommand changeCommand = firstChangeCommands.get(i);
-            if (changeCommand.newValue.equals(changeCommand.oldValue)) {
+            if (changeCommand.newValue == null ? changeCommand.oldValue == null : changeCommand.newValue.equals(changeCommand.oldValue)) {
                 mergedChangeCommands.remove(changeCommand);
             }
         }
