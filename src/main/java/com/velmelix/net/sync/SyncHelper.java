@@ -67,7 +67,7 @@ public class SyncHelper {
 
     public SyncHelper createBatch() {
         L.d(TAG, "SyncHelper.createBatch");
-        batch = new ArrayList<>();
+        if (batch == null) batch = new ArrayList<>();
         return this;
     }
 
