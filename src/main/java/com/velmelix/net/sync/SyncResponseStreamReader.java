@@ -1,6 +1,7 @@
 package com.velmelix.net.sync;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
@@ -96,11 +97,12 @@ public class SyncResponseStreamReader {
 
             // An entry that Gson cannot bind is not added, and the rest of the array is still
             // read.
+            JsonElement element = gson.fromJson(reader, JsonElement.class);
             try {
-                be = gson.fromJson(reader, entityClazz);
+                be = gson.fromJson(element, entityClazz);
                 entities.add(be);
             } catch (JsonSyntaxException | JsonIOException e) {
-                reader.skipValue();
+                // The entry has already been read in full, so the reader is at the next one.
             }
         }
         reader.endArray();
