@@ -66,7 +66,7 @@ public class SyncResultReceiveService extends IntentService {
 
     /**
      * Copies pending rep state changes onto Profile rows in one batch. The purge of
-     * RepStateChangedDbSchema at the end runs on every call, whatever the types list holds.
+     * RepStateChangedDbSchema runs only after the batch is applied.
      */
     private void updateRepState(ArrayList<String> typesToNotify) {
         if (typesToNotify.contains(RepStateChanged.class.getSimpleName())) {
@@ -87,12 +87,15 @@ public class SyncResultReceiveService extends IntentService {
                 }
                 try {
                     getContentResolver().applyBatch("com.velmelix.aeva", contentProviderOperations);
+                    //When all rep states changes are updated then we purge RepStateChangedDbSchema data because all states are in Profile document
+                    getContentResolver().delete(RepStateChangedDbSchema.CONTENT_URI, null, null);
                 } catch (RemoteException | OperationApplicationException e) {
                 }
             }
+            if (repStatesChangesCursor != null) {
+                repStatesChangesCursor.close();
+            }
         }
-        //When all rep states changes are updated then we purge RepStateChangedDbSchema data because all states are in Profile document
-        getContentResolver().delete(RepStateChangedDbSchema.CONTENT_URI, null, null);
     }
 
     private void updateCounters(ArrayList<String> typesToNotify) {
@@ -135,6 +138,9 @@ public class SyncResultReceiveService extends IntentService {
             getContentResolver().update(WeekDbSchema.CONTENT_URI, resetWeekEntity.toContentValues(), WeekDbSchema.Columns.WEEK + "=?",
                     new String[]{String.valueOf(currentWeek.getCurrentWeek())});
         }
+        if (currentWeekCursor != null) {
+            currentWeekCursor.close();
+        }
     }
 
     /**
@@ -172,6 +178,9 @@ public class SyncResultReceiveService extends IntentService {
                 e.printStackTrace();
             }
         }
+        if (currentWeekCursor != null) {
+            currentWeekCursor.close();
+        }
     }
 
     private void updateProfile(ArrayList<String> typesToNotify) {
@@ -194,6 +203,9 @@ public class SyncResultReceiveService extends IntentService {
                     // The stored row then replaces the in-memory profile.
                     final Profile newProfile = Profile.fromCursor(profileCursor);
                     VectorApplication.getInstance().setProfile(newProfile);
+                }
+                if (profileCursor != null) {
+                    profileCursor.close();
                 }
             }
         }
