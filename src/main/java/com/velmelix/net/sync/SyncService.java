@@ -221,7 +221,7 @@ public class SyncService extends BaseNetworkService {
         if (pModelName.equalsIgnoreCase("weeks")) {
             model = new Week();
         } else if (pModelName.equalsIgnoreCase("currentWeeks")) {
-            model = new Product();
+            model = new CurrentWeek();
         } else if (pModelName.equalsIgnoreCase("salesLevelCommissions")) {
             model = new SalesLevelCommissions();
         } else if (pModelName.equalsIgnoreCase("messageTemplates")) {
@@ -497,7 +497,7 @@ public class SyncService extends BaseNetworkService {
             ResponseError errorJson = gson
                     .fromJson(operation.getResponseString(), ResponseError.class);
 
-            result = errorJson.getError();
+            result = errorJson != null ? errorJson.getError() : null;
         } catch (JsonSyntaxException e) {
             // ignore
         }
