@@ -28,7 +28,7 @@ public class AssistantMenuFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_manager_menu, container, false);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
-        pager.setAdapter(new AssistantMenuPagerAdapter(getFragmentManager()));
+        pager.setAdapter(new AssistantMenuPagerAdapter(getChildFragmentManager()));
         ((TabPageIndicator) view.findViewById(R.id.indicator)).setViewPager(pager);
         return view;
     }
