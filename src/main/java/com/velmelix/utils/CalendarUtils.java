@@ -48,6 +48,7 @@ public class CalendarUtils {
 			} while (managedCursor.moveToNext());
 		}
 
+		managedCursor.close();
 		return result;
 	}
 
@@ -61,7 +62,7 @@ public class CalendarUtils {
 		values.put("dtstart", startTimeMillis);
 		values.put("dtend", endTimeMillis);
 		values.put("eventLocation", address);
-		values.put("eventTimezone", TimeZone.getDefault().getDisplayName());
+		values.put("eventTimezone", TimeZone.getDefault().getID());
 		
 		// A description is written only when both phone and phoneType are given, and unknown types
 		// are labelled Other. Every "Demo" is removed from the title, so "Demo Smith" gives "Demo,
