@@ -86,7 +86,7 @@ public class SelectImageManager {
 	private static final int VERTICAL = 2;
 	/**
 	 * Each row holds a rotation in degrees and a mirror flag. rotateByExif indexes the table
-	 * directly by the raw EXIF orientation value and reads only the angle.
+	 * by the EXIF orientation value minus one and reads only the angle.
 	 */
 	private static final int[][] OPERATIONS = new int[][]{
 			{0,  NONE},
@@ -140,6 +140,7 @@ public class SelectImageManager {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera writes to the shared temp file, and getBitmapFromCamera reads the same path
 		// back. getTempFile must therefore resolve to the same place at both times.
+		removePhotoFile();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempFile()));
 		activity.startActivityForResult(intent, CAMERA);
 	}
@@ -277,13 +278,17 @@ public class SelectImageManager {
 						bitmap = ImageLoader.getCroppedBitmap(rotateByExif(imagePath), 300, 300);
                         saveImageInternal(bitmap, "profile_photo");
 					} else {
-						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(filePathColumn [0]);
-						if(columnIndex != -1){
-							imagePath = cursor.getString(columnIndex);
-						} else {
-							// Without a DATA column, the last path segment stands in for the path.
-							imagePath = uri.getLastPathSegment();
+						try {
+							cursor.moveToFirst();
+							int columnIndex = cursor.getColumnIndex(filePathColumn [0]);
+							if(columnIndex != -1){
+								imagePath = cursor.getString(columnIndex);
+							} else {
+								// Without a DATA column, the last path segment stands in for the path.
+								imagePath = uri.getLastPathSegment();
+							}
+						} finally {
+							cursor.close();
 						}
 						if (imagePath.startsWith("http")) {
 							// Remote images are fetched only when a listener is set; otherwise
@@ -303,9 +308,13 @@ public class SelectImageManager {
 					
 				} else {
 					ParcelFileDescriptor parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(params[0], "r");
-					FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-					Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-					parcelFileDescriptor.close();
+					Bitmap image;
+					try {
+						FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+						image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+					} finally {
+						parcelFileDescriptor.close();
+					}
 					bitmap = ImageLoader.getCroppedBitmap(image, 300, 300);
 					saveImageInternal(bitmap, "profile_photo");
 				}
@@ -334,16 +343,18 @@ public class SelectImageManager {
 
 		try{
 			// checks whether the camera wrote the temp file
-			new FileInputStream(file);
+			new FileInputStream(file).close();
 		} catch (FileNotFoundException e) {
 			// When the camera did not write the temp file, the image at data's uri is copied into
 			// it, overwriting it in 1 KB chunks. Failures here are only printed, and decoding then
 			// uses whatever file exists.
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			try {
 				Uri uri = data.getData();
-				InputStream inputStream = activity.getContentResolver().openInputStream(uri);
+				inputStream = activity.getContentResolver().openInputStream(uri);
 				FileOutputStream fos = new FileOutputStream(file, false);
-				OutputStream outputStream = new BufferedOutputStream(fos);
+				outputStream = new BufferedOutputStream(fos);
 
 				byte[] buffer = new byte[1024];
 				int byteRead;
@@ -354,7 +365,16 @@ public class SelectImageManager {
 				outputStream.close();
 			} catch (Exception ex){
 				ex.printStackTrace();
+			} finally {
+				try {
+					if (inputStream != null) inputStream.close();
+				} catch (IOException ignored) {}
+				try {
+					if (outputStream != null) outputStream.close();
+				} catch (IOException ignored) {}
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 
@@ -498,11 +518,10 @@ public class SelectImageManager {
 	    try {
 
 	    	ExifInterface ei = new ExifInterface(filePath);
-	    	// A missing orientation tag makes Integer.valueOf throw, which is caught, so such
-	    	// files yield null.
-	    	int orientation = Integer.valueOf(ei.getAttribute(ExifInterface.TAG_ORIENTATION));
+	    	// A missing orientation tag is read as normal orientation.
+	    	int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 	        
-	        int angle = OPERATIONS[orientation][0];
+	        int angle = orientation > 0 ? OPERATIONS[orientation - 1][0] : 0;
 
 	        Matrix matrix = new Matrix();
 	        matrix.postRotate(angle);
