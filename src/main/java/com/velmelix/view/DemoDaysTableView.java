@@ -107,7 +107,7 @@ public class DemoDaysTableView extends LinearLayout {
 		LinearLayout rowView = (LinearLayout) getChildAt(0);
 		for(int i=0; i<count; i++) {
 
-			if (TableMode.TEN_DAYS.equals(viewMode) && i >= 5){
+			if (TableMode.TEN_DAYS.equals(viewMode) && i == 5){
 				rowView = (LinearLayout) getChildAt(1);
 				editTextPosition = 0;
 			}
