@@ -99,7 +99,8 @@ public class EmailInfoView extends LinearLayout implements View.OnClickListener 
         } else {
             setVisibility(View.VISIBLE);
             for (int i = 0; i < emailsArray.size(); i++) {
-                emailLayout.addView(getEditEmailLayout(emailsArray.get(i), i));
+                emailLayout.addView(emailsArray.get(i).isDeleted() ? getUndoLayout(i)
+                        : getEditEmailLayout(emailsArray.get(i), i));
             }
             addMoreEmail.setVisibility(emailsArray.size() < MAX_EMAILS ? VISIBLE : GONE);
         }
