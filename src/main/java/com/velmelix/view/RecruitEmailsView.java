@@ -62,13 +62,14 @@ public class RecruitEmailsView extends LinearLayout implements CompoundButton.On
                 if (!result.add(item.email)) {
                     // Moves a checked duplicate's selection onto the earlier equal row. The
                     // listener is detached first so the single-selection check cannot undo it, and
-                    // it is not restored afterwards.
+                    // it is reattached afterwards.
                     if (item.checkbox.isChecked()) {
                         for (int j = 0; j < i; j++) {
                             // Email is never null here, because addItem always assigns one.
                             if (items.get(j).email.equals(item.email)) {
                                 items.get(j).checkbox.setOnCheckedChangeListener(null);
                                 items.get(j).checkbox.setChecked(true);
+                                items.get(j).checkbox.setOnCheckedChangeListener(this);
                             }
                         }
                     }
@@ -174,6 +175,7 @@ public class RecruitEmailsView extends LinearLayout implements CompoundButton.On
     }
 
     public void setDefaultSelectedEmail() {
+        unselectAllEmails();
         boolean first = true;
         for (ViewItem item : items) {
             if (first) {
@@ -221,6 +223,9 @@ public class RecruitEmailsView extends LinearLayout implements CompoundButton.On
         while (iterator.hasNext()) {
             ViewItem item = iterator.next();
             if (TextUtils.isEmpty(item.email.getEmail())) {
+                if (item.checkbox.isChecked()) {
+                    selectAllowed = true;
+                }
                 itemsContainer.removeViewAt(i);
                 iterator.remove();
             } else i++;
