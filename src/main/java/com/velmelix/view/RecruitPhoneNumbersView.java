@@ -108,6 +108,8 @@ public class RecruitPhoneNumbersView extends LinearLayout implements CompoundBut
 				} else {
 					toRemoveIndex++;
 				}
+			} else {
+				toRemoveIndex++;
 			}
 		}
 		return result;
