@@ -51,6 +51,7 @@ public class SourceToLeadProcessItemsView extends LinearLayout {
 		// styleable indexes: 1 = checked state, 0 = item type
 		isChecked = attributes.getBoolean(1, false);
 		type = attributes.getInt(0, 0);
+		attributes.recycle();
 		
 		view = LayoutInflater.from(context).inflate(R.layout.view_source_to_lead_process_item, this);
 		checkableLayout = (CheckableRelativeLayout) view.findViewById(R.id.listItem);
