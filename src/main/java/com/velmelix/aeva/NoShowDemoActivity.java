@@ -219,6 +219,7 @@ public class NoShowDemoActivity extends BaseActivity implements View.OnClickList
 				contactInfoView.setPhonesArray(PhoneNumber.getPhonesFromCursor(cursor));
 				contactInfoView.setUserType(1);
 				contactInfoView.setUpPhoneLayout();
+				if (cursor != null) cursor.close();
 				break;
 			}
 			super.onQueryComplete(token, cookie, cursor);

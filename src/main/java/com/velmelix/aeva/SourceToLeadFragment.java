@@ -284,7 +284,9 @@ public class SourceToLeadFragment extends Fragment implements IUpdatable
 		@Override
 		protected ArrayList<LeadSource> doInBackground(Cursor... params)
 		{
-			return ProcessCursorHelper.getAllSources(params[0]);
+			ArrayList<LeadSource> sources = ProcessCursorHelper.getAllSources(params[0]);
+			params[0].close();
+			return sources;
 		}
 		
 		@Override

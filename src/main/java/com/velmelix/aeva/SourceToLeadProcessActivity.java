@@ -143,7 +143,7 @@ public class SourceToLeadProcessActivity extends BaseActivity implements View.On
                         } else {
                             navBarLayout.setVisibility(View.VISIBLE);
                         }
-
+                        cursor.close();
                     }
                     break;
             }
