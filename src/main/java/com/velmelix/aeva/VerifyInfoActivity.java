@@ -352,7 +352,6 @@ public class VerifyInfoActivity extends BaseActivity implements LoaderManager.Lo
                     numbers.addAll(PhoneNumber.getPhonesFromCursor(data));
                     break;
             }
-            data.close();
             fillList();
         }
     }
