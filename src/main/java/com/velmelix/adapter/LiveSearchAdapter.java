@@ -300,7 +300,7 @@ public class LiveSearchAdapter extends CursorAdapter {
 			}
 		} else {
 			// Without a search string the name is returned unstyled.
-			spannedText = new SpannableStringBuilder(name);
+			spannedText = new SpannableStringBuilder(name == null ? "" : name);
 		}
 		return spannedText;
 	}

@@ -154,7 +154,8 @@ public class ContactInfoView extends LinearLayout implements View.OnClickListene
         } else {
             contactView.setVisibility(View.VISIBLE);
             for (int i = 0; i < phonesArray.size(); i++) {
-                phoneLayout.addView(getEditContactLayout(phonesArray.get(i), i));
+                phoneLayout.addView(phonesArray.get(i).isDeleted() ? getUndoLayout(i)
+                        : getEditContactLayout(phonesArray.get(i), i));
             }
             // At most 10 entries, deleted ones included, can exist before the add button
             // disappears.
