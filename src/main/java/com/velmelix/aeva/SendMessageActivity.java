@@ -167,7 +167,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                             emailIntent.putExtra(android.content.Intent.EXTRA_BCC, aEmailBCCList);
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
-                            emailIntent.setType("text/rfc822");
+                            emailIntent.setType("message/rfc822");
                             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, messageEditText.getText());
                             // The sources are marked used in onActivityResult whatever result code
                             // the mail app returns.
