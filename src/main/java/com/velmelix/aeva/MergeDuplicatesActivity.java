@@ -13,6 +13,15 @@ public class MergeDuplicatesActivity extends BaseActivity {
 		setContentView(R.layout.activity_merge_duplicates);
 		// No fromMenu flag is passed, so the fragment reads it as false. It then shows its
 		// activity-style action bar, and its continue button finishes this activity.
+		if (savedInstanceState != null)
+		{
+			fragment = (MergeDuplicatesFragment) getSupportFragmentManager().findFragmentByTag(MergeDuplicatesFragment.class.toString());
+			if (fragment != null)
+			{
+				return;
+			}
+		}
+		
 		fragment = new MergeDuplicatesFragment();
 		Bundle args = new Bundle();
 		args.putString("topMenuType", "activity");

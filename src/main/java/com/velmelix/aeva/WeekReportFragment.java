@@ -151,7 +151,7 @@ public class WeekReportFragment extends Fragment implements OnClickListener, Set
 				return false;
 			}
 		});
-		adapter = new WeekReportPagerAdapter(getFragmentManager());
+		adapter = new WeekReportPagerAdapter(getChildFragmentManager());
 		view.findViewById(R.id.back).setOnClickListener(this);
 		// Opened as its own activity, the screen shows a back button. Embedded, it shows the
 		// sliding-menu button instead.

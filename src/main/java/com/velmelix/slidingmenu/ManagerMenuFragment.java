@@ -33,7 +33,7 @@ public class ManagerMenuFragment extends Fragment {
 		Context myContext = new ContextThemeWrapper(getActivity(), R.style.WhiteBoldTabsTheme);
 		inflater = inflater.cloneInContext(myContext);
 		View view = inflater.inflate(R.layout.fragment_manager_menu, container, false);
-		adapter = new ManagerMenuPagerAdapter(getFragmentManager());
+		adapter = new ManagerMenuPagerAdapter(getChildFragmentManager());
 		
 		int pagerPage = isForceDefaultRepMenu() ? 0 : 1;
 		

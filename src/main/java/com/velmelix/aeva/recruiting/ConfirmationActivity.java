@@ -56,7 +56,8 @@ public class ConfirmationActivity extends BaseActivity {
 			fragment.setArguments(bunle);
 			
 			FragmentManager fm = getSupportFragmentManager();
-			fm.beginTransaction().add(R.id.confirmationFragment, fragment).commit();
+			if (savedInstanceState == null)
+				fm.beginTransaction().add(R.id.confirmationFragment, fragment).commit();
 		}
 		
 		// If a list is missing, the empty default is kept, so sendEmail can loop without null
