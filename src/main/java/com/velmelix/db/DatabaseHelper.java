@@ -881,12 +881,12 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 			try {
 				SQLiteDatabase db = getWritableDatabase();
 
+				db.beginTransaction();
+				try {
 				// Unless modifying, clear the table first.
 				if (!isModify) {
 					db.delete(Table.RECRUIT.getName(), null, null);
 				}
-				db.beginTransaction();
-				try {
 
 				SyncHelper syncHelper = SyncHelper.getInstance().createBatch();
 

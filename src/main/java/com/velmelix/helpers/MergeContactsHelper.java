@@ -238,6 +238,7 @@ public class MergeContactsHelper extends BaseContactsHelper {
         // All lead and recruit inserts below run on db inside this one transaction. It is marked
         // successful even after an early stop, so leads built before the stop are kept.
         db.beginTransaction();
+        try {
 
         for (String key : finalRawContacts) {
             if (isStopped()) {
@@ -310,7 +311,9 @@ public class MergeContactsHelper extends BaseContactsHelper {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         if (cursorPersonalSubmitted != null) cursorPersonalSubmitted.close();
         return leads;
     }
