@@ -360,16 +360,16 @@ public class ManagerDashboardStatsFragment extends Fragment implements LoaderMan
             schedulePercent.setValue(String.format(Locale.US, "%.1f", schedulePercentVal) + "%");
 
             //2nd Section
-            if ((report.getCalls() == 0) || (report.getScheduled() == 0))
+            if ((calls == 0) || (scheduled == 0))
             {
                 // Either count being zero shows the raw pair, e.g. 0:3, so no division by zero
                 // happens. Otherwise it shows calls per scheduled demo, e.g. 40 and 8 give 5:1.
-                callsToDemoRatio.setValue(report.getCalls() + ":" + report.getScheduled());
+                callsToDemoRatio.setValue(calls + ":" + scheduled);
             }
             else
             {
 
-                long callsToDemo = UIUtils.divWithRoundUp(report.getCalls().intValue(), report.getScheduled().intValue());
+                long callsToDemo = UIUtils.divWithRoundUp(calls, scheduled);
                 callsToDemoRatio.setValue(callsToDemo + ":1");
             }
 
