@@ -72,7 +72,7 @@ public class DefaultInfoDialogAdapter extends BaseAdapter implements ListAdapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(R.layout.default_info_dialog_row, parent, false);
+			convertView = inflater.inflate(R.layout.default_info_dialog_row, parent, false);
 			holder = new ViewHolder();
 			holder.text = (TextView) convertView.findViewById(R.id.text);
 			holder.image = (ImageView) convertView.findViewById(R.id.image);

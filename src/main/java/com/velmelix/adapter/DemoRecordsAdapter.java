@@ -206,7 +206,7 @@ public class DemoRecordsAdapter extends CursorAdapter {
 		ViewHolder holder = new ViewHolder();
 		View view = null;
 		if(isEditMode){
-			view = (View) inflater.inflate(R.layout.list_item_edit_demo_records, null);
+			view = inflater.inflate(R.layout.list_item_edit_demo_records, null);
 			holder.txtMadeASale = (TextView) view.findViewById(R.id.txtMadeASale);
 			holder.edtLeadsCount = (EditText) view.findViewById(R.id.edtLeadsCount);
 			holder.isSaleMade = (ToggleButton) view.findViewById(R.id.isSaleMade);
@@ -215,7 +215,7 @@ public class DemoRecordsAdapter extends CursorAdapter {
 			holder.layoutLeadsCount = (LinearLayout) view.findViewById(R.id.layoutLeadsCount);
 		}
 		else {
-			view = (View) inflater.inflate(R.layout.list_item_demo_records, null);
+			view = inflater.inflate(R.layout.list_item_demo_records, null);
 			holder.txtLeadCount = (TextView) view.findViewById(R.id.txtLeadsCount);
 			holder.txtStartTime = (TextView) view.findViewById(R.id.txtDemoStart);
 			holder.txtStartDate = (TextView) view.findViewById(R.id.txtDemoDate);

@@ -133,7 +133,7 @@ public class ImportRepAdapter extends BaseAdapter {
 
         // Only the first stored phone is shown, and it must be a PhoneNumber, or the cast throws.
         if(item.getPhones()!=null && item.getPhones().size()>0){
-            holder.txtPhoneNumber.setText(phoneFormatter.format(((PhoneNumber) item.getPhones().get(0)).getPhoneNumber()));
+            holder.txtPhoneNumber.setText(phoneFormatter.format(item.getPhones().get(0).getPhoneNumber()));
 
         }else{
             holder.txtPhoneNumber.setText("");

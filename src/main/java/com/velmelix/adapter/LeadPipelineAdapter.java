@@ -29,7 +29,7 @@ public class LeadPipelineAdapter extends BaseAdapter {
 		this.activity = activity;
 		inflater = LayoutInflater.from(activity);
 		// Read once in pixels and added as top padding to the first row only.
-		headerPadding = (int) activity.getResources().getDimensionPixelSize(
+		headerPadding = activity.getResources().getDimensionPixelSize(
 				R.dimen.list_item_header_margin);
 	}
 

@@ -102,7 +102,7 @@ public class SlidingMenuAdapter extends BaseAdapter {
             holder.icon = (IconWithNewItemsView) convertView
                     .findViewById(R.id.icon);
             holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.divider = (View) convertView.findViewById(R.id.divider);
+            holder.divider = convertView.findViewById(R.id.divider);
             holder.contentLayout = (LinearLayout) convertView
                     .findViewById(R.id.contentLayout);
 

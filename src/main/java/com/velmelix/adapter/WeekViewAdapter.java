@@ -90,7 +90,7 @@ public class WeekViewAdapter extends BaseAdapter {
         Iterator<CollatedActivityReport> iterator = this.items.iterator();
         while (true) {
             if (iterator.hasNext()) {
-                CollatedActivityReport existingItem = (CollatedActivityReport) iterator.next();
+                CollatedActivityReport existingItem = iterator.next();
                 if (existingItem.getDay() != newItem.getDay())
                     continue;
                 // keep the cancelled demos count of the existing report
@@ -130,7 +130,7 @@ public class WeekViewAdapter extends BaseAdapter {
 
     @Override
     public CollatedActivityReport getItem(int position) {
-        return (CollatedActivityReport) this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override

@@ -217,7 +217,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 					// empty and options[i] and calendarIds[i] always describe the same calendar.
 					Iterator<Map.Entry<String, String>> it = calendarsList.entrySet().iterator();
 					while (it.hasNext()) {
-						Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
+						Map.Entry<String, String> pairs = it.next();
 						options[i] = pairs.getValue();
 						calendarIds[i] = pairs.getKey();
 						it.remove();

@@ -247,7 +247,7 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
                 // accountName are filled in the same pass, so a tapped position always maps to the
                 // name shown at that position.
                 for (Iterator<Map.Entry<String, String>> it = accountsList.entrySet().iterator(); it.hasNext();) {
-                    Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+                    Map.Entry<String, String> pairs = it.next();
                     options[index] = pairs.getValue();
                     accountName[index] = pairs.getValue();
                     // Removing through the iterator is allowed during iteration and leaves
