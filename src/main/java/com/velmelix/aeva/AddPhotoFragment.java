@@ -252,9 +252,8 @@ public class AddPhotoFragment extends Fragment implements View.OnClickListener, 
 		// updates the photo, but progress stops in every case.
 		if (operation.getResponseStatusCode() == 200) {
 			if (operation.getResponseEntities().size() > 0) {
-				// 16 is the url type of the profile photo upload
 				switch (WSUrl.matchUrl(operation.getUrl())) {
-				case 16:
+				case WSUrl.UPLOAD_PROFILE_PHOTO_ID:
 					PhotoUploadResponse uploadResponse = (PhotoUploadResponse) operation.getResponseEntities().get(0);
 					url = uploadResponse.getUrl();
 					// The new URL is stored application-wide so later profile reads see it.

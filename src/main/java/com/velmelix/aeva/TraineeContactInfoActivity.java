@@ -231,12 +231,12 @@ public class TraineeContactInfoActivity extends BaseActivity implements
         if (operation.getResponseStatusCode() == 200) {
             switch (WSUrl.matchUrl(operation.getUrl())) {
                 // profile request
-                case 13:
+                case WSUrl.PROFILE_ID:
                     currentProfile = (Profile) operation.getResponseEntities()
                             .get(0);
                     break;
                 // batch processing request
-                case 14:
+                case WSUrl.BATCH_PROCESSING_ID:
 
                     // Copies the submitted names onto the profile when they changed, and saves it
                     // app-wide before moving on.

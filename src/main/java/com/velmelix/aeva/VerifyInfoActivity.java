@@ -140,7 +140,7 @@ public class VerifyInfoActivity extends BaseActivity implements LoaderManager.Lo
         if (operation.getResponseStatusCode() == 200) {
             if (operation.getResponseEntities().size() > 0) {
                 switch (WSUrl.matchUrl(operation.getUrl())) {
-                    case 13:
+                    case WSUrl.PROFILE_ID:
                         // The profile branch sends the remaining requests. The office and
                         // commission requests are skipped when their key is empty, which leaves
                         // the placeholders from onCreate in place.
@@ -157,17 +157,17 @@ public class VerifyInfoActivity extends BaseActivity implements LoaderManager.Lo
                             getSalesLevelCommission();
                         }
                         break;
-                    case 19:
+                    case WSUrl.OFFICE_ID:
                         office = (Office) operation.getResponseEntities().get(0);
                         break;
-                    case 17:
+                    case WSUrl.PROFILE_EMAILS_ID:
                         // Emails and numbers are appended to what is already held, not replaced.
                         emails.addAll((Collection<? extends EmailAddress>) operation.getResponseEntities());
                         break;
-                    case 18:
+                    case WSUrl.PHONE_NUMBERS_ID:
                         numbers.addAll((Collection<? extends PhoneNumber>) operation.getResponseEntities());
                         break;
-                    case 26:
+                    case WSUrl.SALES_LEVEL_COMMISSIONS_BY_FILTER_ID:
                         salesLevelCommissions = (SalesLevelCommissions) operation.getResponseEntities().get(0);
                         break;
                 }
