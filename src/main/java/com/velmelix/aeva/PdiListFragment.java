@@ -191,7 +191,7 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
 
     /**
      * Toggles the switcher between the tab indicator and the tag bar. With tags present, the pager
-     * collapses to one page; with none left, it goes back to three. The next-view checks make a
+     * collapses to one page; with none left, it goes back to four. The next-view checks make a
      * repeated call a no-op, so adding a second tag doesn't flip back to the tabs.
      */
     void switchTagBar() {
