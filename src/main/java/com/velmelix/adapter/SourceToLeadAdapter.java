@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.velmelix.aeva.R;
 import com.velmelix.aeva.SourceOrLeadRecordsActivity;
+import com.velmelix.aeva.SourceToLeadFragment;
 import com.velmelix.db.entity.LeadSource;
 import com.velmelix.view.CheckableRelativeLayout;
 
@@ -180,7 +181,7 @@ public class SourceToLeadAdapter extends BaseAdapter implements View.OnClickList
 			Intent intent = new Intent(activity, SourceOrLeadRecordsActivity.class);
 			intent.putExtra("user_id", item.itemId);
 			intent.putExtra("user_is_lead", false);
-			activity.startActivityForResult(intent, 11254);
+			activity.startActivityForResult(intent, SourceToLeadFragment.START_SOURCE_TO_LEAD_PROCESS_ACTIVITY);
 		} else {
 			// The checkbox's current state is read and flipped, and the id is added or removed to
 			// match.

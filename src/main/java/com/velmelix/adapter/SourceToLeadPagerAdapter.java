@@ -16,6 +16,7 @@ import com.velmelix.aeva.Config;
 import com.velmelix.aeva.R;
 import com.velmelix.aeva.SendMessageActivity;
 import com.velmelix.aeva.SourceOrLeadRecordsActivity;
+import com.velmelix.aeva.SourceToLeadFragment;
 import com.velmelix.db.entity.LeadSource;
 import com.velmelix.db.entity.LeadSourcePage;
 import com.velmelix.pageindicator.TitleProvider;
@@ -275,7 +276,7 @@ public class SourceToLeadPagerAdapter extends PagerAdapter implements
                 intent.putExtra("contact_type", customListAdapter.getPageType());
                 intent.putExtra("sources_list",
                         customListAdapter.getSelectedSourcesListIds());
-                activity.startActivityForResult(intent, 11254);
+                activity.startActivityForResult(intent, SourceToLeadFragment.START_SOURCE_TO_LEAD_PROCESS_ACTIVITY);
                 break;
             default:
                 break;
@@ -294,7 +295,7 @@ public class SourceToLeadPagerAdapter extends PagerAdapter implements
         Intent intent = new Intent(activity, SourceOrLeadRecordsActivity.class);
         intent.putExtra("user_id", source.getId());
         intent.putExtra("user_is_lead", false);
-        activity.startActivityForResult(intent, 11254);
+        activity.startActivityForResult(intent, SourceToLeadFragment.START_SOURCE_TO_LEAD_PROCESS_ACTIVITY);
     }
 
     /**

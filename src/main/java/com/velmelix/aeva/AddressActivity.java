@@ -196,7 +196,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		case R.id.zipLayout:
 			// search type 4 is the zip code search
 			Intent intent = new Intent(this, LiveSearchRecordActivity.class);
-			intent.putExtra("search_type", 4);
+			intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_ZIP);
 			intent.putExtra("search_id", zipCode.getId());
 			intent.putExtra("search_name", zipCode.getZipCode());
 			startActivityForResult(intent, GET_ZIP_ID);

@@ -346,7 +346,7 @@ public class CallProspectActivity extends BaseActivity implements View.OnClickLi
 		        break;
 			case R.id.layoutAreaOfTown:
 				Intent i2 = new Intent(this, LiveSearchRecordActivity.class);
-				i2.putExtra("search_type", 1);
+				i2.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_AREA);
 				i2.putExtra("search_id", lead.getAreaOfTownId());
 				i2.putExtra("search_name", areaName);
 				startActivity(i2);

@@ -199,7 +199,7 @@ public class CpoCalculatorActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.productNumber:
                 Intent liveSearchIntent = new Intent(this, LiveSearchRecordActivity.class);
-                liveSearchIntent.putExtra("search_type", 13);
+                liveSearchIntent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_PRODUCT);
                 liveSearchIntent.putExtra("demoStartTime", demo.getStartTime());
                 startActivityForResult(liveSearchIntent, GET_PRODUCT_ID);
                 break;

@@ -261,7 +261,7 @@ public class DemoInfoActivity extends BaseActivity implements View.OnClickListen
 			
 		case R.id.areaOfTownContainer:
 			Intent intent = new Intent(this, LiveSearchRecordActivity.class);
-			intent.putExtra("search_type", 1);
+			intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_AREA);
 			intent.putExtra("search_id", lead.getAreaOfTownId());
 			// With no area id, the search opens with an empty name rather than whatever text the
 			// label holds.

@@ -335,7 +335,7 @@ public class DemosTodayFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.searchBtn:
                 Intent searchIntent = new Intent(getActivity(), LiveSearchRecordActivity.class);
-                searchIntent.putExtra("search_type", 12);
+                searchIntent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_DEMOS_TODAY);
                 // The search is started from the activity, so its result first reaches the
                 // activity and is then matched here by SEARCH_TYPE_DEMOS_TODAY.
                 getActivity().startActivityForResult(searchIntent, SEARCH_TYPE_DEMOS_TODAY);

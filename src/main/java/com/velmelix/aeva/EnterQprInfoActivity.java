@@ -389,14 +389,14 @@ public class EnterQprInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.occupationBtn:
                 Intent occupationIntent = new Intent(this, LiveSearchRecordActivity.class);
-                occupationIntent.putExtra("search_type", 2);
+                occupationIntent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_OCCUPATION);
                 occupationIntent.putExtra("search_id", lead.getOccupationId());
                 occupationIntent.putExtra("search_name", occupationText);
                 startActivityForResult(occupationIntent, GET_OCCUPATION_ID);
                 break;
             case R.id.spouseOccupationBtn:
                 Intent spouseOccupationIntent = new Intent(this, LiveSearchRecordActivity.class);
-                spouseOccupationIntent.putExtra("search_type", 2);
+                spouseOccupationIntent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_OCCUPATION);
                 spouseOccupationIntent.putExtra("search_id", lead.getSpouseOccupationId());
                 spouseOccupationIntent.putExtra("search_name", spouseOccupationText);
                 startActivityForResult(spouseOccupationIntent, GET_SPOUSE_OCCUPATION_ID);

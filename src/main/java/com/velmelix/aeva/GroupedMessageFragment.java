@@ -157,7 +157,7 @@ public class GroupedMessageFragment extends Fragment implements View.OnClickList
 			break;
 		case R.id.searchBtn: {
 			Intent intent = new Intent(getActivity(), LiveSearchRecordActivity.class);
-			intent.putExtra("search_type", 6);
+			intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_MESSAGE);
 			getActivity().startActivityForResult(intent, GET_SEARCHED_MESSAGE_TEXT);
 			break;
 		}

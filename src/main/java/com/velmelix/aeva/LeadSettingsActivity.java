@@ -141,7 +141,7 @@ public class LeadSettingsActivity extends BaseActivity implements
 				break;
 			case R.id.areaOfTownContainer: {
 					Intent intent = new Intent(LeadSettingsActivity.this, LiveSearchRecordActivity.class);
-					intent.putExtra("search_type", 1);
+					intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_AREA);
 					intent.putExtra("search_id", areaOfTownId);
 					// Without an area id, the search screen gets an empty name instead of the
 					// current label text.

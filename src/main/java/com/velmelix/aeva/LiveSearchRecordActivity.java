@@ -399,52 +399,52 @@ public class LiveSearchRecordActivity extends BaseActivity implements
             int type = 0;
             switch (searchType) {
                 case SEARCH_TYPE_SOURCE:
-                    type = 1;
+                    type = LiveSearchAdapter.SOURCE_NAME_SEARCH;
                     break;
                 case SEARCH_TYPE_AREA:
-                    type = 0;
+                    type = LiveSearchAdapter.AREA_OF_TOWN_SEARCH;
                     break;
                 case SEARCH_TYPE_OCCUPATION:
-                    type = 2;
+                    type = LiveSearchAdapter.OCCUPATION_SEARCH;
                     break;
                 case SEARCH_TYPE_PROSPECT:
-                    type = 3;
+                    type = LiveSearchAdapter.PROSPECT_NAME_SEARCH;
                     break;
                 case SEARCH_TYPE_ZIP:
-                    type = 4;
+                    type = LiveSearchAdapter.ZIP_CODE_SEARCH;
                     break;
                 case SEARCH_TYPE_NOTIFICATION:
-                    type = 7;
+                    type = LiveSearchAdapter.NOTIFICATION_CODE_SEARCH;
                     break;
                 case SEARCH_TYPE_MESSAGE:
-                    type = 8;
+                    type = LiveSearchAdapter.MESSAGE_CODE_SEARCH;
                     break;
                 case SEARCH_TYPE_NEWS_FEED:
-                    type = 9;
+                    type = LiveSearchAdapter.NEWS_FEED_CODE_SEARCH;
                     break;
                 case SEARCH_TYPE_PROFILE_AND_TAG:
-                    type = 10;
+                    type = LiveSearchAdapter.PROFILE_AND_TAG_CODE_SEARCH;
                     break;
                 case SEARCH_TYPE_DEMO_SHORT_LIST:
-                    type = 11;
+                    type = LiveSearchAdapter.DEMO_SHORT_LIST_CODE_SEARCH;
                     break;
                 case SEARCH_TYPE_TAG:
-                    type = 12;
+                    type = LiveSearchAdapter.TAG_CODE_SEARCH;
                     break;
                 case SEARCH_TYPE_PROFILE_AND_TAG_PDI_LIST:
-                    type = 13;
+                    type = LiveSearchAdapter.PROFILE_AND_TAG_CODE_SEARCH_PDI_LIST;
                     break;
                 case SEARCH_TYPE_DEMOS_TODAY:
-                    type = 14;
+                    type = LiveSearchAdapter.SEARCH_TYPE_DEMOS_TODAY;
                     break;
                 case SEARCH_TYPE_PRODUCT:
-                    type = 15;
+                    type = LiveSearchAdapter.PRODUCT_SEARCH;
                     break;
             }
 
             // The adapter is built once, on the first call, with a row type fixed by searchType.
             // Later calls only swap the cursor, and changeCursor closes the previous one.
-            if (type == 15)
+            if (type == LiveSearchAdapter.PRODUCT_SEARCH)
                 mAdapter = new LiveSearchAdapter(getApplicationContext(), cursor,
                         false, type, R.layout.list_item_product_search);
             else

@@ -168,7 +168,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.cancel:
 			// Cancel and back both report action 5 to the caller.
-			setResult(RESULT_OK, new Intent().putExtra("action", 5));
+			setResult(RESULT_OK, new Intent().putExtra(CallProspectActivity.ACTION, CallProspectActivity.REMOVE_CALL));
 			finish();
 			break;
 
@@ -269,7 +269,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 		case R.id.zipLayout:
 
 			Intent intent = new Intent(this, LiveSearchRecordActivity.class);
-			intent.putExtra("search_type", 4);
+			intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_ZIP);
 			intent.putExtra("search_id", zipCode.getId());
 			intent.putExtra("search_name", zipCode.getZipCode());
 			startActivityForResult(intent, GET_ZIP_ID);
@@ -309,7 +309,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 		case R.id.leadNameLayout:
 
 			Intent leadIntent = new Intent(this, LiveSearchRecordActivity.class);
-			leadIntent.putExtra("search_type", 3);
+			leadIntent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_PROSPECT);
 			leadIntent.putExtra("search_id", demo.getLeadId());
 			leadIntent.putExtra("search_name", lead.getName());
 			startActivityForResult(leadIntent, GET_LEAD_ID);
@@ -395,7 +395,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onBackPressed() {
-		setResult(RESULT_OK, new Intent().putExtra("action", 5));
+		setResult(RESULT_OK, new Intent().putExtra(CallProspectActivity.ACTION, CallProspectActivity.REMOVE_CALL));
 		super.onBackPressed();
 	}
 
@@ -433,7 +433,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 			// A successful demo insert closes the screen with action 6 and then forces a sync;
 			// other insert tokens are ignored.
 			case DEMO_INSERT:
-				setResult(RESULT_OK, new Intent().putExtra("action", 6));
+				setResult(RESULT_OK, new Intent().putExtra(CallProspectActivity.ACTION, CallProspectActivity.FINISH_ACTIVITY));
 				finish();
 				SyncHelper.getInstance().startSyncForce(getApplicationContext());
 				break;

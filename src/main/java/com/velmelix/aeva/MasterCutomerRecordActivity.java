@@ -520,7 +520,7 @@ public class MasterCutomerRecordActivity extends BaseActivity implements
 				newProspect.setRelationId(sourceInfoView.getRelationship() >= 0 ? 
 						sourceInfoView.getRelationship() : 0);
 				Intent i = new Intent(this,LiveSearchRecordActivity.class);
-				i.putExtra("search_type", 0);
+				i.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_SOURCE);
 				i.putExtra("search_id",
 						newProspect.getReferredById());
 				i.putExtra("search_name",
@@ -541,7 +541,7 @@ public class MasterCutomerRecordActivity extends BaseActivity implements
 			newProspect.setRelationId(sourceInfoView.getRelationship() >= 0 ? 
 					sourceInfoView.getRelationship() : 0);
 			Intent i = new Intent(this,LiveSearchRecordActivity.class);
-			i.putExtra("search_type", 1);
+			i.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_AREA);
 			i.putExtra("search_id",
 					newProspect.getAreaOfTownId());
 			i.putExtra("search_name", areaName);

@@ -149,15 +149,16 @@ public class MenuSearchActivity extends BaseActivity implements LoaderManager.Lo
     private void setCursorToAdapter(Cursor cursor) {
         if(mAdapter == null) {
 
-            // The adapter is built once, with type 6 for managers and assistants, 5 for reps and
-            // trainees, and 0 for anyone else. Later results only swap in a new cursor.
+            // The adapter is built once, with the manager rep search for managers and assistants,
+            // the sales rep search for reps and trainees, and type 0 for anyone else. Later
+            // results only swap in a new cursor.
             int adapterType = 0;
 
             if(Profile.Role.ROLE_ASSISTANT.equals(userRole) || Profile.Role.ROLE_MANAGER.equals(userRole)) {
-                adapterType = 6;
+                adapterType = LiveSearchAdapter.MANAGER_REP_SEARCH;
 
             } else if(Profile.Role.ROLE_REP.equals(userRole) || Profile.Role.ROLE_TRAINEE.equals(userRole)) {
-                adapterType = 5;
+                adapterType = LiveSearchAdapter.SALES_REP_SEARCH;
             }
 
             mAdapter = new LiveSearchAdapter(getApplicationContext(), cursor, false, adapterType, R.layout.item_menu_search);
@@ -180,7 +181,7 @@ public class MenuSearchActivity extends BaseActivity implements LoaderManager.Lo
         if(Profile.Role.ROLE_ASSISTANT.equals(userRole) || Profile.Role.ROLE_MANAGER.equals(userRole)) {
 
             // isSearchFailed hides the import link for one showing only, then resets. It is set
-            // after an offline tap or when the import screen returns 667.
+            // after an offline tap or when the import screen returns RESULT_SEARCH_FAIL.
             if(isSearchFailed == false) {
                 txtVectorConnect.setVisibility(View.VISIBLE);
             }else {
@@ -199,9 +200,7 @@ public class MenuSearchActivity extends BaseActivity implements LoaderManager.Lo
                     if(UIUtils.isOnline(MenuSearchActivity.this)) {
                         Intent i = new Intent(MenuSearchActivity.this, ImportRepActivity.class);
                         i.putExtra("rep_name", searchString);
-                        // The import screen is started with request code 666. A result code of 667
-                        // is handled in onActivityResult.
-                        startActivityForResult(i, 666);
+                        startActivityForResult(i, ImportRepActivity.SEARCH_REP);
                     }else {
                         UIUtils.showSimpleToast(MenuSearchActivity.this, R.string.no_internet);
                         isSearchFailed = true;
@@ -410,9 +409,9 @@ public class MenuSearchActivity extends BaseActivity implements LoaderManager.Lo
 
         switch (requestCode) {
 
-            case 666:
+            case ImportRepActivity.SEARCH_REP:
 
-                if(resultCode == 667) {
+                if(resultCode == ImportRepActivity.RESULT_SEARCH_FAIL) {
                     isSearchFailed = true;
                 }
                 break;

@@ -174,7 +174,7 @@ public class NewMessageActivity extends BaseActivity implements View.OnClickList
 			break;
 			case R.id.addTagButton:
 				Intent intent = new Intent(NewMessageActivity.this, LiveSearchRecordActivity.class);
-				intent.putExtra("search_type", 8);
+				intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_PROFILE_AND_TAG);
 				startActivityForResult(intent, GET_SEARCHED_MESSAGE_TEXT);
 			break;
 			case R.id.addMessageButton:

@@ -396,7 +396,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
             case R.id.searchBtn:
                 Intent intent = new Intent(getActivity(),
                         LiveSearchRecordActivity.class);
-                intent.putExtra("search_type", 7);
+                intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_NEWS_FEED);
                 getActivity().startActivityForResult(intent,
                         GET_SEARCHED_NEWS_FEED_TEXT);
                 break;

@@ -106,14 +106,14 @@ public class NoThanksActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnBack:
-			setResult(RESULT_OK, new Intent().putExtra("action", 5));
+			setResult(RESULT_OK, new Intent().putExtra(CallProspectActivity.ACTION, CallProspectActivity.REMOVE_CALL));
 			finish();
 			break;
 		case R.id.wantHelpTextView:
 			createMessage();
 			break;
 		case R.id.nextCallTextView:
-			setResult(RESULT_OK, new Intent().putExtra("action", 6));
+			setResult(RESULT_OK, new Intent().putExtra(CallProspectActivity.ACTION, CallProspectActivity.FINISH_ACTIVITY));
 			finish();
 			break;
 		}
@@ -121,7 +121,7 @@ public class NoThanksActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	public void onBackPressed() {
-		setResult(RESULT_OK, new Intent().putExtra("action", 5));
+		setResult(RESULT_OK, new Intent().putExtra(CallProspectActivity.ACTION, CallProspectActivity.REMOVE_CALL));
 		super.onBackPressed();
 	}
 	

@@ -537,7 +537,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 			break;
 		case R.id.searchBtn:
 			Intent i = new Intent(getActivity(), LiveSearchRecordActivity.class);
-        	i.putExtra("search_type", 5);
+        	i.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_NOTIFICATION);
         	// Started from the activity, so the result is delivered to the activity first.
         	getActivity().startActivityForResult(i, GET_SEARCHED_NOTIFICATION_TEXT);
 			break;

@@ -126,7 +126,7 @@ public class PdiDemoShortListFragment extends PdiBaseFragment
             break;
             case R.id.searchBtn: {
                 Intent intent = new Intent(activity, LiveSearchRecordActivity.class);
-                intent.putExtra("search_type", 9);
+                intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_DEMO_SHORT_LIST);
                 startActivityForResult(intent, GET_SEARCHED_DEMO_SHORT_LIST_TEXT);
             }
             break;

@@ -221,7 +221,7 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
             case R.id.searchBtn:
                 Intent searchActivity = new Intent(getActivity(),
                         LiveSearchRecordActivity.class);
-                searchActivity.putExtra("search_type", 11);
+                searchActivity.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_PROFILE_AND_TAG_PDI_LIST);
 		        // Started through the host activity, not the fragment. Request code 301 is what
 		        // onActivityResult matches.
 		        getActivity().startActivityForResult(searchActivity,SEARCH_TYPE_PROFILE_AND_TAG_PDI_LIST);

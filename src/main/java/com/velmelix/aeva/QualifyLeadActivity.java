@@ -378,7 +378,7 @@ public class QualifyLeadActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.occupationContainer:
                 intent = new Intent(this, LiveSearchRecordActivity.class);
-                intent.putExtra("search_type", 2);
+                intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_OCCUPATION);
                 intent.putExtra("search_id", lead.getOccupationId());
                 // The current label is passed only when an occupation id is set, so the search
                 // never starts from the placeholder text.
@@ -387,7 +387,7 @@ public class QualifyLeadActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.spouseOccupationContainer:
                 intent = new Intent(this, LiveSearchRecordActivity.class);
-                intent.putExtra("search_type", 2);
+                intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_OCCUPATION);
                 intent.putExtra("search_id", lead.getSpouseOccupationId());
                 // Same rule as the occupation search: the label is sent only when a spouse
                 // occupation id exists.
@@ -411,7 +411,7 @@ public class QualifyLeadActivity extends BaseActivity implements View.OnClickLis
                 // layout rebuilt after that search keeps it.
                 lead.setRelationId(sourceInfoView.getRelationship() >= 0 ? sourceInfoView.getRelationship() : 0);
                 intent = new Intent(this, LiveSearchRecordActivity.class);
-                intent.putExtra("search_type", 0);
+                intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_SOURCE);
                 intent.putExtra("search_id", source.getId());
                 intent.putExtra("search_name", source.getName());
                 startActivityForResult(intent, GET_SOURCE_ID);

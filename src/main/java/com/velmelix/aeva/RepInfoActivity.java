@@ -404,7 +404,7 @@ public class RepInfoActivity extends BaseActivity implements View.OnClickListene
             break;
             case R.id.plusTagButton: {
                 Intent intent = new Intent(this, LiveSearchRecordActivity.class);
-                intent.putExtra("search_type", 10);
+                intent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_TAG);
                 startActivityForResult(intent, GET_SEARCHED_TAG_TEXT);
             }
             break;

@@ -123,7 +123,7 @@ public class SetCallBackActivity extends BaseActivity implements View.OnClickLis
             case R.id.cancel:
                 // Action 5 tells the caller nothing was scheduled; the back key returns the same
                 // value.
-                setResult(RESULT_OK, new Intent().putExtra("action", 5));
+                setResult(RESULT_OK, new Intent().putExtra(CallProspectActivity.ACTION, CallProspectActivity.REMOVE_CALL));
                 finish();
                 break;
             case R.id.done:
@@ -197,7 +197,7 @@ public class SetCallBackActivity extends BaseActivity implements View.OnClickLis
                     // Without a demo, the caller gets action 6. With one, the app returns to
                     // MainActivity's demo list and clears the activities above it.
                     if (TextUtils.isEmpty(demo.getId())) {
-                        setResult(RESULT_OK, new Intent().putExtra("action", 6));
+                        setResult(RESULT_OK, new Intent().putExtra(CallProspectActivity.ACTION, CallProspectActivity.FINISH_ACTIVITY));
                         finish();
                     } else {
                         finish();
@@ -213,7 +213,7 @@ public class SetCallBackActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        setResult(RESULT_OK, new Intent().putExtra("action", 5));
+        setResult(RESULT_OK, new Intent().putExtra(CallProspectActivity.ACTION, CallProspectActivity.REMOVE_CALL));
         super.onBackPressed();
     }
 }

@@ -649,7 +649,7 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                 if (isEditMode) {
                     newContact.setRelationId(sourceInfoView.getRelationship() >= 0 ? sourceInfoView.getRelationship() : 0);
                     Intent i = new Intent(this, LiveSearchRecordActivity.class);
-                    i.putExtra("search_type", 0);
+                    i.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_SOURCE);
                     i.putExtra("search_id", newContact.getReferredById());
                     i.putExtra("search_name", newContact.getSourceName());
                     startActivityForResult(i, GET_SORCE_ID);
@@ -664,7 +664,7 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                 break;
             case R.id.layoutAreaOfTown:
                 Intent i = new Intent(this, LiveSearchRecordActivity.class);
-                i.putExtra("search_type", 1);
+                i.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_AREA);
                 i.putExtra("search_id", newContact.getAreaOfTownId());
                 i.putExtra("search_name", areaName);
                 startActivityForResult(i, GET_AREA_ID);
