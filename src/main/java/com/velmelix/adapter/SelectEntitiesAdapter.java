@@ -15,6 +15,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import com.velmelix.aeva.R;
+import com.velmelix.aeva.SelectEntitiesActivity;
 import com.velmelix.db.entity.BaseEntity;
 import com.velmelix.db.entity.Lead;
 import com.velmelix.db.entity.LeadSource;
@@ -72,8 +73,8 @@ public class SelectEntitiesAdapter extends CursorAdapter implements View.OnClick
      */
     private void setEntityToView(SelectEntitiesAdapter.ViewHolder item, Cursor cursor) {
 
-        if (listType == 0
-                || listType == 1) {
+        if (listType == SelectEntitiesActivity.LIST_TYPE_MERGE_SOURCE
+                || listType == SelectEntitiesActivity.LIST_TYPE_MERGE_LEAD) {
             item.name.setText(getSpannedName(cursor
                     .getString(3)));
             item.itemId = cursor.getString(1);
@@ -173,8 +174,8 @@ public class SelectEntitiesAdapter extends CursorAdapter implements View.OnClick
      */
     private BaseEntity getItemFromCursor(Cursor cursorItem) {
 
-        return listType == 0 ? LeadSource
-                .fromCursor(cursorItem) : listType == 1 ? Lead
+        return listType == SelectEntitiesActivity.LIST_TYPE_MERGE_SOURCE ? LeadSource
+                .fromCursor(cursorItem) : listType == SelectEntitiesActivity.LIST_TYPE_MERGE_LEAD ? Lead
                 .fromCursor(cursorItem) : null;
     }
 

@@ -215,9 +215,9 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
             @Override
             public void onTabChanged(int tab, boolean hasItem) {
                 currentQprReportTab = tab;
-                // Edit is offered only on tabs 1 and 2, only when the tab has items, and only
-                // while isCanEdit holds.
-                if (tab == 0 || tab == 3 || !hasItem) {
+                // Edit is offered only on the qualified and NQ tabs, only when the tab has items,
+                // and only while isCanEdit holds.
+                if (tab == QprReportFragment.TAB_ALL || tab == QprReportFragment.TAB_NO_QPR || !hasItem) {
                     btnEdit.setVisibility(View.GONE);
                 } else {
                     if (isCanEdit)
@@ -282,7 +282,7 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
             // tab 1 because edit is hidden elsewhere.
             case R.id.btnEdit:
                 isEditMode = true;
-                if (qprFragment != null && qprFragment.getCurrentTab() == 2)
+                if (qprFragment != null && qprFragment.getCurrentTab() == QprReportFragment.TAB_NQ)
                     startMoveToQualifiedFragment();
                 else
                     startMoveToNqFragment();
@@ -298,7 +298,7 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
             // changed demos, the report is just rebuilt.
             case R.id.btnDone:
                 isEditMode = false;
-                if (moveToNqFragment != null && currentQprReportTab == 1) {
+                if (moveToNqFragment != null && currentQprReportTab == QprReportFragment.TAB_QUALIFIED) {
                     updatedDemos.clear();
                     updatedDemos.addAll(moveToNqFragment.getUpdatedDemo());
 
@@ -322,7 +322,7 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
                         startQprReportFragment(false);
                     }
                     btnLayout.setVisibility(View.VISIBLE);
-                } else if (moveToQualifiedFragment != null && currentQprReportTab == 2) {
+                } else if (moveToQualifiedFragment != null && currentQprReportTab == QprReportFragment.TAB_NQ) {
                     updatedDemos.clear();
                     updatedDemos.addAll(moveToQualifiedFragment.getUpdatedDemo());
 
@@ -461,9 +461,9 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
             dividerEdit.setVisibility(View.VISIBLE);
             btnBack.setVisibility(View.GONE);
 
-            if (qprFragment.getCurrentTab() == 1) {
+            if (qprFragment.getCurrentTab() == QprReportFragment.TAB_QUALIFIED) {
                 actionBarTitle.setText(getString(R.string.move_to_nq));
-            } else if (qprFragment.getCurrentTab() == 2) {
+            } else if (qprFragment.getCurrentTab() == QprReportFragment.TAB_NQ) {
                 actionBarTitle.setText(getString(R.string.move_to_qualified));
             }
             actionBarTitle.requestLayout();

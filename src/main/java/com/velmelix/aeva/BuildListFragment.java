@@ -41,6 +41,7 @@ import com.velmelix.helpers.BaseContactsHelper;
 import com.velmelix.helpers.FacebookContactsHelper;
 import com.velmelix.helpers.GmailContactsHelper;
 import com.velmelix.helpers.MergeContactsHelper;
+import com.velmelix.helpers.MigrateRawToContactsHelper;
 import com.velmelix.helpers.PhoneContactsHelper;
 import com.velmelix.helpers.RawContactsListener;
 import com.velmelix.helpers.StoreRecordsHelper;
@@ -534,11 +535,10 @@ public class BuildListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 10 is the account picker, and an OK result for it must carry data with the
-        // account name. A cancel on either gmail step returns the gmail item to its add state.
+        // An OK result from the account picker must carry data with the account name. A cancel on either gmail step returns the gmail item to its add state.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10: // account picker
+                case MainActivity.CHOOSE_ACCOUNT_REQUEST_CODE:
                     gmailAccountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     getGmailContacts();
                     break;
@@ -550,7 +550,7 @@ public class BuildListFragment extends Fragment implements View.OnClickListener,
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case 10: // account picker
+                case MainActivity.CHOOSE_ACCOUNT_REQUEST_CODE:
                 case AUTH_ACCOUNT_REQUEST_CODE:
                     switchItemStateToAdd(gmailItem);
                     break;
@@ -609,13 +609,13 @@ public class BuildListFragment extends Fragment implements View.OnClickListener,
         View holderView = null;
         if (helper != null) {
             switch (helper.getId()) {
-                case 100: // phone contacts
+                case PhoneContactsHelper.ID:
                     holderView = phoneListItem;
                     break;
-                case 101: // gmail
+                case GmailContactsHelper.ID:
                     holderView = gmailItem;
                     break;
-                case 102: // facebook
+                case FacebookContactsHelper.ID:
                     holderView = facebookItem;
                     break;
             }
@@ -644,12 +644,12 @@ public class BuildListFragment extends Fragment implements View.OnClickListener,
                 helper.setDatabaseHelper(dbHelper);
             }
             switch (helper.getId()) {
-                case 98: // merge helpers
-                case 99:
+                case MigrateRawToContactsHelper.ID:
+                case MergeContactsHelper.ID:
                     helper.getMergedContacts();
                     contacts = new ArrayList<RawContact>();
                     break;
-                case 101: // gmail
+                case GmailContactsHelper.ID:
                     BuildListFragment.this.gmailHelperSynchronyously((GmailContactsHelper) helper, gmailToken);
                     contacts = new ArrayList<RawContact>();
                     break;
@@ -676,16 +676,16 @@ public class BuildListFragment extends Fragment implements View.OnClickListener,
             } else {
                 switchItemStateToDone(holderView);
                 switch (helper.getId()) {
-                    case 98: // merge helpers
-                    case 99:
+                    case MigrateRawToContactsHelper.ID:
+                    case MergeContactsHelper.ID:
                         mergeFinished();
                         break;
 
                     // Facebook (102) sets no import flag.
-                    case 100: // phone contacts
+                    case PhoneContactsHelper.ID:
                         profile.setDidImportPhoneContacts(true);
                         break;
-                    case 101: // gmail
+                    case GmailContactsHelper.ID:
                         profile.setDidImportGmailContacts(true);
                         break;
                 }

@@ -242,7 +242,7 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 								insertDemo(calendarIds[position]);
 
 							}
-						},null,1);
+						},null,ChooseOptionDialog.TYPE_CALENDAR);
 						chooseOptionDialog.show();
 					}else{
 						insertDemo(selectedCalendarId);

@@ -264,7 +264,7 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
                         chooseOptionDialog.dismiss();
                         contactUtils.createPDIListContacts(activity, managerRepContacstMap);
                     }
-                }, null, 3);
+                }, null, ChooseOptionDialog.TYPE_ACCOUNT);
                 chooseOptionDialog.show();
 
 
@@ -415,7 +415,7 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
                                 break;
                         }
                     }
-                }, null, 2);
+                }, null, ChooseOptionDialog.TYPE_MORE_MENU);
 
         chooseOptionDialog.show();
     }

@@ -491,8 +491,8 @@ public class QualifyLeadActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 6:
-            	if (resultCode == 1) {
+            case SourceOrLeadRecordsActivity.SELECT_ENTITIES_RESULT:
+            	if (resultCode == SelectEntitiesActivity.RESULT_MERGE) {
                     Bundle selectedIds = intent.getExtras();
                     SourceOrLeadRecordsActivity.mergeSelectedIds(selectedIds, this, lead, dbHelper);
             	}

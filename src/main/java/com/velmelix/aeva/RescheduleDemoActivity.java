@@ -207,7 +207,7 @@ public class RescheduleDemoActivity extends BaseActivity implements View.OnClick
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             updateDemo(calendarIds[position]);
                         }
-                    }, null, 1);
+                    }, null, ChooseOptionDialog.TYPE_CALENDAR);
                     chooseOptionDialog.show();
 
                 } else {

@@ -727,12 +727,11 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                     case 2:
                         Intent i = new Intent(thisObject, SelectEntitiesActivity.class);
 
-                        // List type 1 is passed for leads and 0 for sources. The contact's own id
-                        // is excluded from the choices.
+                        // The contact's own id is excluded from the choices.
                         if (contact.getUserType() == 1) {
-                            i.putExtra("listType", 1);
+                            i.putExtra(SelectEntitiesActivity.KEY_LIST_TYPE, SelectEntitiesActivity.LIST_TYPE_MERGE_LEAD);
                         } else if (contact.getUserType() == 0) {
-                            i.putExtra("listType", 0);
+                            i.putExtra(SelectEntitiesActivity.KEY_LIST_TYPE, SelectEntitiesActivity.LIST_TYPE_MERGE_SOURCE);
                         }
                         i.putExtra("ignoreItems", new String[] { contact.getId() });
                         i.putExtra("fromEntityName", contact.getFirstName());
@@ -746,7 +745,7 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
 
             }
 
-        }, null, 2);
+        }, null, ChooseOptionDialog.TYPE_MORE_MENU);
         chooseOptionDialog.show();
 
     }
