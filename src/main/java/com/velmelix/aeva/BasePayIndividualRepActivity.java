@@ -178,11 +178,11 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
         if (operation != null && operation.getResponseStatusCode() == 200) {
             if (TAG_DEMO.equals(operation.getTag())) {
                 startQprReportFragment(false);
-                getSupportLoaderManager().restartLoader(354, null, this);
+                getSupportLoaderManager().restartLoader(QprDbSchema.QueryBasePay.TOKEN_QUERY, null, this);
             } else if (TAG_PUT_DEMO.equals(operation.getTag())) {
                 startQprReportFragment(false);
                 SyncHelper.getInstance().startSyncForce(this);
-                getSupportLoaderManager().restartLoader(354, null, this);
+                getSupportLoaderManager().restartLoader(QprDbSchema.QueryBasePay.TOKEN_QUERY, null, this);
             }
         } else {
             if (operation != null && TAG_PUT_DEMO.equals(operation.getTag())) {
@@ -347,7 +347,7 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
             // Token 141 loads the company's weeks sorted by week. onQueryComplete shows the picker
             // with the result.
             case R.id.weekBtn:
-                handler.startQuery(141, null, WeekDbSchema.CONTENT_URI, WeekDbSchema.Query.PROJECTION,
+                handler.startQuery(WeekDbSchema.Query.TOKEN_QUERY_ALL, null, WeekDbSchema.CONTENT_URI, WeekDbSchema.Query.PROJECTION,
                         WeekDbSchema.Columns.COMPANY_NUMBER.getName() + "=?", new String[]{VectorApplication.getInstance().getProfile().getCompanyNumber()},
                         WeekDbSchema.Columns.WEEK.getName());
                 break;
@@ -526,7 +526,7 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader loader = null;
         switch (id) {
-            case 354: {
+            case QprDbSchema.QueryBasePay.TOKEN_QUERY: {
                 loader = new CursorLoader(this, QprDbSchema.BASE_PAY_DEMO_URI, QprDbSchema.QueryBasePay.PROJECTION,
                         Table.QPR + "." + QprDbSchema.Columns.WEEK.getName() + "=? AND " + Table.QPR.getName() + "." + QprDbSchema.Columns.PROFILE_ID.getName() + "=?",
                         new String[]{String.valueOf(week.getWeek()), profileId}, null);
@@ -542,7 +542,7 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (loader.getId() == 354) {
+        if (loader.getId() == QprDbSchema.QueryBasePay.TOKEN_QUERY) {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
@@ -609,7 +609,7 @@ public class BasePayIndividualRepActivity extends BaseActivity implements View.O
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             switch (token) {
-                case 141:
+                case WeekDbSchema.Query.TOKEN_QUERY_ALL:
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         ArrayList<Week> weeks = new ArrayList<Week>();

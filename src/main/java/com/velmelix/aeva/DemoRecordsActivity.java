@@ -134,7 +134,7 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 		// Reloads the lead's demos, newest first. The result arrives in onQueryComplete under
 		// token 115.
 		if (!backFromCPOActivity){
-			handler.startQuery(115, null, 
+			handler.startQuery(DemoDbSchema.QueryDemoRecords.TOKEN_QUERY, null, 
 					DemoDbSchema.DEMO_RECORDS_URI, DemoDbSchema.QueryDemoRecords.PROJECTION,
 					Table.DEMO.getName() + "." + DemoDbSchema.Columns.LEAD_ID.getName() + "=?", new String[] {leadId},
 					DemoDbSchema.SORT_ORDER_TIME_DESC);
@@ -202,7 +202,7 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 		mAdapter.setEditMode(!mAdapter.isEditMode());
 		mAdapter.notifyDataSetChanged();
 		setLayoutMode();
-		handler.startQuery(115, null,
+		handler.startQuery(DemoDbSchema.QueryDemoRecords.TOKEN_QUERY, null,
 				DemoDbSchema.DEMO_RECORDS_URI, DemoDbSchema.QueryDemoRecords.PROJECTION,
 				Table.DEMO.getName() + "." + DemoDbSchema.Columns.LEAD_ID.getName() + "=?",
 				new String[] { leadId }, DemoDbSchema.SORT_ORDER_TIME_DESC);
@@ -278,7 +278,7 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 			
 		}
 		
-		handler.startQuery(115, null,
+		handler.startQuery(DemoDbSchema.QueryDemoRecords.TOKEN_QUERY, null,
 				DemoDbSchema.DEMO_RECORDS_URI, DemoDbSchema.QueryDemoRecords.PROJECTION,
 				Table.DEMO.getName() + "." + DemoDbSchema.Columns.LEAD_ID.getName() + "=?",
 				new String[] { leadId }, DemoDbSchema.SORT_ORDER_TIME_DESC);
@@ -563,7 +563,7 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 
 			switch (token) {
 
-			case 115:
+			case DemoDbSchema.QueryDemoRecords.TOKEN_QUERY:
 				// The adapter is built once. Later loads only swap its cursor, so the header is
 				// added a single time.
 				if (mAdapter == null) {

@@ -100,7 +100,7 @@ public class DemoResultsActivity extends BaseActivity implements View.OnClickLis
         else {
             // The sold item count is only asked for when the demo is a sale, and only rows with
             // DELETED = 0 are counted. The result arrives under token 194.
-            handler.startQuery(194,
+            handler.startQuery(DemoSoldItemDbSchema.Query.TOKEN_ITEM_COUNT,
                     null, DemoSoldItemDbSchema.CONTENT_URI_ITEMS_COUNT, null,
                     DemoSoldItemDbSchema.Columns.DEMO_ID.getName() + "=? AND " + DemoSoldItemDbSchema.Columns.DELETED.getName() + "=?",
                     new String[] {demo.getId(), String.valueOf(0)}, null);
@@ -185,7 +185,7 @@ public class DemoResultsActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
 
-                case 194: {
+                case DemoSoldItemDbSchema.Query.TOKEN_ITEM_COUNT: {
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         String SoldItems = cursor.getString(0);

@@ -63,7 +63,7 @@ public class LeadListFragment extends Fragment implements View.OnClickListener,
 		}
 
 		queryHandler.startQuery(
-				77, null,
+				LeadSourceDbSchema.QuerySourcesFromLead.TOKEN_QUERY, null,
 				LeadSourceDbSchema.CONTENT_URI_SOURCES_FROM_LEAD,
 				null, null, null, null);
 	}
@@ -114,7 +114,7 @@ public class LeadListFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			switch (token) {
-			case 77:
+			case LeadSourceDbSchema.QuerySourcesFromLead.TOKEN_QUERY:
 				ArrayList<LeadSource> list = new ArrayList<LeadSource>();
 				if (cursor != null) {
 					cursor.moveToFirst();

@@ -86,7 +86,7 @@ public class LeadsFromSourceActivity extends BaseActivity implements View.OnClic
 
 		 // Token 107. The source id is the only selection argument, and the URI decides how it is
 		 // applied.
-		 queryHandler.startQuery(107, cookie, LeadDbSchema.CONTENT_URI_LEADS_BY_SOURCE_ID, 
+		 queryHandler.startQuery(LeadDbSchema.QueryLeadsBySourceId.TOKEN_QUERY, cookie, LeadDbSchema.CONTENT_URI_LEADS_BY_SOURCE_ID, 
 					  null, 
 					  null, 
 					  new String[]{leadSource.getId()}, null);
@@ -202,7 +202,7 @@ public class LeadsFromSourceActivity extends BaseActivity implements View.OnClic
 		@Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             switch (token) {
-            case 107: {
+            case LeadDbSchema.QueryLeadsBySourceId.TOKEN_QUERY: {
             	// Columns used: 1 id, 2 first name, 3 last name, 4 best-to-call (1 means true), 6
             	// source relationship.
             	ArrayList<Lead> list = new ArrayList<Lead>();

@@ -255,7 +255,7 @@ public class MenuSearchActivity extends BaseActivity implements LoaderManager.Lo
 
         } else if(Profile.Role.ROLE_REP.equals(userRole) || Profile.Role.ROLE_TRAINEE.equals(userRole)) {
             switch (id) {
-                case 106:
+                case LeadDbSchema.Query.TOKEN_GET_CONTACT_QUERY:
                     profileId = VectorApplication.getInstance().getProfile().getProfileId();
                     loader = new CursorLoader(this,
                             LeadDbSchema.CONTENT_URI,
@@ -348,13 +348,13 @@ public class MenuSearchActivity extends BaseActivity implements LoaderManager.Lo
                     } else {
                         // No call not interested
                         // find source
-                        getSupportLoaderManager().restartLoader(106, null, this);
+                        getSupportLoaderManager().restartLoader(LeadDbSchema.Query.TOKEN_GET_CONTACT_QUERY, null, this);
 
                     }
                     getSupportLoaderManager().destroyLoader(loader.getId());
                     break;
 
-                case 106:
+                case LeadDbSchema.Query.TOKEN_GET_CONTACT_QUERY:
                     cursor.moveToFirst();
                     Lead contact = Lead.fromCursor(cursor);
 

@@ -120,7 +120,7 @@ public abstract class PdiBaseFragment extends Fragment {
             where.append(ProfileDbSchema.Columns.ACTIVE + "=1");
 
             handler.startQuery(
-                    303,
+                    ProfileDbSchema.TraineeRepsWithReportsQuery.TOKEN_QUERY,
                     null,
                     ProfileDbSchema.CONTENT_URI_SHORT_PROFILE_LIST_WITH_TAG,
                     ProfileDbSchema.TraineeRepsWithReportsQuery.PROJECTION,
@@ -303,7 +303,7 @@ public abstract class PdiBaseFragment extends Fragment {
          */
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            if (token == 303) {
+            if (token == ProfileDbSchema.TraineeRepsWithReportsQuery.TOKEN_QUERY) {
                 if (cursor != null && cursor.getCount() > 0) {
                     // The new maps are filled in temporary maps and then swapped in, so readers
                     // never see a half-built map. LinkedHashMap keeps the cursor's name order, and

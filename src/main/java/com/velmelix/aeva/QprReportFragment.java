@@ -126,7 +126,7 @@ public class QprReportFragment extends Fragment implements LoaderManager.LoaderC
             hideProgressDialog();
         }else{
             // profile loader
-            getLoaderManager().restartLoader(305, null, this);
+            getLoaderManager().restartLoader(ProfileDbSchema.Query.TOKEN_QUERY_QPR, null, this);
         }
     }
 
@@ -224,12 +224,12 @@ public class QprReportFragment extends Fragment implements LoaderManager.LoaderC
                 String selection= DemoDbSchema.Columns.WEEK + "=?";
                 loader = new CursorLoader(getActivity(), DemoDbSchema.ALL_DEMO_URI, DemoDbSchema.Query.PROJECTION_ALL, selection, new String[]{String.valueOf(week.getWeek())}, DemoDbSchema.SORT_ORDER);
                 break;
-            case 114:
+            case DemoDbSchema.Query.TOKEN_QUERY_PROFILE:
                 // demos of the week for the shown profile
                 selection= DemoDbSchema.Columns.WEEK + "=? AND " + Table.DEMO.getName() + "." + DemoDbSchema.Columns.PROFILE_ID.getName() + "=?";
                 loader = new CursorLoader(getActivity(), DemoDbSchema.ALL_DEMO_URI, DemoDbSchema.Query.PROJECTION_ALL, selection, new String[]{String.valueOf(week.getWeek()), profileId}, DemoDbSchema.SORT_ORDER_TIME_DESC);
                 break;
-            case 305:
+            case ProfileDbSchema.Query.TOKEN_QUERY_QPR:
                 // profile
                 selection= ProfileDbSchema.Columns.PROFILE_ID + "=?";
                 loader = new CursorLoader(getActivity(), ProfileDbSchema.CONTENT_URI, ProfileDbSchema.Query.PROJECTION, selection, new String[]{profileId}, null);
@@ -243,7 +243,7 @@ public class QprReportFragment extends Fragment implements LoaderManager.LoaderC
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		switch(loader.getId()){
 	        case 110:
-	        case 114:
+	        case DemoDbSchema.Query.TOKEN_QUERY_PROFILE:
 	        	// Lists are cleared first so that a reload replaces the rows instead of appending
 	        	// duplicates.
 	        	allDemos.clear();
@@ -273,7 +273,7 @@ public class QprReportFragment extends Fragment implements LoaderManager.LoaderC
 	        	demos.setValue(String.valueOf(allDemos.size()));
                 fillDemoInfo();
 	        	break;
-            case 305:
+            case ProfileDbSchema.Query.TOKEN_QUERY_QPR:
                 if(cursor!=null&&cursor.getCount()>0) {
                     // Only the first matching profile row is read.
                     cursor.moveToFirst();
@@ -347,7 +347,7 @@ public class QprReportFragment extends Fragment implements LoaderManager.LoaderC
         // The loader manager needs an attached activity; restartLoader drops the previous result
         // and queries the new week.
         if(getActivity()!=null){
-        	getLoaderManager().restartLoader(114, null, this);
+        	getLoaderManager().restartLoader(DemoDbSchema.Query.TOKEN_QUERY_PROFILE, null, this);
         }
 	}
 

@@ -781,17 +781,17 @@ public class QualifyLeadActivity extends BaseActivity implements View.OnClickLis
 
         switch (id) {
             // Loader 74 looks for leads that name this lead as their referrer.
-            case 74:
+            case LeadSourceDbSchema.Query.TOKEN_CAN_SOURCE_BE_DELETED:
                 cursor = new CursorLoader(this, LeadDbSchema.CONTENT_URI, LeadDbSchema.Query.PROJECTION, LeadDbSchema.Columns.REFERRED_BY_ID + "=?",
                         new String[]{lead.getId()},
                         null);
                 break;
-            case 104:
+            case LeadDbSchema.Query.TOKEN_CAN_LEAD_BE_DELETED:
                 cursor = new CursorLoader(this, LeadDbSchema.CONTENT_URI, LeadDbSchema.Query.PROJECTION, LeadDbSchema.Columns.ID + "=?",
                         new String[]{lead.getId()},
                         null);
                 break;
-            case 105:
+            case LeadDbSchema.Query.TOKEN_CAN_PROSPECT_BE_DELETED:
                 cursor = new CursorLoader(this, CallbackDbSchema.CONTENT_URI, CallbackDbSchema.Query.PROJECTION, CallbackDbSchema.Columns.OWNERID + "=?",
                         new String[]{lead.getId()},
                         null);
@@ -805,7 +805,7 @@ public class QualifyLeadActivity extends BaseActivity implements View.OnClickLis
         // Null cursors are ignored, and no delete decision is made.
         if (cursor != null) {
             switch (loader.getId()) {
-                case 74:
+                case LeadSourceDbSchema.Query.TOKEN_CAN_SOURCE_BE_DELETED:
                     // A lead that others were referred by is not deletable, only hidden.
                     if (cursor.getCount() > 0) {
                         canDelete = false;
@@ -814,20 +814,20 @@ public class QualifyLeadActivity extends BaseActivity implements View.OnClickLis
                     }
                     showDeleteRecordDialog();
                     break;
-                case 104:
+                case LeadDbSchema.Query.TOKEN_CAN_LEAD_BE_DELETED:
                     cursor.moveToFirst();
                     Lead lead = Lead.fromCursor(cursor);
                     // An unqualified lead can always be deleted. A qualified one is checked for
                     // callbacks first through loader 105.
                     if (lead.getQualified()) {
-                        getSupportLoaderManager().restartLoader(105, null, this);
+                        getSupportLoaderManager().restartLoader(LeadDbSchema.Query.TOKEN_CAN_PROSPECT_BE_DELETED, null, this);
                     } else {
                         canDelete = true;
                         showDeleteRecordDialog();
                     }
                     break;
 
-                case 105:
+                case LeadDbSchema.Query.TOKEN_CAN_PROSPECT_BE_DELETED:
                     // Existing callbacks owned by this lead block deletion in favour of hiding.
                     if (cursor.getCount() > 0) {
                         canDelete = false;

@@ -120,17 +120,17 @@ public class SelectEntitiesActivity extends BaseActivity implements LoaderManage
             // type.
             if (loaderInitialized) {
                 if (listType == LIST_TYPE_MERGE_SOURCE) {
-                    getSupportLoaderManager().restartLoader(75, null, this);
+                    getSupportLoaderManager().restartLoader(LeadSourceDbSchema.Query.SOURCE_TOKEN_QUERY, null, this);
                 }
                 else if (listType == LIST_TYPE_MERGE_LEAD) {
-                    getSupportLoaderManager().restartLoader(108, null, this);
+                    getSupportLoaderManager().restartLoader(LeadDbSchema.Query.TOKEN_LEADS_TO_MERGE, null, this);
                 }
             } else {
                 if (listType == LIST_TYPE_MERGE_SOURCE) {
-                    getSupportLoaderManager().initLoader(75, null, this);
+                    getSupportLoaderManager().initLoader(LeadSourceDbSchema.Query.SOURCE_TOKEN_QUERY, null, this);
                 }
                 else if (listType == LIST_TYPE_MERGE_LEAD) {
-                    getSupportLoaderManager().initLoader(108, null, this);
+                    getSupportLoaderManager().initLoader(LeadDbSchema.Query.TOKEN_LEADS_TO_MERGE, null, this);
                 }
                 loaderInitialized = true;
             }
@@ -174,8 +174,8 @@ public class SelectEntitiesActivity extends BaseActivity implements LoaderManage
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
 
-            case 75:
-            case 108:
+            case LeadSourceDbSchema.Query.SOURCE_TOKEN_QUERY:
+            case LeadDbSchema.Query.TOKEN_LEADS_TO_MERGE:
 
                 if (listType == LIST_TYPE_MERGE_SOURCE || listType == LIST_TYPE_MERGE_LEAD) {
                     // Rows are kept only when deleted and qualified are not "1". In SQL, NULL <>
@@ -192,7 +192,7 @@ public class SelectEntitiesActivity extends BaseActivity implements LoaderManage
                     String[] PROJECTIONS;
                     // Both loaders query the same contact table. Loader 108 keeps user type 1 with
                     // the lead projection, and 75 keeps user type 0 with the source projection.
-                    if(id == 108){
+                    if(id == LeadDbSchema.Query.TOKEN_LEADS_TO_MERGE){
                         userType = Integer.toString(1);
                         whereData.add(userType);
                         PROJECTIONS = LeadDbSchema.Query.PROJECTION;
@@ -248,8 +248,8 @@ public class SelectEntitiesActivity extends BaseActivity implements LoaderManage
         if (data != null) {
 
             switch (loader.getId()) {
-                case 75:
-                case 108:
+                case LeadSourceDbSchema.Query.SOURCE_TOKEN_QUERY:
+                case LeadDbSchema.Query.TOKEN_LEADS_TO_MERGE:
                     // The first result builds the adapter. Later results only swap the cursor and
                     // refresh the highlight string.
                     if (mAdapter != null) {

@@ -344,7 +344,7 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                 loader = new CursorLoader(this, AreaOfTownDbSchema.CONTENT_URI, AreaOfTownDbSchema.Query.PROJECTION,
                         AreaOfTownDbSchema.Columns.ID + "=?", new String[]{newContact.getAreaOfTownId()}, null);
                 break;
-            case 74:// load leads for delete
+            case LeadSourceDbSchema.Query.TOKEN_CAN_SOURCE_BE_DELETED:// load leads for delete
                 loader = new CursorLoader(this, LeadDbSchema.CONTENT_URI, LeadDbSchema.Query.PROJECTION,
                         LeadDbSchema.Columns.REFERRED_BY_ID + "=?", new String[]{newContact.getId()}, null);
                 break;
@@ -358,11 +358,11 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                         LeadDbSchema.Columns.ID.getName() + "=?", new String[]{ownerId}, null);
 
                 break;
-            case 104:// load lead for delete
+            case LeadDbSchema.Query.TOKEN_CAN_LEAD_BE_DELETED:// load lead for delete
                 loader = new CursorLoader(this, LeadDbSchema.CONTENT_URI, LeadDbSchema.Query.PROJECTION,
                         LeadDbSchema.Columns.ID + "=?", new String[]{newContact.getId()}, null);
                 break;
-            case 105:// load callback
+            case LeadDbSchema.Query.TOKEN_CAN_PROSPECT_BE_DELETED:// load callback
                 loader = new CursorLoader(this, CallbackDbSchema.CONTENT_URI, CallbackDbSchema.Query.PROJECTION,
                         CallbackDbSchema.Columns.OWNERID + "=?", new String[]{newContact.getId()}, null);
                 break;
@@ -408,7 +408,7 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                     areaInfo.setUpAreaLayout();
 
                     break;
-                case 74:// counts leads and display possibility of delete
+                case LeadSourceDbSchema.Query.TOKEN_CAN_SOURCE_BE_DELETED:// counts leads and display possibility of delete
 
 
                     // A source can be deleted only when no lead names it as its referrer.
@@ -469,21 +469,21 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                     }
 
                     break;
-                case 104:// load lead for delete
+                case LeadDbSchema.Query.TOKEN_CAN_LEAD_BE_DELETED:// load lead for delete
 
                     // An unqualified lead can always be deleted. A qualified one can be deleted
                     // only when loader 105 finds no callbacks for it.
                     cursor.moveToFirst();
                     final Lead lead = Lead.fromCursor(cursor);
                     if (lead.getQualified()) {
-                        getSupportLoaderManager().restartLoader(105, null, this);
+                        getSupportLoaderManager().restartLoader(LeadDbSchema.Query.TOKEN_CAN_PROSPECT_BE_DELETED, null, this);
                     } else {
                         canDelete = true;
                         showDeleteRecordDialog();
                     }
 
                     break;
-                case 105:// load callback
+                case LeadDbSchema.Query.TOKEN_CAN_PROSPECT_BE_DELETED:// load callback
                     if (cursor.getCount() > 0) {
                         canDelete = false;
                     } else {
@@ -697,10 +697,10 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
 
                             if (isLeadRecord) {
 
-                                thisObject.getSupportLoaderManager().restartLoader(104, null, loaderCallback);
+                                thisObject.getSupportLoaderManager().restartLoader(LeadDbSchema.Query.TOKEN_CAN_LEAD_BE_DELETED, null, loaderCallback);
                             } else {
 
-                                thisObject.getSupportLoaderManager().restartLoader(74, null, loaderCallback);
+                                thisObject.getSupportLoaderManager().restartLoader(LeadSourceDbSchema.Query.TOKEN_CAN_SOURCE_BE_DELETED, null, loaderCallback);
                             }
 
                         }
