@@ -366,22 +366,21 @@ public class TraineeContactInfoActivity extends BaseActivity implements
         AsyncQueryHandler asyncDBInsertTask = new AsyncQueryHandler(
                 getContentResolver()) {
         };
-        // tokens: 31 for phone numbers, 21 for email addresses
         if (celPhoneNumber != null) {
             asyncDBInsertTask.startInsert(
-                    31, null,
+                    PhoneNumberDbSchema.Query.TOKEN_INSERT, null,
                     PhoneNumberDbSchema.CONTENT_URI,
                     celPhoneNumber.toContentValues());
         }
         if (homePhoneNumber != null) {
             asyncDBInsertTask.startInsert(
-                    31, null,
+                    PhoneNumberDbSchema.Query.TOKEN_INSERT, null,
                     PhoneNumberDbSchema.CONTENT_URI,
                     homePhoneNumber.toContentValues());
         }
         if (email != null) {
             asyncDBInsertTask.startInsert(
-                    21, null,
+                    EmailAddressDbSchema.Query.TOKEN_INSERT, null,
                     EmailAddressDbSchema.CONTENT_URI, email.toContentValues());
         }
     }

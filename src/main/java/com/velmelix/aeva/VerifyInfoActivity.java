@@ -316,16 +316,16 @@ public class VerifyInfoActivity extends BaseActivity implements LoaderManager.Lo
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
-            case 80:
+            case OfficeDbSchema.Query.TOKEN_QUERY:
                 // Every query reads profile, so loaders must start only after the profile is set.
                 return new CursorLoader(this, OfficeDbSchema.CONTENT_URI, OfficeDbSchema.Query.PROJECTION, OfficeDbSchema.Columns.ID + "=?", new String[]{profile.getOfficeId()}, null);
-            case 160:
+            case SalesLevelCommissionsDbSchema.Query.TOKEN_QUERY:
                 return new CursorLoader(this, SalesLevelCommissionsDbSchema.CONTENT_URI, SalesLevelCommissionsDbSchema.Query.PROJECTION, SalesLevelCommissionsDbSchema.Columns.TITLE_CODE + "=?", new String[]{profile.getSalesLevelCommissionsCode()}, null);
-            case 20:
+            case EmailAddressDbSchema.Query.TOKEN_QUERY:
                 // The profile id fills both the profile and owner columns, so only the profile's
                 // own entries match.
                 return new CursorLoader(this, EmailAddressDbSchema.CONTENT_URI, EmailAddressDbSchema.Query.PROJECTION, EmailAddressDbSchema.Columns.PROFILE_ID + "=? AND " + EmailAddressDbSchema.Columns.OWNER_ID + "=?", new String[]{profile.getId(), profile.getId()}, null);
-            case 30:
+            case PhoneNumberDbSchema.Query.TOKEN_QUERY:
                 return new CursorLoader(this, PhoneNumberDbSchema.CONTENT_URI, PhoneNumberDbSchema.Query.PROJECTION, PhoneNumberDbSchema.Columns.PROFILE_ID + "=? AND " + PhoneNumberDbSchema.Columns.OWNER_ID + "=?", new String[]{profile.getId(), profile.getId()}, null);
             // Unknown loader ids get no loader.
             default:
@@ -339,16 +339,16 @@ public class VerifyInfoActivity extends BaseActivity implements LoaderManager.Lo
         // office or commissions, or appends emails or numbers, then rebuilds the list.
         if (data.getCount() > 0) {
             switch (loader.getId()) {
-                case 80:
+                case OfficeDbSchema.Query.TOKEN_QUERY:
                     office = Office.fromCursor(data);
                     break;
-                case 160:
+                case SalesLevelCommissionsDbSchema.Query.TOKEN_QUERY:
                     salesLevelCommissions = SalesLevelCommissions.fromCursor(data);
                     break;
-                case 20:
+                case EmailAddressDbSchema.Query.TOKEN_QUERY:
                     emails.addAll(EmailAddress.getEmailsFromCursor(data));
                     break;
-                case 30:
+                case PhoneNumberDbSchema.Query.TOKEN_QUERY:
                     numbers.addAll(PhoneNumber.getPhonesFromCursor(data));
                     break;
             }

@@ -114,9 +114,9 @@ public class WeekReportFragment extends Fragment implements OnClickListener, Set
 
 	private void requestQpr(int week) {
 		Profile profile = VectorApplication.getInstance().getProfile();
-		// Any row returned means this profile already finalized the QPR for that week. Case 350
+		// Any row returned means this profile already finalized the QPR for that week. Its result
 		// then hides the action.
-		handler.startQuery(350, null, QprDbSchema.CONTENT_URI, QprDbSchema.Query.PROJECTION, 
+		handler.startQuery(QprDbSchema.Query.TOKEN_QUERY, null, QprDbSchema.CONTENT_URI, QprDbSchema.Query.PROJECTION, 
 				QprDbSchema.Columns.PROFILE_ID + "=? AND " + QprDbSchema.Columns.WEEK + "=? AND " + QprDbSchema.Columns.FINALIZED_AT + " NOT NULL", 
 				new String[] {profile.getProfileId(), String.valueOf(week)}, null );
 	}
@@ -204,7 +204,7 @@ public class WeekReportFragment extends Fragment implements OnClickListener, Set
 		case R.id.weekPic:{
 			// Lists every week of the company, ordered by week. The picker opens when this result
 			// arrives.
-			handler.startQuery(141, null, WeekDbSchema.CONTENT_URI, WeekDbSchema.Query.PROJECTION, 
+			handler.startQuery(WeekDbSchema.Query.TOKEN_QUERY_ALL, null, WeekDbSchema.CONTENT_URI, WeekDbSchema.Query.PROJECTION, 
 					WeekDbSchema.Columns.COMPANY_NUMBER.getName() + "=?", 
 					new String[] {VectorApplication.getInstance().getProfile().getCompanyNumber()},
 					WeekDbSchema.Columns.WEEK.getName());
@@ -279,8 +279,8 @@ public class WeekReportFragment extends Fragment implements OnClickListener, Set
 
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-			// Tokens route the results: TOKEN_WEEK loads one week, 141 lists all weeks for the
-			// picker, and 350 checks for a finalized QPR.
+			// Tokens route the results: TOKEN_WEEK loads one week, the all-weeks query lists the
+			// weeks for the picker, and the QPR query checks for a finalized QPR.
 			switch (token) {
 			case TOKEN_WEEK:
 				// Only the first row is used. An empty result leaves the previous week on screen,
@@ -293,7 +293,7 @@ public class WeekReportFragment extends Fragment implements OnClickListener, Set
 					requestQpr(week.getWeek());
 				}
 				break;
-			case 141:{
+			case WeekDbSchema.Query.TOKEN_QUERY_ALL:{
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					ArrayList<Week> weeks = new ArrayList<Week>();
@@ -308,7 +308,7 @@ public class WeekReportFragment extends Fragment implements OnClickListener, Set
 				}
 				break;
 			}
-			case 350:
+			case QprDbSchema.Query.TOKEN_QUERY:
 				if (cursor != null && cursor.getCount() > 0) {
 					action.setVisibility(View.GONE);
 					actionDivider.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onInsertComplete(int token, Object cookie, Uri uri) {
 			switch (token) {
-				case 391:
+				case CollatedPdiActivityReportDbSchema.Query.TOKEN_INSERT:
 					// Only the last row of a save carries this cookie, so the table is rebuilt and
 					// reloaded once per save, not once per row.
 					if (COOKIE_LAST_INSERT_PDI_REPORT.equals(cookie)) {
@@ -71,7 +71,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 						getWeek();
 					}
 					break;
-				case 451:
+				case ManagerRepWeeklyCPOGoalDbSchema.Query.TOKEN_INSERT:
 					ensureLastUpdated();
 					break;
 			}
@@ -80,13 +80,13 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onUpdateComplete(int token, Object cookie, int result) {
 			switch (token) {
-				case 392:
+				case CollatedPdiActivityReportDbSchema.Query.TOKEN_UPDATE:
 					if (COOKIE_LAST_UPDATE_PDI_REPORT.equals(cookie)) {
 						buildEmptyTable();
 						getWeek();
 					}
 					break;
-				case 452:
+				case ManagerRepWeeklyCPOGoalDbSchema.Query.TOKEN_UPDATE:
 					ensureLastUpdated();
 					break;
 			}
@@ -95,7 +95,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			switch (token) {
-				case 200:
+				case NotificationDbSchema.Query.TOKEN_QUERY:
 					// A count(*) query returns exactly one row, so only null needs checking here.
 					if (cursor != null) {
 						cursor.moveToFirst();
@@ -104,7 +104,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 						cursor.close();
 					}
 					break;
-				case 290:
+				case MessageDbSchema.Query.TOKEN_QUERY:
 					if (cursor != null) {
 						cursor.moveToFirst();
 						int messagesCount = cursor.getInt(0);
@@ -112,7 +112,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 						cursor.close();
 					}
 					break;
-				case 300:
+				case ProfileDbSchema.Query.TOKEN_QUERY:
 					// If the rep row is missing, nothing else loads: no counters, no week, no
 					// reports.
 					if (cursor != null && cursor.getCount() > 0) {
@@ -127,7 +127,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 						cursor.close();
 					}
 					break;
-				case 140:
+				case WeekDbSchema.Query.TOKEN_QUERY:
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						week = Week.fromCursor(cursor);
@@ -148,7 +148,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 						cursor.close();
 					}
 					break;
-				case 360:
+				case CollatedActivityReportDbSchema.Query.TOKEN_QUERY:
 					// The rep branch builds the table and goes on to the PDI reports even when no
 					// daily rows exist. The office branch only fills the empty table when rows
 					// came back.
@@ -190,7 +190,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					break;
-				case 390:
+				case CollatedPdiActivityReportDbSchema.Query.TOKEN_QUERY:
 					if (COOKIE_PDI_REPORT.equals(cookie)) {
 						if (cursor != null && cursor.getCount() > 0) {
 							cursor.moveToFirst();
@@ -206,7 +206,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					break;
-				case 250:
+				case OfficeWeeklyCPOGoalDbSchema.Query.TOKEN_QUERY:
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						officeWeeklyCPOGoal = OfficeWeeklyCPOGoal.fromCursor(cursor);
@@ -218,7 +218,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 						cursor.close();
 					}
 					break;
-				case 340:
+				case RepWeeklyCPOGoalDbSchema.Query.TOKEN_QUERY:
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						repWeeklyCPOGoal = RepWeeklyCPOGoal.fromCursor(cursor);
@@ -234,7 +234,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 				// There is no null or empty check before fromCursor. An empty id means no stored
 				// row: a zero goal for this week and rep is built in memory, and a null
 				// newManagerRepWeeklyCPOGoal tells saveChangedReport to insert instead of update.
-				case 450:
+				case ManagerRepWeeklyCPOGoalDbSchema.Query.TOKEN_QUERY:
 					managerRepWeeklyCPOGoal = ManagerRepWeeklyCPOGoal.fromCursor(cursor);
 					if (cursor != null) {
 						cursor.close();
@@ -406,7 +406,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void getRep() {
-		handler.startQuery(300, null,
+		handler.startQuery(ProfileDbSchema.Query.TOKEN_QUERY, null,
                 ProfileDbSchema.CONTENT_URI,
                 ProfileDbSchema.Query.PROJECTION,
                 Table.PROFILE.getName() + "." + ProfileDbSchema.Columns.PROFILE_ID.getName() + "=?",
@@ -417,7 +417,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 	 * Counts unread, undeleted messages sent to the rep.
 	 */
 	private void getNewMessagesCount() {
-		handler.startQuery(290, null,
+		handler.startQuery(MessageDbSchema.Query.TOKEN_QUERY, null,
 				MessageDbSchema.CONTENT_URI,
 				new String[]{"count(*)"},
 				MessageDbSchema.Columns.MESSAGE_READ  + "= ? and " + MessageDbSchema.Columns.DELETED + "<> 1 and " + Table.MESSAGE.getName() + "." + MessageDbSchema.Columns.TO_PROFILE_ID + " = ?",
@@ -431,7 +431,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 		// only notifications addressed to the manager role
 		String whereRole= " and " + Table.NOTIFICATION.getName() + "." + NotificationDbSchema.Columns.RECEIVER_ROLE.getName() + "='" + Profile.Role.ROLE_MANAGER.getName() + "'";
 		
-        handler.startQuery(200, null,
+        handler.startQuery(NotificationDbSchema.Query.TOKEN_QUERY, null,
             NotificationDbSchema.CONTENT_URI,
             new String[]{"count(*)"},
             NotificationDbSchema.Columns.NOTIFICATION_READ  + "= ? and " + NotificationDbSchema.Columns.DELETED + "= 0 and " +
@@ -444,7 +444,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 	 * used.
 	 */
 	private void getWeek() {
-        handler.startQuery(140, null,
+        handler.startQuery(WeekDbSchema.Query.TOKEN_QUERY, null,
                 WeekDbSchema.CONTENT_URI,
                 WeekDbSchema.Query.PROJECTION,
                 WeekDbSchema.Columns.COMPANY_NUMBER + " = ? and " + WeekDbSchema.Columns.CURRENT_WEEK + " = 1",
@@ -453,7 +453,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 
 	public void getManagerRepWeeklyCPOGoal() {
 		if (week != null) {
-			handler.startQuery(450, null,
+			handler.startQuery(ManagerRepWeeklyCPOGoalDbSchema.Query.TOKEN_QUERY, null,
 					ManagerRepWeeklyCPOGoalDbSchema.CONTENT_URI,
 					ManagerRepWeeklyCPOGoalDbSchema.Query.PROJECTION,
 					ManagerRepWeeklyCPOGoalDbSchema.Columns.WEEK + "=? AND " + ManagerRepWeeklyCPOGoalDbSchema.Columns.PROFILE_ID + " =?",
@@ -466,7 +466,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void getRepWeekCpoGoal() {
 		if (week != null) {
-			handler.startQuery(340, null,
+			handler.startQuery(RepWeeklyCPOGoalDbSchema.Query.TOKEN_QUERY, null,
 					RepWeeklyCPOGoalDbSchema.CONTENT_URI,
 					RepWeeklyCPOGoalDbSchema.Query.PROJECTION,
 					RepWeeklyCPOGoalDbSchema.Columns.WEEK + "=? AND " + RepWeeklyCPOGoalDbSchema.Columns.PROFILE_ID + " =?",
@@ -476,7 +476,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 	
 	public void getOfficeWeekCpoGoal() {
 		if (week != null) {
-			handler.startQuery(250, null,
+			handler.startQuery(OfficeWeeklyCPOGoalDbSchema.Query.TOKEN_QUERY, null,
 					OfficeWeeklyCPOGoalDbSchema.CONTENT_URI,
 					OfficeWeeklyCPOGoalDbSchema.Query.PROJECTION,
 					OfficeWeeklyCPOGoalDbSchema.Columns.WEEK + "=? AND " + OfficeWeeklyCPOGoalDbSchema.Columns.OFFICE_ID + " =?",
@@ -486,7 +486,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 
 	private void getRepDailyReports() {
 		if (week != null) {
-			handler.startQuery(360, COOKIE_DAY_REPORT,
+			handler.startQuery(CollatedActivityReportDbSchema.Query.TOKEN_QUERY, COOKIE_DAY_REPORT,
 					CollatedActivityReportDbSchema.CONTENT_URI,
 					CollatedActivityReportDbSchema.Query.PROJECTION,
 					CollatedActivityReportDbSchema.Columns.PROFILE_ID + "=? and " + CollatedActivityReportDbSchema.Columns.REPORT_TYPE  + "=? and " + CollatedActivityReportDbSchema.Columns.WEEK + " = ?",
@@ -499,7 +499,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getOfficeDailyReports() {
 		if (week != null) {
-			handler.startQuery(360, COOKIE_DAY_REPORT,
+			handler.startQuery(CollatedActivityReportDbSchema.Query.TOKEN_QUERY, COOKIE_DAY_REPORT,
 					CollatedActivityReportDbSchema.CONTENT_URI,
 					CollatedActivityReportDbSchema.Query.PROJECTION,
 					CollatedActivityReportDbSchema.Columns.OFFICE_ID + "=? and " + CollatedActivityReportDbSchema.Columns.PROFILE_ID + "='' and " + CollatedActivityReportDbSchema.Columns.REPORT_TYPE  + "=? and " + CollatedActivityReportDbSchema.Columns.WEEK + " = ?",
@@ -509,7 +509,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 
 	private void getRepPdiReports() {
 		if (week != null) {
-			handler.startQuery(390, COOKIE_PDI_REPORT,
+			handler.startQuery(CollatedPdiActivityReportDbSchema.Query.TOKEN_QUERY, COOKIE_PDI_REPORT,
 					CollatedPdiActivityReportDbSchema.CONTENT_URI,
 					CollatedPdiActivityReportDbSchema.Query.PROJECTION,
 					CollatedPdiActivityReportDbSchema.Columns.PROFILE_ID + "=? and " + CollatedPdiActivityReportDbSchema.Columns.WEEK + " = ? and " + CollatedPdiActivityReportDbSchema.Columns.DELETED + " = 0",
@@ -700,10 +700,10 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 				managerRepWeeklyCPOGoal.setWeek(String.valueOf(week.getWeek()));
 				managerRepWeeklyCPOGoal.setProfileId(repProfileId);
 				managerRepWeeklyCPOGoal.setCpoGoal(getMoneyGoal());
-				startInsertWithSync(handler, managerRepWeeklyCPOGoal, 451, ManagerRepWeeklyCPOGoalDbSchema.CONTENT_URI);
+				startInsertWithSync(handler, managerRepWeeklyCPOGoal, ManagerRepWeeklyCPOGoalDbSchema.Query.TOKEN_INSERT, ManagerRepWeeklyCPOGoalDbSchema.CONTENT_URI);
 			} else {
 				newManagerRepWeeklyCPOGoal.setCpoGoal(getMoneyGoal());
-				startUpdateWithSync(handler, newManagerRepWeeklyCPOGoal, managerRepWeeklyCPOGoal, 452,
+				startUpdateWithSync(handler, newManagerRepWeeklyCPOGoal, managerRepWeeklyCPOGoal, ManagerRepWeeklyCPOGoalDbSchema.Query.TOKEN_UPDATE,
 						ManagerRepWeeklyCPOGoalDbSchema.CONTENT_URI, ManagerRepWeeklyCPOGoalDbSchema.Columns.ID + "=?", new String[]{managerRepWeeklyCPOGoal.getId()});
 				managerRepWeeklyCPOGoal = newManagerRepWeeklyCPOGoal;
 			}
@@ -731,7 +731,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 			CollatedPdiActivityReport oldPdiActivityReport = adapter.getPdiItemByDay(pdiActivityReport.getDay());
 
 			if (oldPdiActivityReport != null) {
-				startUpdateWithSync(handler, pdiActivityReport, oldPdiActivityReport, 392,
+				startUpdateWithSync(handler, pdiActivityReport, oldPdiActivityReport, CollatedPdiActivityReportDbSchema.Query.TOKEN_UPDATE,
 						i == chengedReports.size() - 1 ? COOKIE_LAST_UPDATE_PDI_REPORT : null,
 						CollatedPdiActivityReportDbSchema.CONTENT_URI,
 						CollatedPdiActivityReportDbSchema.Columns.DAY.getName() + "=? and " + CollatedPdiActivityReportDbSchema.Columns.WEEK.getName() + "=? and " + CollatedPdiActivityReportDbSchema.Columns.PROFILE_ID.getName() + "=?",
@@ -742,7 +742,7 @@ public class WeekViewActivity extends BaseActivity implements View.OnClickListen
 				pdiActivityReport.setRandomUuid();
 				pdiActivityReport.setProfileId(repProfileId);
 				pdiActivityReport.setWeek(week.getWeek());
-				startInsertWithSync(handler, pdiActivityReport, 391,
+				startInsertWithSync(handler, pdiActivityReport, CollatedPdiActivityReportDbSchema.Query.TOKEN_INSERT,
 						i == chengedReports.size() - 1 ? COOKIE_LAST_INSERT_PDI_REPORT : null,
 						CollatedPdiActivityReportDbSchema.CONTENT_URI);
 			}

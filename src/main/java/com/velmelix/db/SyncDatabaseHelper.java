@@ -14,6 +14,7 @@ import com.velmelix.db.entity.UpdateEntity;
 import com.velmelix.net.GsonWrapper;
 import com.velmelix.net.sync.ConsolidatePerformer;
 import com.velmelix.net.sync.SyncEntity;
+import com.velmelix.net.sync.SyncHelper;
 import com.velmelix.utils.L;
 
 import java.util.ArrayList;
@@ -96,8 +97,7 @@ public class SyncDatabaseHelper extends VectorSQLiteOpenHelper {
                     try {
                         String jsonEntity = entity.getJsonEntity();
                         String entityType = entity.getEntityType();
-                        // operation type 0 = create, 1 = update
-                        if (entity.getOperationType() == 0) {
+                        if (entity.getOperationType() == SyncHelper.OPERATION_CREATE) {
                             Class<?> entityClass = getEntityClass(entityType);
                             if (entityClass == null) {
                                 continue;
@@ -119,7 +119,7 @@ public class SyncDatabaseHelper extends VectorSQLiteOpenHelper {
                             // getEntityClass.
                             BaseEntity baseEntity = (BaseEntity) gson.fromJson(jsonEntity, entityClass);
                             createEntity.getObjects().add(baseEntity);
-                        } else if (entity.getOperationType() == 1) {
+                        } else if (entity.getOperationType() == SyncHelper.OPERATION_UPDATE) {
                             UpdateEntity eachEntity = gson.fromJson(jsonEntity, UpdateEntity.class);
                             updateEntities.add(eachEntity);
                         }

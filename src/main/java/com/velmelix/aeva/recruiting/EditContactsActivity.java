@@ -73,7 +73,7 @@ public class EditContactsActivity extends BaseActivity implements LoaderManager.
 		lastName = (TextView)findViewById(R.id.lastName);
 		
 		// Start Loader
-		getSupportLoaderManager().initLoader(81, null, this);
+		getSupportLoaderManager().initLoader(RecruitDbSchema.Query.TOKEN_QUERY, null, this);
 	}
 	
 	public void onClick(View v) {
