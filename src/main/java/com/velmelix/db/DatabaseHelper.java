@@ -331,7 +331,7 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 				c.setFacebookId(allContactsCursor.getString(6));
 				c.setUserType(allContactsCursor.getInt(7));
 				c.setProfileId(allContactsCursor.getString(2));
-				if (c.getUserType() == 1) { //LEAD
+				if (c.getUserType() == Lead.USER_TYPE) {
 					c.setReferredById(allContactsCursor.getString(allContactsCursor.getColumnIndex(LeadDbSchema.Columns.REFERRED_BY_ID.getName())));
 					c.setSourceRelationship(allContactsCursor.getString(allContactsCursor.getColumnIndex(LeadDbSchema.Columns.SOURCE_RELATIONSHIP.getName())));
 					c.setRelationId(allContactsCursor.getInt(allContactsCursor.getColumnIndex(LeadDbSchema.Columns.RELATION_ID.getName())));
@@ -347,7 +347,7 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 				allContacts.add(c);
 				// Reading contacts also queues a sync entity for each one, a lead when user type
 				// is 1 and a source otherwise.
-				if(c.getUserType()==1){
+				if(c.getUserType()==Lead.USER_TYPE){
 					storeRecordsHelper.createLeadSyncEntity(contactId);
 				}
 				else{
@@ -487,7 +487,7 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 		}
 
 		boolean isSource = false;
-		if(mergedContact.getUserType() == 0){
+		if(mergedContact.getUserType() == LeadSource.USER_TYPE){
 			isSource = true;
 		}
 		if(isSource){
@@ -505,7 +505,7 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 
 		if(isSource){
 			// Keep the merged contact a source.
-			mergedContact.setUserType(0);
+			mergedContact.setUserType(LeadSource.USER_TYPE);
 			mergedContact.setReferredById(null);
 			mergedContact.setSourceName("");
 		}
@@ -547,7 +547,7 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 			// The first contact in name order becomes the master. If any later one is a source
 			// (type 0), the result becomes a source, but the master's own type is not checked.
 			for(int i=1; i < allContacts.size(); i++){
-				if(allContacts.get(i).getUserType() == 0){
+				if(allContacts.get(i).getUserType() == LeadSource.USER_TYPE){
 					isSource = true;
 				}
 				mergeContactFields(allContacts.get(0), allContacts.get(i));
@@ -558,7 +558,7 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 
 		if(isSource){
 			// Keep the merged contact a source.
-			allContacts.get(0).setUserType(0);
+			allContacts.get(0).setUserType(LeadSource.USER_TYPE);
 			allContacts.get(0).setReferredById(null);
 			allContacts.get(0).setSourceName("");
 		}

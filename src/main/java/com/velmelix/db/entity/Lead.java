@@ -674,12 +674,12 @@ public class Lead extends BaseEntity {
 
     public String switchToLead(Activity activity, boolean relationsAlreadyLoaded) {
         if (getUserType() == USER_TYPE) {
-            setUserType(0);
+            setUserType(LeadSource.USER_TYPE);
         }
         // After the pre-step a record of type 0 or USER_TYPE holds 0, and switchType flips it to
         // USER_TYPE, so this always ends on USER_TYPE. Any other userType returns "" untouched.
         // Sync is queued but not applied here.
-        return getUserType() != 0 ? "" : switchType(activity, false, relationsAlreadyLoaded, true);
+        return getUserType() != LeadSource.USER_TYPE ? "" : switchType(activity, false, relationsAlreadyLoaded, true);
     }
 
     public String switchToLeadSource(Activity activity) {
@@ -687,7 +687,7 @@ public class Lead extends BaseEntity {
     }
 
     public String switchToLeadSource(Activity activity, boolean relationsAlreadyLoaded) {
-        if (getUserType() == 0) {
+        if (getUserType() == LeadSource.USER_TYPE) {
             setUserType(USER_TYPE);
         }
         // Mirror of switchToLead: after the pre-step the record holds USER_TYPE, and switchType
@@ -723,12 +723,12 @@ public class Lead extends BaseEntity {
             // An alias of this, not a copy, so every change below lands on the caller's object.
             Lead lead = this;
             if (getUserType() == USER_TYPE) {
-                lead.setUserType(0);
+                lead.setUserType(LeadSource.USER_TYPE);
                 lead.setReferredById("");
                 lead.setReferredByType("");
                 // Also sets sourceRelationship to sourceRelationshipTypes[0].
                 lead.setRelationId(0);
-            } else if (getUserType() == 0) {
+            } else if (getUserType() == LeadSource.USER_TYPE) {
                 lead.setUserType(USER_TYPE);
                 lead.setReferredById(profile.getProfileId());
                 lead.setReferredByType(ReferredType.lead_source.toString());
@@ -787,7 +787,7 @@ public class Lead extends BaseEntity {
                         number.set_id(-1L);
                         // userType is already flipped: a new type of 0 owns entries as LeadSource,
                         // USER_TYPE as Lead.
-                        if (getUserType() == 0)
+                        if (getUserType() == LeadSource.USER_TYPE)
                             number.setOwnerType(LeadSource.class.getSimpleName());
                         else
                             number.setOwnerType(Lead.class.getSimpleName());
@@ -812,7 +812,7 @@ public class Lead extends BaseEntity {
                     for (EmailAddress address : emails) {
                         address.setOwnerId(leadId);
                         address.set_id(-1L);
-                        if (getUserType() == 0)
+                        if (getUserType() == LeadSource.USER_TYPE)
                             address.setOwnerType(LeadSource.class.getSimpleName());
                         else
                             address.setOwnerType(Lead.class.getSimpleName());
@@ -833,7 +833,7 @@ public class Lead extends BaseEntity {
                     for (Note note : notes) {
                         note.setOwnerId(leadId);
                         note.set_id(-1L);
-                        if (getUserType() == 0)
+                        if (getUserType() == LeadSource.USER_TYPE)
                             note.setOwnerType(LeadSource.class.getSimpleName());
                         else
                             note.setOwnerType(Lead.class.getSimpleName());
@@ -852,10 +852,10 @@ public class Lead extends BaseEntity {
                 // force). The test uses the type after the flip: USER_TYPE without force or 0 with
                 // force queues the delete as LeadSource; 0 without force or USER_TYPE with force
                 // queues it as Lead.
-                if (getUserType() == USER_TYPE && !force || getUserType() == 0 && force) {
+                if (getUserType() == USER_TYPE && !force || getUserType() == LeadSource.USER_TYPE && force) {
                     UpdateEntity deleteEntity = UpdateEntity.getDeletingEntity(oldId, LeadSource.class.getSimpleName());
                     SyncHelper.getInstance().putDelete(deleteEntity);
-                } else if (getUserType() == 0 && !force || getUserType() == USER_TYPE && force) {
+                } else if (getUserType() == LeadSource.USER_TYPE && !force || getUserType() == USER_TYPE && force) {
                     UpdateEntity deleteEntity = UpdateEntity.getDeletingEntity(oldId, Lead.class.getSimpleName());
                     SyncHelper.getInstance().putDelete(deleteEntity);
                 }
