@@ -74,7 +74,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, Netw
                 ArrayList<InfoDialogItem> messageText = new ArrayList<InfoDialogItem>();
                 messageText.add(new InfoDialogItem(R.string.to_edit_your_conatact_info));
                 messageText.add(new InfoDialogItem(R.string.you_will_see_changes));
-                DefaultInfoDialog deleteDialog = new DefaultInfoDialog(getActivity(), R.drawable.popup_question, getString(R.string.how_to_edit_dialog_title), messageText);
+                DefaultInfoDialog infoDialog = new DefaultInfoDialog(getActivity(), R.drawable.popup_question, getString(R.string.how_to_edit_dialog_title), messageText);
                 break;
             case R.id.change_edit_text_state_btn:
                 // editText1's state decides the toggle for all four fields, so they always switch

@@ -168,9 +168,7 @@ public class TraineeContactInfoActivity extends BaseActivity implements
 
             @Override
             protected OwnerInfo doInBackground(Void... arg0) {
-                OwnerInfo ownerInfo = new OwnerInfo(
-                        TraineeContactInfoActivity.this);
-                return ownerInfo;
+                return new OwnerInfo(TraineeContactInfoActivity.this);
             }
 
             @Override
@@ -321,17 +319,17 @@ public class TraineeContactInfoActivity extends BaseActivity implements
 
                     phonesEntity.getObjects().add(celPhoneNumber);
 
-                    CreateEntity emailAddress = new CreateEntity<EmailAddress>();
-                    emailAddress.setType(EmailAddress.class.getSimpleName());
+                    CreateEntity emailsEntity = new CreateEntity<EmailAddress>();
+                    emailsEntity.setType(EmailAddress.class.getSimpleName());
                     EmailAddress email = getEmail();
                     email.setOwnerId(currentProfile.getProfileId());
                     email.setOwnerType(Profile.class.getSimpleName());
-                    emailAddress.getObjects().add(email);
+                    emailsEntity.getObjects().add(email);
 
                     BatchRequest batchRequest = new BatchRequest();
                     ArrayList<CreateEntity> batchCreateCommands = new ArrayList<CreateEntity>();
                     batchCreateCommands.add(phonesEntity);
-                    batchCreateCommands.add(emailAddress);
+                    batchCreateCommands.add(emailsEntity);
                     batchRequest.setBatchCreateCommands(batchCreateCommands);
                     // Update commands are attached only when the names changed.
                     if (updateEntities.size() > 0) {

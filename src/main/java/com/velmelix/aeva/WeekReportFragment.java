@@ -298,8 +298,7 @@ public class WeekReportFragment extends Fragment implements OnClickListener, Set
 					cursor.moveToFirst();
 					ArrayList<Week> weeks = new ArrayList<Week>();
 					do {
-						Week ww = Week.fromCursor(cursor);
-						weeks.add(ww);
+						weeks.add(Week.fromCursor(cursor));
 					}
 					while (cursor.moveToNext());
 					// selectedWeek and selectedYear are still 0 here if no week has been picked

@@ -179,9 +179,7 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 				db.execSQL("DROP TABLE IF EXISTS " + t.getName());
 		}
 		onCreate(db);
-		AutoLogoutHelper autoLogoutHelper = new AutoLogoutHelper();
-		Context mContext = VectorApplication.getInstance();
-		autoLogoutHelper.doAutoReSync(mContext);
+		new AutoLogoutHelper().doAutoReSync(VectorApplication.getInstance());
 	}
 
 	public void createIndexes(){
@@ -253,11 +251,11 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 								// re-read from the application, so numbers of later contacts can
 								// be stored once a real id is set. Emails are not held back by
 								// this check.
-								boolean isAppModified = profileId.equals("0");
-								if (isAppModified) {
+								boolean profileIdUnset = profileId.equals("0");
+								if (profileIdUnset) {
 									profileId = VectorApplication.getInstance().getProfile().getProfileId();
 								}
-								if(!isAppModified) {
+								if(!profileIdUnset) {
 									n.setProfileId(profileId);
 									n.setOwnerId(c.getId());
 									PhoneNumberType phoneNumberType = PhoneNumberType.getTypeFromString(n.getPhoneNumberType());
@@ -770,9 +768,9 @@ public class DatabaseHelper extends VectorSQLiteOpenHelper {
 
 		if (emailCursor!= null && emailCursor.getCount() > 0) {
 			emailCursor.moveToFirst();
-			LinkedList<EmailAddress> alldata= EmailAddress.getEmailsFromCursor(emailCursor);
-			for(int i=0;i<alldata.size();i++){
-				syncHelper.putCreate(alldata.get(i));
+			LinkedList<EmailAddress> emails= EmailAddress.getEmailsFromCursor(emailCursor);
+			for(int i=0;i<emails.size();i++){
+				syncHelper.putCreate(emails.get(i));
 			}
 
 		}

@@ -119,17 +119,13 @@ public class FactoryDatabaseHelper extends VectorSQLiteOpenHelper {
 	 * comparison is strict.
 	 */
 	public Cursor getZipCodes(Date lastUpdate) {
-		String otherDate = UIUtils.getFormattedDateIn24hFormat(lastUpdate);
+		String lastUpdateText = UIUtils.getFormattedDateIn24hFormat(lastUpdate);
 
-		if (otherDate != null && !otherDate.equals("")) {
+		if (lastUpdateText != null && !lastUpdateText.equals("")) {
 			SQLiteDatabase db = this.getReadableDatabase();
-			String[] date = new String[1];
-			date[0] = otherDate;
 			String sql = "SELECT * FROM " + Table.ZIP_CODE + " WHERE lastUpdate > ? ORDER BY lastUpdate ASC ";
 
-			Cursor cursor = db.rawQuery(sql, date);
-
-			return cursor;
+			return db.rawQuery(sql, new String[]{lastUpdateText});
 		}
 
 		return null;

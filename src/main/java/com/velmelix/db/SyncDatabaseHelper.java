@@ -120,8 +120,7 @@ public class SyncDatabaseHelper extends VectorSQLiteOpenHelper {
                             BaseEntity baseEntity = (BaseEntity) gson.fromJson(jsonEntity, entityClass);
                             createEntity.getObjects().add(baseEntity);
                         } else if (entity.getOperationType() == SyncHelper.OPERATION_UPDATE) {
-                            UpdateEntity eachEntity = gson.fromJson(jsonEntity, UpdateEntity.class);
-                            updateEntities.add(eachEntity);
+                            updateEntities.add(gson.fromJson(jsonEntity, UpdateEntity.class));
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
@@ -226,9 +225,7 @@ public class SyncDatabaseHelper extends VectorSQLiteOpenHelper {
         Class<?> clazz = null;
         try {
             final String baseEntity = BaseEntity.class.getSimpleName();
-            Class<?> baseClass = Class.forName(BaseEntity.class.getName().replace(baseEntity, type));
-
-            clazz = baseClass;
+            clazz = Class.forName(BaseEntity.class.getName().replace(baseEntity, type));
         } catch (ClassNotFoundException e) {
             L.e(TAG, e.toString());
         }

@@ -136,13 +136,10 @@ public enum Table {
     private Class schema;
     private String entityName;
 
-    /**
-     * The entityType argument is stored as entityName, and getEntityName returns it.
-     */
-    Table(String name, Class schema, String entityType) {
+    Table(String name, Class schema, String entityName) {
         this.name = name;
         this.schema = schema;
-        this.entityName = entityType;
+        this.entityName = entityName;
     }
     public String getName() {
         return name;

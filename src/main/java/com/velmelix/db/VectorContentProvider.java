@@ -516,7 +516,7 @@ public class VectorContentProvider extends ContentProvider {
                     // first, and approved rows with both flags 0 get 3. A row matching no branch
                     // gets NULL, which SQLite sorts before 0 in ascending order. Ties go to higher
                     // base pay owed, then to full name.
-                    String orderById = "CASE WHEN " + Table.QPR + "." + QprDbSchema.Columns.CALL_OFFICE.getName() + "=1 "
+                    String basePayOrderBy = "CASE WHEN " + Table.QPR + "." + QprDbSchema.Columns.CALL_OFFICE.getName() + "=1 "
                             + " THEN 1 WHEN " + Table.QPR + "." + QprDbSchema.Columns.PAUSE.getName() + "=1"
                             + " THEN 2 WHEN (" + Table.QPR + "." + QprDbSchema.Columns.APPROVED_BY_PROFILE_ID.getName() + " IS NULL OR " + Table.QPR + "." + QprDbSchema.Columns.APPROVED_BY_PROFILE_ID.getName() + "=" + "'')"
                             + " THEN 0 WHEN (" + Table.QPR + "." + QprDbSchema.Columns.PAUSE.getName() + "=0 AND " + Table.QPR + "." + QprDbSchema.Columns.CALL_OFFICE.getName() + "=0 AND " + Table.QPR + "." + QprDbSchema.Columns.APPROVED_BY_PROFILE_ID.getName() + " NOT NULL "
@@ -524,7 +524,7 @@ public class VectorContentProvider extends ContentProvider {
                             " ASC";
 
                     cursor = this.db.query(table, QprDbSchema.QueryBasePay.PROJECTION, where,
-                            selectionArgs, null, null, orderById);
+                            selectionArgs, null, null, basePayOrderBy);
                     break;
 
                 case BASE_PAY_DEMO:

@@ -75,7 +75,7 @@ public class RecruitListFragment extends Fragment implements View.OnClickListene
 
     private RecruitGetDataResponse recruitData;
     private PersonalRecruitsResponse recruitsResponse;
-    private String lastEditPosition = "-1";
+    private String lastEditedRecruitId = "-1";
     private ArrayList<Recruit> recruitContacts = new ArrayList<Recruit>();
 
     @Override
@@ -154,7 +154,7 @@ public class RecruitListFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onEditClick(String recruitId) {
 
-                    lastEditPosition = recruitId;
+                    lastEditedRecruitId = recruitId;
 
                     Intent intent = new Intent(getActivity(),
                             EditContactsActivity.class);
@@ -280,8 +280,7 @@ public class RecruitListFragment extends Fragment implements View.OnClickListene
     }
 
     private ArrayList<Recruit> getSelectedRecruits() {
-        ArrayList<Recruit> recruitContacts = new ArrayList<Recruit>();
-        return recruitContacts;
+        return new ArrayList<Recruit>();
     }
 
     /**
@@ -349,9 +348,7 @@ public class RecruitListFragment extends Fragment implements View.OnClickListene
         int count = 1;
         for (Recruit contact : contacts) {
 
-            PersonalRecruit personalRecruit = getPersonalRecruit(contact, count);
-
-            personalRecruits.add(personalRecruit);
+            personalRecruits.add(getPersonalRecruit(contact, count));
             count++;
         }
         // Called only after every recruit has been added.

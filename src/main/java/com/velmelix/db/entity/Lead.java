@@ -747,11 +747,11 @@ public class Lead extends BaseEntity {
                 do {
                     // fromRecordCursor expects the LeadDbSchema.Query.PROJECTION layout used by
                     // this query.
-                    Lead lead2 = Lead.fromRecordCursor(leadCursor);
-                    lead2.setReferredById(leadId);
+                    Lead referredLead = Lead.fromRecordCursor(leadCursor);
+                    referredLead.setReferredById(leadId);
                     // Referrers become type lead whichever way this record switched.
-                    lead2.setReferredByType(ReferredType.lead.toString());
-                    storeHelper.updateOrInsertRecord(lead2, true, false);
+                    referredLead.setReferredByType(ReferredType.lead.toString());
+                    storeHelper.updateOrInsertRecord(referredLead, true, false);
                 } while (leadCursor.moveToNext());
             }
             if (leadCursor != null) leadCursor.close();
@@ -796,8 +796,8 @@ public class Lead extends BaseEntity {
 
                     // Both the originals and a clone, holding the same re-owned entries, go to the
                     // helper.
-                    LinkedList<PhoneNumber> list2 = (LinkedList<PhoneNumber>) SyncHelper.getInstance().cloneObject(numberList);
-                    storeHelper.updatePhones(null, numberList, list2, false, true);
+                    LinkedList<PhoneNumber> clonedNumbers = (LinkedList<PhoneNumber>) SyncHelper.getInstance().cloneObject(numberList);
+                    storeHelper.updatePhones(null, numberList, clonedNumbers, false, true);
                 }
                 LinkedList<EmailAddress> emailList;
 
@@ -819,8 +819,8 @@ public class Lead extends BaseEntity {
                         emailList.add(address);
                     }
 
-                    LinkedList<EmailAddress> list2 = (LinkedList<EmailAddress>) SyncHelper.getInstance().cloneObject(emailList);
-                    storeHelper.updateEmails(null, emailList, list2, false, true);
+                    LinkedList<EmailAddress> clonedEmails = (LinkedList<EmailAddress>) SyncHelper.getInstance().cloneObject(emailList);
+                    storeHelper.updateEmails(null, emailList, clonedEmails, false, true);
                 }
 
                 Set<Note> notes;
@@ -840,8 +840,8 @@ public class Lead extends BaseEntity {
                         notesList.add(note);
                     }
 
-                    LinkedList<Note> list2 = (LinkedList<Note>) SyncHelper.getInstance().cloneObject(notesList);
-                    storeHelper.updateNotes(notesList, list2, false);
+                    LinkedList<Note> clonedNotes = (LinkedList<Note>) SyncHelper.getInstance().cloneObject(notesList);
+                    storeHelper.updateNotes(notesList, clonedNotes, false);
                 }
 
                 // The old contact row is deleted only after its relations have been stored under

@@ -221,14 +221,14 @@ public class Notification extends BaseEntity {
 	 * @return object of Notification entity
 	 */
 	public static Notification fromCursor(Cursor c) {
-		Notification notifications = new Notification();
+		Notification notification = new Notification();
 		// The cursor is not moved here, so the caller must position it on the wanted row. An empty
 		// cursor gives a Notification with every field unset.
 		if (c.getCount() > 0) {
-			notifications.set_id(c.getInt(0));
-			notifications.setId(c.getString(1));
-			notifications.setProfileId(c.getString(8));
-			notifications.setSenderProfileId(c.getString(9));
+			notification.set_id(c.getInt(0));
+			notification.setId(c.getString(1));
+			notification.setProfileId(c.getString(8));
+			notification.setSenderProfileId(c.getString(9));
 			String firstName = c.getString(10);
 			String lastName = c.getString(11);
 			// Example: "Ann" and "Lee" give "Ann Lee". "Ann" alone gives "Ann " with a trailing
@@ -240,18 +240,18 @@ public class Notification extends BaseEntity {
 			if (!TextUtils.isEmpty(lastName)) {
 				senderName += lastName;
 			}
-			notifications.setSenderName(senderName);
-			notifications.setDateTime(c.getString(2));
-			notifications.setMessage(c.getString(6));
-			notifications.setLinkType(c.getString(4));
-			notifications.setLinkedItemId(c.getString(5));
-			notifications.setLinkText(c.getString(3));
+			notification.setSenderName(senderName);
+			notification.setDateTime(c.getString(2));
+			notification.setMessage(c.getString(6));
+			notification.setLinkType(c.getString(4));
+			notification.setLinkedItemId(c.getString(5));
+			notification.setLinkText(c.getString(3));
 			// Any nonzero value counts as read. Columns 12 and 13 are not read. Column 14 holds
 			// the done flag.
-			notifications.setNotificationRead(c.getInt(7) == 0 ? false : true);
-			notifications.setDone(c.getInt(14) == 0 ? false : true);
+			notification.setNotificationRead(c.getInt(7) == 0 ? false : true);
+			notification.setDone(c.getInt(14) == 0 ? false : true);
 		}
-		return notifications;
+		return notification;
 	}
 
 	public Boolean getDone() {

@@ -83,9 +83,7 @@ public class PhoneNumber extends EntityWithOwner {
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             do {
-                PhoneNumber phone = getPhoneNumber(c);
-
-                result.add(phone);
+                result.add(getPhoneNumber(c));
             } while (c.moveToNext());
         }
         return result;
@@ -104,8 +102,7 @@ public class PhoneNumber extends EntityWithOwner {
         phone.setDeleted(c.getInt(2) == 1);
         phone.setPhoneNumber(c.getString(6));
         phone.setProfileId(c.getString(3));
-        String phoneNumberType = c.getString(7);
-        phone.setPhoneNumberType(phoneNumberType);
+        phone.setPhoneNumberType(c.getString(7));
         return phone;
     }
 

@@ -492,12 +492,12 @@ public class Profile extends BaseEntity {
 	public String getFullName() {
 		// getName and getLastName never return null, so isEmpty here only tests for "". Examples:
 		// name only gives "Ann " with a trailing space, and both empty gives "".
-		String temp = "";
+		String fullName = "";
 		if (!TextUtils.isEmpty(getName()))
-			temp = temp.concat(getName() + " ");
+			fullName = fullName.concat(getName() + " ");
 		if (!TextUtils.isEmpty(getLastName()))
-			temp = temp.concat(getLastName());
-		return temp;
+			fullName = fullName.concat(getLastName());
+		return fullName;
 	}
 
 	public String getRole() {
