@@ -112,10 +112,10 @@ public class DemosTodayAdapter extends BaseAdapter {
         Calendar curDemoCal = Calendar.getInstance(timeHeaderFormat.getTimeZone());
         curDemoCal.setTimeInMillis(Long.parseLong(demo.getStartTime()));
 
-        int prevDay = prevDemoCal.get(Calendar.HOUR_OF_DAY);
-        int day = curDemoCal.get(Calendar.HOUR_OF_DAY);
+        int prevHour = prevDemoCal.get(Calendar.HOUR_OF_DAY);
+        int hour = curDemoCal.get(Calendar.HOUR_OF_DAY);
 
-        if (day != prevDay) result = true;
+        if (hour != prevHour) result = true;
 
         return result;
     }

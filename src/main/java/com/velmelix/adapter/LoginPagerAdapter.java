@@ -453,10 +453,10 @@ public class LoginPagerAdapter extends PagerAdapter implements TitleProvider, On
 					// before leaving.
 					if (!profile.getRole().equals("ROLE_ADMIN"))
 					{
-						BaseOperation operation1 = new BaseOperation();
-						operation1.setUrl(WSUrl.AVERAGE_PERFORMANCE_METRIC);
-						operation1.setMethod(Method.GET);
-						activity.sendNetworkOperation(operation1);
+						BaseOperation metricOperation = new BaseOperation();
+						metricOperation.setUrl(WSUrl.AVERAGE_PERFORMANCE_METRIC);
+						metricOperation.setMethod(Method.GET);
+						activity.sendNetworkOperation(metricOperation);
 					}
 					completeLogin();
 				} else {

@@ -281,7 +281,7 @@ public class ManagerPerformancePagerAdapter extends PagerAdapter implements Titl
     /**
      * Same as the Week overload, but the year is taken as text from the spinner selection.
      */
-    private void getYearReport(int pageId, String week){
+    private void getYearReport(int pageId, String year){
         Bundle data = new Bundle();
         data.putInt(PAGE_ID, pageId);
         handler.startQuery(
@@ -293,7 +293,7 @@ public class ManagerPerformancePagerAdapter extends PagerAdapter implements Titl
                         + " = ? and " + CollatedActivityReportDbSchema.Columns.REPORT_TYPE + "=? and "
                         + CollatedActivityReportDbSchema.Columns.YEAR + " = ?",
                 new String[]{profile.getOfficeId(), CollatedActivityReport.ReportType.YEAR.toString(),
-                        week},
+                        year},
                 "" + CollatedActivityReportDbSchema.Columns._ID);
     }
 

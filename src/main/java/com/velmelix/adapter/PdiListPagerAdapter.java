@@ -92,12 +92,12 @@ public class PdiListPagerAdapter extends PagerAdapter implements TitleProvider {
     /**
      * Builds one page list filtered by the sort type for that index.
      */
-    private ListView getView(int genderPosition) {
+    private ListView getView(int pagePosition) {
         ListView listView = new ListView(context);
         listView.setDivider(null);
         listView.setFastScrollEnabled(false);
         PdiListAdapter listViewAdapter = new PdiListAdapter(context);
-        listViewAdapter.setData(items, getPageSortType(genderPosition));
+        listViewAdapter.setData(items, getPageSortType(pagePosition));
         listViewAdapter.setOnCheckedChangeListener(onCheckedChangeListener);
         listViewAdapter.setOnClickListener(onClickListener);
         listView.setAdapter(listViewAdapter);
@@ -117,11 +117,11 @@ public class PdiListPagerAdapter extends PagerAdapter implements TitleProvider {
         return getSelectedAdapter().getItem(position);
     }
 
-    private PdiListAdapter.SortType getPageSortType(int genderPosition) {
+    private PdiListAdapter.SortType getPageSortType(int pagePosition) {
         PdiListAdapter.SortType sortType = null;
         // Index order matches getTitle: all, checked in, not checked in, two-plus days. Unknown
         // indices fall back to ALL.
-        switch (genderPosition) {
+        switch (pagePosition) {
             case 0:
                 sortType = PdiListAdapter.SortType.ALL;
                 break;

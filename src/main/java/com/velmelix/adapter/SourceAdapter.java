@@ -61,8 +61,8 @@ public class SourceAdapter extends BaseAdapter implements ListAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		LeadSource LeadSource = getItem(position);
-		return LeadSource != null ? TYPE_ITEM : -1;
+		LeadSource source = getItem(position);
+		return source != null ? TYPE_ITEM : -1;
 	}
 
 	public void setData(final ArrayList<LeadSource> sourcesList) {
@@ -79,7 +79,7 @@ public class SourceAdapter extends BaseAdapter implements ListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LeadSource LeadSource = sourcesList.get(position);
+		LeadSource source = sourcesList.get(position);
 		ViewHolder holder = null;
 		int type = getItemViewType(position);
 		if (convertView == null) {
@@ -107,7 +107,7 @@ public class SourceAdapter extends BaseAdapter implements ListAdapter {
 
 		switch (type) {
 			case TYPE_ITEM:
-				holder.name.setText(LeadSource.getName());
+				holder.name.setText(source.getName());
 				break;
 
 			default:

@@ -431,12 +431,12 @@ public class CpoCalculatorActivity extends BaseActivity implements View.OnClickL
         cursor.moveToFirst();
 
         String[] inPlaceholders = new String[cursor.getCount()];
-        boolean[] map = new boolean[cursor.getCount()];
+        boolean[] isBonus = new boolean[cursor.getCount()];
         String[] whereParams = new String[inPlaceholders.length + 3]; // + 3 for start date, end date and company number
         do {
             DemoSoldItem soldItem = DemoSoldItem.fromCursor(cursor);
             soldItemsOld.add(soldItem);
-            map[cursor.getPosition()] = soldItem.getBonus();
+            isBonus[cursor.getPosition()] = soldItem.getBonus();
             inPlaceholders[cursor.getPosition()] = "?";
             whereParams[cursor.getPosition()] = soldItem.getProductId();
         } while (cursor.moveToNext());

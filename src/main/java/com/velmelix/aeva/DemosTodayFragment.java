@@ -48,7 +48,7 @@ public class DemosTodayFragment extends Fragment implements View.OnClickListener
     /**
      * Request code for the search screen, matched in onActivityResult.
      */
-    private static final int SEARCH_TYPE_DEMOS_TODAY = 1342;
+    private static final int REQUEST_SEARCH_DEMOS_TODAY = 1342;
     private static final int TOKEN_DEMOS_QUERY = 116;
     private static final int TOKEN_QUERY_TAG = 210;
 
@@ -311,7 +311,7 @@ public class DemosTodayFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == SEARCH_TYPE_DEMOS_TODAY) {
+            if (requestCode == REQUEST_SEARCH_DEMOS_TODAY) {
                 // The extras are read without a null check on data, so this relies on the search
                 // screen always returning an intent with RESULT_OK.
                 String searchId = data.getStringExtra("search_id");
@@ -337,8 +337,8 @@ public class DemosTodayFragment extends Fragment implements View.OnClickListener
                 Intent searchIntent = new Intent(getActivity(), LiveSearchRecordActivity.class);
                 searchIntent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_DEMOS_TODAY);
                 // The search is started from the activity, so its result first reaches the
-                // activity and is then matched here by SEARCH_TYPE_DEMOS_TODAY.
-                getActivity().startActivityForResult(searchIntent, SEARCH_TYPE_DEMOS_TODAY);
+                // activity and is then matched here by REQUEST_SEARCH_DEMOS_TODAY.
+                getActivity().startActivityForResult(searchIntent, REQUEST_SEARCH_DEMOS_TODAY);
                 break;
         }
     }

@@ -63,8 +63,8 @@ public class FacebookFragment extends Fragment implements View.OnClickListener, 
                 return;
             }
             // obj must be an Integer, or this cast throws.
-            int what = (Integer) msg.obj;
-            switch (what) {
+            int status = (Integer) msg.obj;
+            switch (status) {
                 case 10:
                     L.i(TAG, "Logout success");
                     userName.setText(getString(R.string.unknown_user));

@@ -262,9 +262,9 @@ public class FilteredLeadListActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// The lookup uses the row id arg3, not the position arg2.
-		Lead lead = adapter.getItem((int) arg3);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The lookup uses the row id, not the position.
+		Lead lead = adapter.getItem((int) id);
 		if (lead != null) {
 			Intent intent = new Intent(this, CallProspectActivity.class);			
 			intent.putExtra("key_lead_id", lead.getId());

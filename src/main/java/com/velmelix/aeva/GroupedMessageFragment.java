@@ -140,8 +140,8 @@ public class GroupedMessageFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-		Message message = adapter.getItem((int) arg3);
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		Message message = adapter.getItem((int) id);
 		if (message != null) {
 			Intent intent = new Intent(getActivity(), ManagerMessagesActivity.class);
 			intent.putExtra("rep_profile_id", message.getToProfileId());
@@ -176,9 +176,9 @@ public class GroupedMessageFragment extends Fragment implements View.OnClickList
 		switch (requestCode) {
 		case GET_SEARCHED_MESSAGE_TEXT:
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				String s_id = data.getStringExtra("search_id");
-				String s_name = data.getStringExtra("search_name");
-				getTags(s_name, s_id);
+				String searchId = data.getStringExtra("search_id");
+				String searchName = data.getStringExtra("search_name");
+				getTags(searchName, searchId);
 			}
 			break;
 		case REFRESH_MESSAGE:

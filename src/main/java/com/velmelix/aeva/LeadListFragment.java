@@ -41,9 +41,9 @@ public class LeadListFragment extends Fragment implements View.OnClickListener,
 		getSourcesFromLead();
 
 		/*** Prepare adapter and list ***/
-		ArrayList<LeadSource> list2 = new ArrayList<LeadSource>();
-		list2.add(null);
-		adapter = new SourceAdapter(getActivity(), list2);
+		ArrayList<LeadSource> placeholderList = new ArrayList<LeadSource>();
+		placeholderList.add(null);
+		adapter = new SourceAdapter(getActivity(), placeholderList);
 		list = (ListView) view.findViewById(R.id.listLead);
 		list.addHeaderView(
 				inflater.inflate(R.layout.layout_lead_list_header, null), null,

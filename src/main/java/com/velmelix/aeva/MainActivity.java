@@ -429,9 +429,9 @@ public class MainActivity extends BaseActivity implements NetworkOperationListen
                 // The fragment's own arguments are copied into the intent first, so they win over
                 // intent extras with the same key. A ConfirmationFragment instead ends up with the
                 // intent extras only.
-                Bundle tmpBundle = fragment.getArguments();
-                if(tmpBundle != null && !(fragment instanceof ConfirmationFragment)) {
-                    intent.putExtras(tmpBundle);
+                Bundle fragmentArgs = fragment.getArguments();
+                if(fragmentArgs != null && !(fragment instanceof ConfirmationFragment)) {
+                    intent.putExtras(fragmentArgs);
                 }
 
                 if (fragment.getArguments() == null) {

@@ -90,7 +90,7 @@ public class ManagerDashboardStatsFragment extends Fragment implements LoaderMan
             filtering4star, filtering5star;
     private boolean isFiltered = false;
 
-    HiddenChangedReceiver receiver;
+    UpdateDataReceiver receiver;
 
     //*********************************************************************************
     // Fragment lifecycle
@@ -130,7 +130,7 @@ public class ManagerDashboardStatsFragment extends Fragment implements LoaderMan
         type = getArguments().getString(KEY_REPORT_TYPE);
         if (type == null)
             type = CollatedActivityReport.ReportType.DAY.toString();
-        receiver = new HiddenChangedReceiver();
+        receiver = new UpdateDataReceiver();
     }
 
     //*********************************************************************************
@@ -686,7 +686,7 @@ public class ManagerDashboardStatsFragment extends Fragment implements LoaderMan
     /**
      * Reloads all data when BROADCAST_ACTION_UPDATE_DATA arrives.
      */
-    class HiddenChangedReceiver extends BroadcastReceiver
+    class UpdateDataReceiver extends BroadcastReceiver
     {
         @Override
         public void onReceive(Context context, Intent intent)

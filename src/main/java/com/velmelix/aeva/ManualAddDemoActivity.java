@@ -321,22 +321,22 @@ public class ManualAddDemoActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void insertDemo(String id) {
+	private void insertDemo(String calendarId) {
 
 		startInsertWithSync(handler, demo, DemoHandler.DEMO_INSERT, DemoDbSchema.CONTENT_URI);
 		updateReportHelper.updateDemoReport(profile, demo, null);
 		// Clearing this flag makes later taps on done do nothing; it is cleared only once a
 		// calendar id is known and the insert has started.
 		isDoneButtonEnable = false;
-		String address =	demo.getAddress();
+		String eventLocation =	demo.getAddress();
 		// With a zip chosen the event location reads "city, province, zip, street".
 		if(zipCode.getZipCode() != null){
-			address = zipCode.getCity()+ ", " + zipCode.getProvince()+ ", "+zipCode.getZipCode()+", "+address;
+			eventLocation = zipCode.getCity()+ ", " + zipCode.getProvince()+ ", "+zipCode.getZipCode()+", "+eventLocation;
 		}
 
 		// The event lasts one hour (3600000 ms); the title turns "online_demo" into "Online Demo",
 		// followed by the lead name.
-		CalendarUtils.createCalendarEvent(this, when.getTimeInMillis(), when.getTimeInMillis()+3600000, WordUtils.capitalize(demo.getDemoType().replace('_', ' ')) +" "+ lead.getName(), address , id, phone.getPhoneNumber(), phone.getPhoneNumberType());
+		CalendarUtils.createCalendarEvent(this, when.getTimeInMillis(), when.getTimeInMillis()+3600000, WordUtils.capitalize(demo.getDemoType().replace('_', ' ')) +" "+ lead.getName(), eventLocation , calendarId, phone.getPhoneNumber(), phone.getPhoneNumberType());
 	}
 
 	public void onCheckedChanged(RadioGroup group, int checkedId) {

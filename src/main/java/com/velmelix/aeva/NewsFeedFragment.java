@@ -66,7 +66,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
     private TagBarView tagBar;
     private AsyncQueryHandler handler;
     private NewsFeedAdapter adapter;
-    private PullToRefreshListView pullToRefresMessageList;
+    private PullToRefreshListView pullToRefreshNewsFeedList;
     private ArrayList<Object> newsFeedList;
     /**
      * Used for the pull-to-refresh last updated label.
@@ -136,10 +136,10 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
         }
         adapter = new NewsFeedAdapter(getActivity(), role, this);
 
-        pullToRefresMessageList = (PullToRefreshListView) view
+        pullToRefreshNewsFeedList = (PullToRefreshListView) view
                 .findViewById(R.id.newsFeedList);
 
-        pullToRefresMessageList
+        pullToRefreshNewsFeedList
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                     @Override
                     public void onRefresh(
@@ -167,7 +167,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pullToRefresMessageList
+                                                    pullToRefreshNewsFeedList
                                                             .onRefreshComplete();
                                                 }
                                             });
@@ -179,7 +179,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
                         }
                     }
                 });
-        pullToRefresMessageList
+        pullToRefreshNewsFeedList
                 .setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                     @Override
                     public void onLastItemVisible() {
@@ -188,9 +188,9 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
                     }
                 });
 
-        ListView messageList = pullToRefresMessageList.getRefreshableView();
-        messageList.setAdapter(adapter);
-        pullToRefresMessageList.addFooterView();
+        ListView newsFeedListView = pullToRefreshNewsFeedList.getRefreshableView();
+        newsFeedListView.setAdapter(adapter);
+        pullToRefreshNewsFeedList.addFooterView();
         return view;
     }
 
@@ -353,18 +353,18 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
      * Once loading stops, the footer is removed; the next page handler sets the flag again.
      */
     private void setLoadingMore(boolean isLoadingMore) {
-        pullToRefresMessageList.setLoadingMore(isLoadingMore);
+        pullToRefreshNewsFeedList.setLoadingMore(isLoadingMore);
         if (!isLoadingMore)
-            pullToRefresMessageList.removeFooterView();
+            pullToRefreshNewsFeedList.removeFooterView();
     }
 
     private void startLoadingMore(boolean isForce) {
         // Paging starts only when the list is flagged as able to load more, or when forced. The
         // flag is cleared first so that repeated last-item callbacks do not start a second page
         // while this one is loading.
-        if (pullToRefresMessageList.getLoadingMore() || isForce) {
-            pullToRefresMessageList.setLoadingMore(false);
-            pullToRefresMessageList.showRefreshFooterView();
+        if (pullToRefreshNewsFeedList.getLoadingMore() || isForce) {
+            pullToRefreshNewsFeedList.setLoadingMore(false);
+            pullToRefreshNewsFeedList.showRefreshFooterView();
             getNewsFeeds(false);
         }
     }
@@ -511,7 +511,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
                         if (COOKIE_LOADING.equals(cookie)) {
                             adapter.addData(newsFeedList);
                         } else if (COOKIE_REFRESH.equals(cookie)) {
-                            pullToRefresMessageList.onRefreshComplete();
+                            pullToRefreshNewsFeedList.onRefreshComplete();
                             adapter.setData(newsFeedList);
                         }
 
@@ -552,12 +552,12 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
                         if (cookie == COOKIE_VERIFY_HIGH_FIVED) {
                             adapter.setHighFiveList(arrayList);
                         } else {
-                            HighFiveDialog highFive = new HighFiveDialog(
+                            HighFiveDialog highFiveDialog = new HighFiveDialog(
                                     getActivity(),
                                     0,
                                     currentFeed.getProfileName(),
                                     arrayList);
-                            highFive.setOnButtonPressedlistener(new DialogButtonPressedListener() {
+                            highFiveDialog.setOnButtonPressedlistener(new DialogButtonPressedListener() {
                                 @Override
                                 public void onButtonPressed() {
                                     System.out.println("CANCEL");
@@ -568,7 +568,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
                     break;
             }
             // Every query result ends the pull-to-refresh indicator, whatever its token.
-            pullToRefresMessageList.onRefreshComplete();
+            pullToRefreshNewsFeedList.onRefreshComplete();
         }
 
         @Override

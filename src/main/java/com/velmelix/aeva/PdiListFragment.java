@@ -55,7 +55,7 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
         PdiListPagerAdapter.OnPdiActionsListener, TagBarView.OnTagActionListener, IUpdatable {
 
     private static final String COOKIE_INSERT_NEW_MESSAGE = "insert_new_message";
-    private static final int SEARCH_TYPE_PROFILE_AND_TAG_PDI_LIST = 301;
+    private static final int REQUEST_SEARCH_PROFILE_AND_TAG = 301;
     private static final String CREATE_MESSAGE_OPERATION_TAG = "create_message_operation_tag";
 
     Bundle bundle;
@@ -219,12 +219,12 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.searchBtn:
-                Intent searchActivity = new Intent(getActivity(),
+                Intent searchIntent = new Intent(getActivity(),
                         LiveSearchRecordActivity.class);
-                searchActivity.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_PROFILE_AND_TAG_PDI_LIST);
-		        // Started through the host activity, not the fragment. Request code 301 is what
+                searchIntent.putExtra(LiveSearchRecordActivity.KEY_SEARCH_TYPE, LiveSearchRecordActivity.SEARCH_TYPE_PROFILE_AND_TAG_PDI_LIST);
+		        // Started through the host activity, not the fragment. Its request code is what
 		        // onActivityResult matches.
-		        getActivity().startActivityForResult(searchActivity,SEARCH_TYPE_PROFILE_AND_TAG_PDI_LIST);
+		        getActivity().startActivityForResult(searchIntent,REQUEST_SEARCH_PROFILE_AND_TAG);
                 break;
             case R.id.sliding_menu_btn:
                 activity.toggle();
@@ -233,10 +233,10 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
                 AccountManager manager = AccountManager.get(activity);
                 Account[] accounts = manager.getAccounts();
                 HashMap<String, String> hashAccounts = new HashMap<String, String>();
-                int cont = 0;
+                int accountNumber = 0;
                 for (Account account : accounts) {
-                        cont++;
-                    hashAccounts.put(String.valueOf(cont),account.name);
+                        accountNumber++;
+                    hashAccounts.put(String.valueOf(accountNumber),account.name);
                 }
                 HashMap<String, String> accountsList = hashAccounts;
                 // With no accounts, both arrays are empty and the dialog offers nothing to pick.
@@ -286,7 +286,7 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == SEARCH_TYPE_PROFILE_AND_TAG_PDI_LIST) {
+            if (requestCode == REQUEST_SEARCH_PROFILE_AND_TAG) {
                 // Assumes RESULT_OK always comes with a data intent carrying search_id and
                 // search_name.
                 String searchId = data.getStringExtra("search_id");

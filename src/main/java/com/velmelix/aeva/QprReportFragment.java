@@ -289,19 +289,19 @@ public class QprReportFragment extends Fragment implements LoaderManager.LoaderC
 	}
 	
 	private void fillDemoInfo() {
-		int casale = 0;
+		int saleCount = 0;
 		int cpoValue = 0;
 		int leadsValue = 0;
         for (Demo demo : allDemos) {
 			if(demo.isSale()){
-				casale++;
+				saleCount++;
 				// CPO is summed over sales only, while leads below count every occurred demo. For
 				// example, sales with CPO 700 and 550 show "$1,250".
 				cpoValue += demo.getReportedCPO().intValue();
 			}
 			leadsValue += demo.getLeads().intValue();
 		}
-		sales.setValue(String.valueOf(casale));
+		sales.setValue(String.valueOf(saleCount));
 		cpo.setValue(String.format(Locale.US, "$%,d", cpoValue));
 		leads.setValue(String.format(Locale.US, "%,d", leadsValue));
 		// The start tab applies once; every later reload of the week returns to TAB_ALL unless

@@ -777,27 +777,27 @@ public class QualifyLeadActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Loader<Cursor> cursor = null;
+        Loader<Cursor> loader = null;
 
         switch (id) {
             // Loader 74 looks for leads that name this lead as their referrer.
             case LeadSourceDbSchema.Query.TOKEN_CAN_SOURCE_BE_DELETED:
-                cursor = new CursorLoader(this, LeadDbSchema.CONTENT_URI, LeadDbSchema.Query.PROJECTION, LeadDbSchema.Columns.REFERRED_BY_ID + "=?",
+                loader = new CursorLoader(this, LeadDbSchema.CONTENT_URI, LeadDbSchema.Query.PROJECTION, LeadDbSchema.Columns.REFERRED_BY_ID + "=?",
                         new String[]{lead.getId()},
                         null);
                 break;
             case LeadDbSchema.Query.TOKEN_CAN_LEAD_BE_DELETED:
-                cursor = new CursorLoader(this, LeadDbSchema.CONTENT_URI, LeadDbSchema.Query.PROJECTION, LeadDbSchema.Columns.ID + "=?",
+                loader = new CursorLoader(this, LeadDbSchema.CONTENT_URI, LeadDbSchema.Query.PROJECTION, LeadDbSchema.Columns.ID + "=?",
                         new String[]{lead.getId()},
                         null);
                 break;
             case LeadDbSchema.Query.TOKEN_CAN_PROSPECT_BE_DELETED:
-                cursor = new CursorLoader(this, CallbackDbSchema.CONTENT_URI, CallbackDbSchema.Query.PROJECTION, CallbackDbSchema.Columns.OWNERID + "=?",
+                loader = new CursorLoader(this, CallbackDbSchema.CONTENT_URI, CallbackDbSchema.Query.PROJECTION, CallbackDbSchema.Columns.OWNERID + "=?",
                         new String[]{lead.getId()},
                         null);
                 break;
         }
-        return cursor;
+        return loader;
     }
 
     @Override

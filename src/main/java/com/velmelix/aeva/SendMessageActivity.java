@@ -123,7 +123,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
             case R.id.navBarButton:
                 switch (contactType) {
                     case SMS:
-                        Set<String> smsCotIds = new LinkedHashSet<String>();
+                        Set<String> smsContactIds = new LinkedHashSet<String>();
                         // The same two broadcasts are reused for every message sent below.
                         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
                         PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
@@ -142,11 +142,11 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                             }
                             // The source is recorded as contacted even if none of its numbers were
                             // sent.
-                            smsCotIds.add(source.getId());
+                            smsContactIds.add(source.getId());
                         }
                         // Marks the sources as used, reports SMS to the caller, and asks listening
                         // pages to refresh.
-                        storeHelper.setContactAsUsed(LeadSource.ContactType.SMS, smsCotIds);
+                        storeHelper.setContactAsUsed(LeadSource.ContactType.SMS, smsContactIds);
                         setResult(RESULT_OK, new Intent().putExtra(CONTACT_TYPE, LeadSource.ContactType.SMS));
                         finish();
                         Intent intent = new Intent().setAction("refresh_all_page");
@@ -154,18 +154,18 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case EMAIL:
                         if (UIUtils.isOnline(this)) {
-                            StringBuffer strBufEmailBCCList = new StringBuffer();
+                            StringBuffer bccList = new StringBuffer();
                             for (LeadSource source : sourcesList) {
                                 ArrayList<String> emailList = source.getEmailList();
                                 for (String email : emailList) {
-                                    strBufEmailBCCList.append(email + ",");
+                                    bccList.append(email + ",");
                                 }
                             }
                             // The trailing comma adds no element, because split drops trailing
                             // empty strings. For example, "a@x,b@y," becomes ["a@x", "b@y"].
-                            String[] aEmailBCCList = strBufEmailBCCList.toString().split(",");
+                            String[] bccAddresses = bccList.toString().split(",");
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailIntent.putExtra(android.content.Intent.EXTRA_BCC, aEmailBCCList);
+                            emailIntent.putExtra(android.content.Intent.EXTRA_BCC, bccAddresses);
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
                             emailIntent.setType("message/rfc822");
                             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, messageEditText.getText());
@@ -196,11 +196,11 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SEND_EMAIL) {
-            Set<String> emailCotIds = new LinkedHashSet<String>();
+            Set<String> emailContactIds = new LinkedHashSet<String>();
             for (LeadSource source : sourcesList) {
-                emailCotIds.add(source.getId());
+                emailContactIds.add(source.getId());
             }
-            storeHelper.setContactAsUsed(LeadSource.ContactType.EMAIL, emailCotIds);
+            storeHelper.setContactAsUsed(LeadSource.ContactType.EMAIL, emailContactIds);
             setResult(RESULT_OK, new Intent().putExtra(CONTACT_TYPE, LeadSource.ContactType.EMAIL));
             finish();
             Intent intent = new Intent().setAction("refresh_all_page");

@@ -118,17 +118,17 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
      * as it is. The new screen is started before this one finishes, and the broadcast makes
      * listening lists reload.
      */
-    private static void switchContact(BaseActivity thisObject, Lead contact) {
+    private static void switchContact(BaseActivity activity, Lead contact) {
         if (contact != null && !contact.getQualified()) {
-            String newId = contact.switchType(thisObject, false, false);
+            String newId = contact.switchType(activity, false, false);
 
             if (newId != null && !newId.equals("")) {
-                Intent i = new Intent(thisObject, SourceOrLeadRecordsActivity.class);
+                Intent i = new Intent(activity, SourceOrLeadRecordsActivity.class);
                 i.putExtra(KEY_USER_ID, newId);
                 i.putExtra(KEY_USER_IS_LEAD, contact.getUserType() == 1);
-                thisObject.startActivity(i);
-                thisObject.finish();
-                thisObject.sendBroadcast(new Intent().setAction("refresh_all_page"));
+                activity.startActivity(i);
+                activity.finish();
+                activity.sendBroadcast(new Intent().setAction("refresh_all_page"));
             }
         }
     }
@@ -678,17 +678,17 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
      * qualified contact gets only the delete option, so positions 1 and 2 are reached only for
      * unqualified contacts.
      */
-    public static void showMoreMenu(final Lead contact, final BaseActivity thisObject, final boolean isLeadRecord, final LoaderManager.LoaderCallbacks<Cursor> loaderCallback) {
+    public static void showMoreMenu(final Lead contact, final BaseActivity activity, final boolean isLeadRecord, final LoaderManager.LoaderCallbacks<Cursor> loaderCallback) {
         String[] moreMenuOptions = null;
         if (contact != null && !contact.getQualified()) {
-            moreMenuOptions = new String[] { thisObject.getString(R.string.delete_record),
-                    thisObject.getString(contact.getUserType() == 1 ? R.string.switch_to_source : R.string.switch_to_lead),
-                    thisObject.getString(R.string.merge_with) };
+            moreMenuOptions = new String[] { activity.getString(R.string.delete_record),
+                    activity.getString(contact.getUserType() == 1 ? R.string.switch_to_source : R.string.switch_to_lead),
+                    activity.getString(R.string.merge_with) };
         } else {
-            moreMenuOptions = new String[] { thisObject.getString(R.string.delete_record) };
+            moreMenuOptions = new String[] { activity.getString(R.string.delete_record) };
         }
 
-        chooseOptionDialog = new ChooseOptionDialog(thisObject, moreMenuOptions, new AdapterView.OnItemClickListener() {
+        chooseOptionDialog = new ChooseOptionDialog(activity, moreMenuOptions, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
@@ -697,10 +697,10 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
 
                             if (isLeadRecord) {
 
-                                thisObject.getSupportLoaderManager().restartLoader(LeadDbSchema.Query.TOKEN_CAN_LEAD_BE_DELETED, null, loaderCallback);
+                                activity.getSupportLoaderManager().restartLoader(LeadDbSchema.Query.TOKEN_CAN_LEAD_BE_DELETED, null, loaderCallback);
                             } else {
 
-                                thisObject.getSupportLoaderManager().restartLoader(LeadSourceDbSchema.Query.TOKEN_CAN_SOURCE_BE_DELETED, null, loaderCallback);
+                                activity.getSupportLoaderManager().restartLoader(LeadSourceDbSchema.Query.TOKEN_CAN_SOURCE_BE_DELETED, null, loaderCallback);
                             }
 
                         }
@@ -713,19 +713,19 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                             messageConfirmationText.add(new InfoDialogItem(R.string.confirm_switch_to_lead));
                         }
 
-                        ConfirmationDialog dialog = new ConfirmationDialog(thisObject, thisObject.getString(R.string.title_confirm), messageConfirmationText);
+                        ConfirmationDialog dialog = new ConfirmationDialog(activity, activity.getString(R.string.title_confirm), messageConfirmationText);
                         dialog.setOnButtonPressedlistener(new DialogButtonPressedListener() {
 
                             @Override
                             public void onButtonPressed() {
                                 SyncHelper.getInstance().createBatch();
-                                switchContact(thisObject, contact);
+                                switchContact(activity, contact);
                             }
                         });
 
                         break;
                     case 2:
-                        Intent i = new Intent(thisObject, SelectEntitiesActivity.class);
+                        Intent i = new Intent(activity, SelectEntitiesActivity.class);
 
                         // The contact's own id is excluded from the choices.
                         if (contact.getUserType() == 1) {
@@ -735,7 +735,7 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                         }
                         i.putExtra("ignoreItems", new String[] { contact.getId() });
                         i.putExtra("fromEntityName", contact.getFirstName());
-                        thisObject.startActivityForResult(i, SELECT_ENTITIES_RESULT);
+                        activity.startActivityForResult(i, SELECT_ENTITIES_RESULT);
                         break;
                     default:
                         break;
@@ -938,7 +938,7 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
      * The current contact is appended last, so a merge needs at least one other selected id.
      * mergeLeadOrSource passes that last id separately to getMergedContact.
      */
-    public static void mergeSelectedIds(Bundle extras, BaseActivity thisObject, Lead contact, DatabaseHelper dbHelper) {
+    public static void mergeSelectedIds(Bundle extras, BaseActivity activity, Lead contact, DatabaseHelper dbHelper) {
         if (extras != null) {
             selectedIds = extras.getStringArrayList("selectedIds");
             if (selectedIds != null) {
@@ -947,11 +947,11 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                 if (selectedIds.size() > 1) {
                     ArrayList<InfoDialogItem> messageConfirmationText = new ArrayList<InfoDialogItem>();
                     messageConfirmationText.add(new InfoDialogItem(R.string.confirm_merge_contacts));
-                    ConfirmationDialog dialog = new ConfirmationDialog(thisObject, thisObject.getString(R.string.title_confirm), messageConfirmationText);
+                    ConfirmationDialog dialog = new ConfirmationDialog(activity, activity.getString(R.string.title_confirm), messageConfirmationText);
                     dialog.setOnButtonPressedlistener(new DialogButtonPressedListener() {
                         @Override
                         public void onButtonPressed() {
-                            mergeLeadOrSource(selectedIds, dbHelper, thisObject);
+                            mergeLeadOrSource(selectedIds, dbHelper, activity);
                         }
                     });
                 }
@@ -1011,24 +1011,24 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
      * the sync batch is applied whether or not an id comes back. Only a non-empty id opens the
      * merged record and closes this screen.
      */
-    private static void mergeLeadOrSource(ArrayList<String> selectedIds, DatabaseHelper dbHelper, BaseActivity thisObject) {
-        Lead mergedContact = dbHelper.getMergedContact(thisObject, selectedIds, selectedIds.get(selectedIds.size() - 1));
+    private static void mergeLeadOrSource(ArrayList<String> selectedIds, DatabaseHelper dbHelper, BaseActivity activity) {
+        Lead mergedContact = dbHelper.getMergedContact(activity, selectedIds, selectedIds.get(selectedIds.size() - 1));
         if (mergedContact != null) {
             String newId = null;
             if (mergedContact.getUserType() == 1) {
-                newId = mergedContact.switchToLead(thisObject, true);
+                newId = mergedContact.switchToLead(activity, true);
             } else if (mergedContact.getUserType() == 0) {
-                newId = mergedContact.switchToLeadSource(thisObject, true);
+                newId = mergedContact.switchToLeadSource(activity, true);
             }
             SyncHelper.getInstance().apply();
             if (newId != null && !newId.equals("")) {
-                Intent i = new Intent(thisObject, SourceOrLeadRecordsActivity.class);
+                Intent i = new Intent(activity, SourceOrLeadRecordsActivity.class);
                 i.putExtra(KEY_USER_ID, newId);
                 i.putExtra(KEY_USER_IS_LEAD, mergedContact.getUserType() == 1);
 
-                thisObject.startActivity(i);
-                thisObject.finish();
-                thisObject.sendBroadcast(new Intent().setAction("refresh_all_page"));
+                activity.startActivity(i);
+                activity.finish();
+                activity.sendBroadcast(new Intent().setAction("refresh_all_page"));
             }
         }
 
