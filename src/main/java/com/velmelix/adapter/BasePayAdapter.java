@@ -57,9 +57,7 @@ public class BasePayAdapter extends CursorAdapter {
         }
         if (profileCursor != null) profileCursor.close();
         // Ends up as a formatDouble string, e.g. 250.0 becomes "$250".
-        double p = Double.parseDouble("" + basePayProfile.getBasePayAmount());
-        String s = "" + p;
-        final String basePayAmount = formatDouble(Double.parseDouble(s));
+        final String basePayAmount = formatDouble(Double.parseDouble("" + basePayProfile.getBasePayAmount()));
 
         // Stays "0" when the profile has no demos in the current week. Only demos whose
         // isQualified() is true are counted.

@@ -543,10 +543,8 @@ public class DemoRecordsActivity extends BaseActivity implements View.OnClickLis
 
 		// An empty field counts as 0 leads. Any other text must parse as an int, or
 		// Integer.parseInt throws NumberFormatException.
-		String leads = newValue;
-
-		if (!leads.equals("")) {
-			demo.setLeads(Integer.parseInt(leads));
+		if (!newValue.equals("")) {
+			demo.setLeads(Integer.parseInt(newValue));
 		} else {
 			demo.setLeads(0);
 		}

@@ -161,8 +161,7 @@ public class FilteredLeadListActivity extends BaseActivity implements View.OnCli
 			Cursor cursor = cResolver.query(CallDbSchema.CONTENT_URI, CallDbSchema.Query.PROJECTION, CallDbSchema.Columns.OWNERID + "=?", new String[] { leadsList.get(i).getId() }, CallDbSchema.SORT_ORDER_DESC_LIMIT_1);
 			if (cursor != null && cursor.moveToFirst()) {
 				// Index 6 depends on the column order of CallDbSchema.Query.PROJECTION.
-				String call = cursor.getString(6);
-				callList.add(call);
+				callList.add(cursor.getString(6));
 			}else{
 				callList.add("noCall");
 			}

@@ -238,20 +238,19 @@ public class PdiListFragment extends PdiBaseFragment implements View.OnClickList
                         accountNumber++;
                     hashAccounts.put(String.valueOf(accountNumber),account.name);
                 }
-                HashMap<String, String> accountsList = hashAccounts;
                 // With no accounts, both arrays are empty and the dialog offers nothing to pick.
-                String options[] = new String[accountsList.size()];
-                final String accountName[] = new String[accountsList.size()];
+                String options[] = new String[hashAccounts.size()];
+                final String accountName[] = new String[hashAccounts.size()];
                 int index =0;
                 // Options follow HashMap iteration order, not the getAccounts order. options and
                 // accountName are filled in the same pass, so a tapped position always maps to the
                 // name shown at that position.
-                for (Iterator<Map.Entry<String, String>> it = accountsList.entrySet().iterator(); it.hasNext();) {
+                for (Iterator<Map.Entry<String, String>> it = hashAccounts.entrySet().iterator(); it.hasNext();) {
                     Map.Entry<String, String> pairs = it.next();
                     options[index] = pairs.getValue();
                     accountName[index] = pairs.getValue();
                     // Removing through the iterator is allowed during iteration and leaves
-                    // hashAccounts empty once the loop ends, since accountsList is the same map.
+                    // hashAccounts empty once the loop ends.
                     it.remove();
                     index++;
                 }
