@@ -200,7 +200,7 @@ public final class BackendServer {
 
     // ========== HTTP ========== //
 
-    /** One request: its method, path under /vector/ or /pr, body and the user of its token. */
+    /** One request: its path under /vector/ or /pr, body and the user of its token. */
     private final class Request {
         final String path;
         final byte[] body;
@@ -965,8 +965,8 @@ public final class BackendServer {
         }
 
         /**
-         * Applies a BatchRequest of the user: creates store their objects, updates set each field to
-         * its new value and mark the row deleted when "deleted" becomes true. An update of an unknown
+         * Applies a BatchRequest of the user: a create stores its objects, an update sets each field
+         * to its new value and marks the row deleted when "deleted" becomes true. An update of an unknown
          * row creates it. Answers a BatchResponse.
          */
         JsonObject applyBatch(JsonObject batch, String profileId) {
@@ -1423,7 +1423,7 @@ public final class BackendServer {
          * server starts.
          */
         private void addWeeks(int weeksBefore, int weeksAfter) {
-            DateTimeFormatter text = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+            DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd");
             boolean currentWeekSet = false;
             Set<String> companies = new HashSet<>();
             for (Row office : new ArrayList<>(rows("Office"))) {
@@ -1447,12 +1447,12 @@ public final class BackendServer {
                     row.addProperty("yearNumber", year);
                     row.addProperty("campaignNumber", (thursday.getMonthValue() - 1) / 3 + 1);
                     row.addProperty("monthNumber", thursday.getMonthValue());
-                    row.addProperty("roloCutoff", end.format(text) + " 23:59:59");
+                    row.addProperty("roloCutoff", end.format(dateFormat) + " 23:59:59");
                     row.addProperty("currentWeek", i == 0);
                     row.addProperty("startDate", String.valueOf(start.atStartOfDay(zone).toInstant().toEpochMilli()));
                     row.addProperty("endDate", String.valueOf(end.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli() - 1));
-                    row.addProperty("startWeekDate", start.format(text) + " 00:00:00");
-                    row.addProperty("endWeekDate", end.format(text) + " 23:59:59");
+                    row.addProperty("startWeekDate", start.format(dateFormat) + " 00:00:00");
+                    row.addProperty("endWeekDate", end.format(dateFormat) + " 23:59:59");
                     row.addProperty("deleted", false);
                     put("Week", row, null);
                     if (i == 0 && !currentWeekSet) {
