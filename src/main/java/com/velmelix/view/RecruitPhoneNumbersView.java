@@ -263,7 +263,7 @@ public class RecruitPhoneNumbersView extends LinearLayout implements CompoundBut
 		// priority for the first 2 CELL numbers or for the first 2 numbers in the list
 		int allowedToSelect = 2;
 		for (ViewItem item : items) {
-			if (allowedToSelect > 0 && item.phone.getPhoneNumberType().equals(PhoneNumberType.CEL)) {
+			if (allowedToSelect > 0 && item.phone.getPhoneNumberTypeEnum() == PhoneNumberType.CEL) {
 				allowedToSelect--;
 				item.checkbox.setChecked(true);
 			}
