@@ -44,7 +44,7 @@ public class AreaOfTownFilterDialog extends Dialog implements AdapterView.OnItem
 
         queryHandler = new AreaOfTownQueryHandler(activity.getContentResolver());
         // Token 60 must match the case in onQueryComplete, or the result is ignored.
-        queryHandler.startQuery(60, null, AreaOfTownDbSchema.CONTENT_URI_AREA_OF_TOWN_FOR_LEAD, null, null, null, null);
+        queryHandler.startQuery(AreaOfTownDbSchema.Query.TOKEN_QUERY, null, AreaOfTownDbSchema.CONTENT_URI_AREA_OF_TOWN_FOR_LEAD, null, null, null, null);
 
         // The result is delivered on the thread that created the handler, so it cannot run until
         // this constructor returns and the adapter exists.
@@ -80,7 +80,7 @@ public class AreaOfTownFilterDialog extends Dialog implements AdapterView.OnItem
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             switch (token) {
-                case 60:
+                case AreaOfTownDbSchema.Query.TOKEN_QUERY:
 
                     ArrayList<AreaOfTown> list = new ArrayList<AreaOfTown>();
                     // A null cursor still clears the adapter with an empty list. Columns 1 and 2

@@ -75,7 +75,7 @@ public class FilterLeadDialog extends Dialog implements View.OnClickListener, Ra
 		queryHandler = new AreaOfTownQueryHandler(context.getContentResolver());
 		// Token 60 is matched in onQueryComplete. The spinner is filled and its selection restored
 		// there, after the query returns.
-		queryHandler.startQuery(60, null, AreaOfTownDbSchema.CONTENT_URI_AREA_OF_TOWN_FOR_LEAD, null, null, null, null);
+		queryHandler.startQuery(AreaOfTownDbSchema.Query.TOKEN_QUERY, null, AreaOfTownDbSchema.CONTENT_URI_AREA_OF_TOWN_FOR_LEAD, null, null, null, null);
 
 		// The category already applies its own filter, so that control is hidden. The star
 		// categories also hide the rating and juice sections.
@@ -295,7 +295,7 @@ public class FilterLeadDialog extends Dialog implements View.OnClickListener, Ra
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			switch (token) {
-			case 60:
+			case AreaOfTownDbSchema.Query.TOKEN_QUERY:
 				ArrayList<AreaOfTown> areaOfTownList = new ArrayList<AreaOfTown>();
 				// Placeholder at index 0 with an empty id. The dialog treats position 0 as no area
 				// chosen.

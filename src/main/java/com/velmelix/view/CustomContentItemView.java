@@ -52,12 +52,10 @@ public class CustomContentItemView extends LinearLayout {
 	}
 
 	private void setValuesFromAttrs(Context context, AttributeSet attrs) {
-		// The numeric indexes below are positions in R.styleable.CustomContentItemView and must
-		// match that array.
 		final TypedArray custom = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomContentItemView, 0, 0);
 		final int valueTextRes = custom.getResourceId(
-				0,
+				R.styleable.CustomContentItemView_valueText,
 				0);
 		String valueText;
 		if (valueTextRes != 0) {
@@ -67,19 +65,19 @@ public class CustomContentItemView extends LinearLayout {
 		}
 
 		final int keyTextRes = custom
-				.getResourceId(1, 0);
+				.getResourceId(R.styleable.CustomContentItemView_keyText, 0);
 		final String keyText;
 		if (keyTextRes != 0) {
 			keyText = getResources().getString(keyTextRes);
 		} else {
 			keyText = null;
 		}
-		final boolean hideIfEmptyValue = custom.getBoolean(2, false);
-		final boolean clickable = custom.getBoolean(7, false);
+		final boolean hideIfEmptyValue = custom.getBoolean(R.styleable.CustomContentItemView_hideIfEmptyValue, false);
+		final boolean clickable = custom.getBoolean(R.styleable.CustomContentItemView_itemClickable, false);
 		setData(keyText, valueText, hideIfEmptyValue, clickable);
 		// Read after setData, which already set the arrow from clickable; this attribute overrides
 		// that and defaults to the clickable value.
-		final boolean showArrow = custom.getBoolean(10, clickable);
+		final boolean showArrow = custom.getBoolean(R.styleable.CustomContentItemView_showArrow, clickable);
 		if (showArrow) {
 			showArrow();
 		} else {
@@ -87,32 +85,32 @@ public class CustomContentItemView extends LinearLayout {
 		}
 
 		// Enabled by default; a disabled item is dimmed through setAlpha().
-		final boolean enabled = custom.getBoolean(8, true);
+		final boolean enabled = custom.getBoolean(R.styleable.CustomContentItemView_itemEnabled, true);
 		if (enabled) {
 			unSetAlpha();
 		} else {
 			setAlpha();
 		}
 
-		final boolean showDividerTop = custom.getBoolean(3, false);
+		final boolean showDividerTop = custom.getBoolean(R.styleable.CustomContentItemView_showDividerTop, false);
 		dividerTop.setVisibility(showDividerTop ? VISIBLE: GONE);
 
-		final boolean showDividerBottom = custom.getBoolean(4, false);
+		final boolean showDividerBottom = custom.getBoolean(R.styleable.CustomContentItemView_showDividerBottom, false);
 		dividerBottom.setVisibility(showDividerBottom ? VISIBLE: GONE);
 
-		int dividerTopBackgroundRes = custom.getResourceId(5, 0);
+		int dividerTopBackgroundRes = custom.getResourceId(R.styleable.CustomContentItemView_dividerTopBackground, 0);
 		if (dividerTopBackgroundRes != 0) {
 			dividerTop.setBackgroundResource(dividerTopBackgroundRes);
 		}
 		// The variable is reused for the bottom divider background.
-		dividerTopBackgroundRes = custom.getResourceId(6, 0);
+		dividerTopBackgroundRes = custom.getResourceId(R.styleable.CustomContentItemView_dividerBottomBackground, 0);
 		if (dividerTopBackgroundRes != 0) {
 			dividerBottom.setBackgroundResource(dividerTopBackgroundRes);
 		}
 
 		// Only the left padding comes from the attribute; the other three sides are always set to
 		// 0.
-		final int leftPadding = custom.getDimensionPixelOffset(9, getResources().getDimensionPixelSize(R.dimen.list_item_content_padding));
+		final int leftPadding = custom.getDimensionPixelOffset(R.styleable.CustomContentItemView_contentLeftPadding, getResources().getDimensionPixelSize(R.dimen.list_item_content_padding));
 		container.setPadding(leftPadding, 0, 0, 0);
 
 		// Recycled only after the last attribute read.

@@ -48,9 +48,8 @@ public class SourceToLeadProcessItemsView extends LinearLayout {
 
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SourceToLeadProcessItemsView);
-		// styleable indexes: 1 = checked state, 0 = item type
-		isChecked = attributes.getBoolean(1, false);
-		type = attributes.getInt(0, 0);
+		isChecked = attributes.getBoolean(R.styleable.SourceToLeadProcessItemsView_isChecked, false);
+		type = attributes.getInt(R.styleable.SourceToLeadProcessItemsView_sourceType, 0);
 		attributes.recycle();
 		
 		view = LayoutInflater.from(context).inflate(R.layout.view_source_to_lead_process_item, this);

@@ -99,22 +99,21 @@ public class ConsolidatePerformer {
         return result;
     }
 
-    // operation type 0 is a create, 1 is an update
     private int getConsolidateCaseType(SyncEntity first, SyncEntity last) {
         int firstOperationType = first.getOperationType();
         int lastOperationType = last.getOperationType();
 
         int result = -1;
-        if (firstOperationType == 0) {
-            if (lastOperationType == 1) {
+        if (firstOperationType == SyncHelper.OPERATION_CREATE) {
+            if (lastOperationType == SyncHelper.OPERATION_UPDATE) {
                 result = CASE_CREATE_TO_UPDATE;
-            } else if (lastOperationType == 0) {
+            } else if (lastOperationType == SyncHelper.OPERATION_CREATE) {
                 result = CASE_CREATE_TO_CREATE;
             }
-        } else if (firstOperationType == 1) {
-            if (lastOperationType == 1) {
+        } else if (firstOperationType == SyncHelper.OPERATION_UPDATE) {
+            if (lastOperationType == SyncHelper.OPERATION_UPDATE) {
                 result = CASE_UPDATE_TO_UPDATE;
-            } else if (lastOperationType == 0) {
+            } else if (lastOperationType == SyncHelper.OPERATION_CREATE) {
                 result = CASE_UPDATE_TO_CREATE;
             }
         }
@@ -156,7 +155,7 @@ public class ConsolidatePerformer {
 
         for (int i = 1; i < operations.size(); i++) {
             SyncEntity nextSyncEntity = operations.get(i);
-            if (nextSyncEntity.getOperationType() == 1) {
+            if (nextSyncEntity.getOperationType() == SyncHelper.OPERATION_UPDATE) {
                 result = mergeCreateWithUpdate(result, nextSyncEntity);
                 if (result == null) return result; //entity was marked as deleted
             }
@@ -196,7 +195,7 @@ public class ConsolidatePerformer {
 
         for (int i = 1; i < operations.size(); i++) {
             SyncEntity nextSyncEntity = operations.get(i);
-            if (nextSyncEntity.getOperationType() == 1) {
+            if (nextSyncEntity.getOperationType() == SyncHelper.OPERATION_UPDATE) {
                 result = mergeUpdateWithUpdate(result, nextSyncEntity);
             }
         }

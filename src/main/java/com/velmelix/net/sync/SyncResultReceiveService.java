@@ -194,7 +194,7 @@ public class SyncResultReceiveService extends IntentService {
                 AsyncQueryHandler profileUpdater = new AsyncQueryHandler(getContentResolver()) {
                 };
                 // This update runs off the current thread, while the query below runs at once.
-                profileUpdater.startUpdate(302, null, ProfileDbSchema.CONTENT_URI, profile.toContentValues(),
+                profileUpdater.startUpdate(ProfileDbSchema.Query.TOKEN_UPDATE, null, ProfileDbSchema.CONTENT_URI, profile.toContentValues(),
                         ProfileDbSchema.Columns.PROFILE_ID + "=?", new String[]{ownProfileId});
                 final Cursor profileCursor = getContentResolver().query(ProfileDbSchema.CONTENT_URI, ProfileDbSchema.Query.PROJECTION,
                         Table.PROFILE + "." + ProfileDbSchema.Columns.PROFILE_ID + "=?", new String[]{ownProfileId}, null);
