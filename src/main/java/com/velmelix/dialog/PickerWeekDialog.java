@@ -76,7 +76,7 @@ public class PickerWeekDialog extends Dialog implements View.OnClickListener {
         // An empty list skips wheel and button setup entirely.
         if (weeks.size() > 0) {
             initViews();
-            fillIYearMap();
+            fillYears();
         }
         try {
             show();
@@ -162,7 +162,7 @@ public class PickerWeekDialog extends Dialog implements View.OnClickListener {
      * week and year, and explicit selectedWeek/selectedYear override them. If several weeks are
      * flagged, the last one wins.
      */
-    private void fillIYearMap() {
+    private void fillYears() {
         currentWeek = selectedWeek;
         currentYear = selectedYear;
         for (Week w : weeks) {
@@ -231,8 +231,7 @@ public class PickerWeekDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent, boolean showPosition) {
-            View view = super.getItem(index, cachedView, parent, showPosition);
-            return view;
+            return super.getItem(index, cachedView, parent, showPosition);
         }
 
         @Override
@@ -255,8 +254,7 @@ public class PickerWeekDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent, boolean showPosition) {
-            View view = super.getItem(index, cachedView, parent, showPosition);
-            return view;
+            return super.getItem(index, cachedView, parent, showPosition);
         }
 
         @Override

@@ -94,7 +94,7 @@ public class GmailContactsHelper extends BaseContactsHelper {
             IOException {
         int contactsEntriesCount;
         Name name;
-        String personalRecruitName;
+        String fullName;
         String phoneType;
         String numberString;
         String emailString;
@@ -140,12 +140,12 @@ public class GmailContactsHelper extends BaseContactsHelper {
                         rawContact.setLastName("");
                     }
 
-                    personalRecruitName = name.getFullName().getValue();
+                    fullName = name.getFullName().getValue();
                 } else {
-                    personalRecruitName = null;
+                    fullName = null;
                 }
             } else {
-                personalRecruitName = null;
+                fullName = null;
             }
             // LinkedHashSet is for order, HashSet is not ordered
             Set<RawEmailAddress> emails = new LinkedHashSet<>(entry.getEmailAddresses().size());
@@ -187,7 +187,7 @@ public class GmailContactsHelper extends BaseContactsHelper {
             }
 
             // Only contacts with a name and at least one email or phone number are stored
-            if (personalRecruitName == null || (emails.size() == 0 && phoneNumbers.size() == 0))
+            if (fullName == null || (emails.size() == 0 && phoneNumbers.size() == 0))
                 continue;
 
             // The returned row id links the email and phone rows. It is narrowed to int for those

@@ -147,8 +147,7 @@ public class StoreReaderHelper {
                 // holds the count.
                 Cursor cursor = contentResolver.query(LeadDbSchema.CONTENT_URI, new String[]{"count(*)"}, categoryWhere, null, null);
                 cursor.moveToFirst();
-                int count = cursor.getInt(0);
-                callFilter.setCount(count);
+                callFilter.setCount(cursor.getInt(0));
                 cursor.close();
             }
         }

@@ -164,7 +164,7 @@ public class StoreRecordsHelper {
         if (newBatch && syncEntities) {
             syncHelper.createBatch();
         }
-        int oldNumbersSize = oldEmails.size();
+        int oldEmailsSize = oldEmails.size();
         for (int i = 0; i < newEmails.size(); i++) {
             EmailAddress e = newEmails.get(i);
             String whereClause = EmailAddressDbSchema.Columns._ID + "=?";
@@ -198,7 +198,7 @@ public class StoreRecordsHelper {
                 // Old values are paired by position, so oldEmails must be in the same order as
                 // newEmails. Entries past the end of oldEmails are written locally with no sync
                 // update.
-                if (i < oldNumbersSize) {
+                if (i < oldEmailsSize) {
                     EmailAddress oldEmailAddress = oldEmails.get(i);
                     if (syncEntities) {
                         syncHelper.putUpdate(oldEmailAddress, e);

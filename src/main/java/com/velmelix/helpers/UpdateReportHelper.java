@@ -670,93 +670,93 @@ public class UpdateReportHelper {
         // office or taking them out. For example, a rep week with PdiSales 4 moves an office week
         // of 20 sales to 24 or to 16. Repeating a call with the same flag applies the change
         // again.
-        int symbol = isAddReport ? 1 : -1;
+        int sign = isAddReport ? 1 : -1;
 
         // The office day counts shift by the rep's matching day figures, pairing each index with
         // the same index in the rep list.
         for (int i = 0; i <officeDayReportList.size(); i++) {
-            int valueToSet = officeDayReportList.get(i).getDemosScheduled();
-            officeDayReportList.get(i).setDemosScheduled(valueToSet+
-                    repDayReportList.get(i).getPdiDemosScheduled()*symbol);
+            int currentValue = officeDayReportList.get(i).getDemosScheduled();
+            officeDayReportList.get(i).setDemosScheduled(currentValue+
+                    repDayReportList.get(i).getPdiDemosScheduled()*sign);
         }
         officeWeekReport.setDemosScheduled(officeWeekReport.getDemosScheduled()+
-                repWeekReport.getPdiDemosScheduled()*symbol);
+                repWeekReport.getPdiDemosScheduled()*sign);
         officeMonthReport.setDemosScheduled(officeMonthReport.getDemosScheduled()+
-                repMonthReport.getPdiDemosScheduled()*symbol);
+                repMonthReport.getPdiDemosScheduled()*sign);
         officeCampaignReport.setDemosScheduled(officeCampaignReport.getDemosScheduled()+
-                repCampaignReport.getPdiDemosScheduled()*symbol);
+                repCampaignReport.getPdiDemosScheduled()*sign);
         officeYearReport.setDemosScheduled(officeYearReport.getDemosScheduled()+
-                repYearReport.getPdiDemosScheduled()*symbol);
+                repYearReport.getPdiDemosScheduled()*sign);
 
         for (int i = 0; i <officeDayReportList.size(); i++) {
-            int valueToSet = officeDayReportList.get(i).getDemosCompleted();
-            officeDayReportList.get(i).setDemosCompleted(valueToSet+
-                    repDayReportList.get(i).getPdiDemosCompleted()*symbol);
+            int currentValue = officeDayReportList.get(i).getDemosCompleted();
+            officeDayReportList.get(i).setDemosCompleted(currentValue+
+                    repDayReportList.get(i).getPdiDemosCompleted()*sign);
         }
         officeWeekReport.setDemosCompleted(officeWeekReport.getDemosCompleted()+
-                repWeekReport.getPdiDemosCompleted()*symbol);
+                repWeekReport.getPdiDemosCompleted()*sign);
         officeMonthReport.setDemosCompleted(officeMonthReport.getDemosCompleted()+
-                repMonthReport.getPdiDemosCompleted()*symbol);
+                repMonthReport.getPdiDemosCompleted()*sign);
         officeCampaignReport.setDemosCompleted(officeCampaignReport.getDemosCompleted()+
-                repCampaignReport.getPdiDemosCompleted()*symbol);
+                repCampaignReport.getPdiDemosCompleted()*sign);
         officeYearReport.setDemosCompleted(officeYearReport.getDemosCompleted()+
-                repYearReport.getPdiDemosCompleted()*symbol);
+                repYearReport.getPdiDemosCompleted()*sign);
 
         for (int i = 0; i <officeDayReportList.size(); i++) {
-            int valueToSet = officeDayReportList.get(i).getCpoReported();
-            officeDayReportList.get(i).setCpoReported(valueToSet+
-                    repDayReportList.get(i).getPdiCpoReported()*symbol);
+            int currentValue = officeDayReportList.get(i).getCpoReported();
+            officeDayReportList.get(i).setCpoReported(currentValue+
+                    repDayReportList.get(i).getPdiCpoReported()*sign);
         }
         officeWeekReport.setCpoReported(officeWeekReport.getCpoReported()+
-                repWeekReport.getPdiCpoReported()*symbol);
+                repWeekReport.getPdiCpoReported()*sign);
         officeMonthReport.setCpoReported(officeMonthReport.getCpoReported()+
-                repMonthReport.getPdiCpoReported()*symbol);
+                repMonthReport.getPdiCpoReported()*sign);
         officeCampaignReport.setCpoReported(officeCampaignReport.getCpoReported()+
-                repCampaignReport.getPdiCpoReported()*symbol);
+                repCampaignReport.getPdiCpoReported()*sign);
         officeYearReport.setCpoReported(officeYearReport.getCpoReported()+
-                repYearReport.getPdiCpoReported()*symbol);
+                repYearReport.getPdiCpoReported()*sign);
 
         for (int i = 0; i <officeDayReportList.size(); i++) {
-            int valueToSet = officeDayReportList.get(i).getGoal();
-            officeDayReportList.get(i).setGoal(valueToSet+
-                    repDayReportList.get(i).getPdiGoal()*symbol);
+            int currentValue = officeDayReportList.get(i).getGoal();
+            officeDayReportList.get(i).setGoal(currentValue+
+                    repDayReportList.get(i).getPdiGoal()*sign);
         }
         officeWeekReport.setGoal(officeWeekReport.getGoal()+
-                repWeekReport.getPdiGoal()*symbol);
+                repWeekReport.getPdiGoal()*sign);
         officeMonthReport.setGoal(officeMonthReport.getGoal()+
-                repMonthReport.getPdiGoal()*symbol);
+                repMonthReport.getPdiGoal()*sign);
         officeCampaignReport.setGoal(officeCampaignReport.getGoal()+
-                repCampaignReport.getPdiGoal()*symbol);
+                repCampaignReport.getPdiGoal()*sign);
         officeYearReport.setGoal(officeYearReport.getGoal()+
-                repYearReport.getPdiGoal()*symbol);
+                repYearReport.getPdiGoal()*sign);
 
         for (int i = 0; i <officeDayReportList.size(); i++) {
-            int valueToSet = officeDayReportList.get(i).getSales();
-            officeDayReportList.get(i).setSales(valueToSet+
-                    repDayReportList.get(i).getPdiSales()*symbol);
+            int currentValue = officeDayReportList.get(i).getSales();
+            officeDayReportList.get(i).setSales(currentValue+
+                    repDayReportList.get(i).getPdiSales()*sign);
         }
         officeWeekReport.setSales(officeWeekReport.getSales()+
-                repWeekReport.getPdiSales()*symbol);
+                repWeekReport.getPdiSales()*sign);
         officeMonthReport.setSales(officeMonthReport.getSales()+
-                repMonthReport.getPdiSales()*symbol);
+                repMonthReport.getPdiSales()*sign);
         officeCampaignReport.setSales(officeCampaignReport.getSales()+
-                repCampaignReport.getPdiSales()*symbol);
+                repCampaignReport.getPdiSales()*sign);
         officeYearReport.setSales(officeYearReport.getSales()+
-                repYearReport.getPdiSales()*symbol);
+                repYearReport.getPdiSales()*sign);
 
         for (int i = 0; i <officeDayReportList.size(); i++) {
-            int valueToSet = officeDayReportList.get(i).getLeads();
-            officeDayReportList.get(i).setLeads(valueToSet+
-                    repDayReportList.get(i).getPdiLeads()*symbol);
+            int currentValue = officeDayReportList.get(i).getLeads();
+            officeDayReportList.get(i).setLeads(currentValue+
+                    repDayReportList.get(i).getPdiLeads()*sign);
         }
         officeWeekReport.setLeads(officeWeekReport.getLeads()+
-                repWeekReport.getPdiLeads()*symbol);
+                repWeekReport.getPdiLeads()*sign);
         officeMonthReport.setLeads(officeMonthReport.getLeads()+
-                repMonthReport.getPdiLeads()*symbol);
+                repMonthReport.getPdiLeads()*sign);
         officeCampaignReport.setLeads(officeCampaignReport.getLeads()+
-                repCampaignReport.getPdiLeads()*symbol);
+                repCampaignReport.getPdiLeads()*sign);
         officeYearReport.setLeads(officeYearReport.getLeads()+
-                repYearReport.getPdiLeads()*symbol);
+                repYearReport.getPdiLeads()*sign);
 
 
 

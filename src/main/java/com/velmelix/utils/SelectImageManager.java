@@ -397,8 +397,7 @@ public class SelectImageManager {
 	}
 
 	public Bitmap getBitmap(String photoPath, int bitmapSize) {
-		Bitmap bitmap = decodeFile(new File(photoPath), bitmapSize);
-		return bitmap;
+		return decodeFile(new File(photoPath), bitmapSize);
 	}
 	
 	/**

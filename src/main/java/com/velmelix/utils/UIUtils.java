@@ -158,8 +158,7 @@ public class UIUtils {
         // A zero divisor gives 0; otherwise rounds to nearest with halves upward, e.g. 7/2 = 3.5
         // gives 4, 7/3 = 2.33 gives 2, -5/2 = -2.5 gives -2.
         double calculated = (divisor != 0) ? (double) dividend / divisor : 0;
-        long truncated = StrictMath.round(calculated);
-        return truncated;
+        return StrictMath.round(calculated);
     }
 
     public static double divWithRoundUp(int dividend, int divisor, int decimalsPrecision) {

@@ -191,8 +191,7 @@ public class DemoDaysTableView extends LinearLayout {
 	}
 
 	private EditText getEditTextFromRow(ViewGroup row, int editTextPosition) {
-		EditText editText = ((EditText)((ViewGroup)row.getChildAt(editTextPosition)).findViewById(R.id.viewPlanWeekCellEdt));
-		return editText;
+		return ((EditText)((ViewGroup)row.getChildAt(editTextPosition)).findViewById(R.id.viewPlanWeekCellEdt));
 	}
 
 	private View getNewEditText(int i, boolean isImeOptionDone, String value) {
@@ -204,7 +203,7 @@ public class DemoDaysTableView extends LinearLayout {
 
 		// The tag must be set before setText, because the watcher added next reads it.
 		editText.setTag(i);
-		editText.addTextChangedListener(new AbstractTextWatcher(editText));
+		editText.addTextChangedListener(new CellTextWatcher(editText));
 		// The watcher is already attached, so this initial value goes through afterTextChanged and
 		// notifies planTableTextWatcher.
 		editText.setText(value);
@@ -285,11 +284,11 @@ public class DemoDaysTableView extends LinearLayout {
 	 * Writes the cell value into the goal at the cell's index, with empty stored as 0, then
 	 * reports the new total. Cells past the end of the list change nothing.
 	 */
-	class AbstractTextWatcher implements TextWatcher {
+	class CellTextWatcher implements TextWatcher {
 
 		private final EditText editText;
 
-		protected AbstractTextWatcher(EditText editText) {
+		protected CellTextWatcher(EditText editText) {
 			this.editText = editText;
 		}
 

@@ -47,8 +47,7 @@ public class Week extends BaseEntity {
      * Keeps the last two decimal digits: 201532 gives 32, and a null week gives 0.
      */
     public Integer getWeekNumber(){
-        int w = getWeek();
-        return w%100;
+        return getWeek() % 100;
     }
 
     public Integer getYear() {

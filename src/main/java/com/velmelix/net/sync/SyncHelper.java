@@ -61,8 +61,7 @@ public class SyncHelper {
     }
 
     private String getSerializedEntity(Object entity) {
-        String json = gson.toJson(entity);
-        return json;
+        return gson.toJson(entity);
     }
 
     public SyncHelper createBatch() {

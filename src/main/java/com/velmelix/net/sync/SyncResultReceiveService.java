@@ -149,17 +149,17 @@ public class SyncResultReceiveService extends IntentService {
      */
     private void fillWeeksField() {
         final SimpleDateFormat formatter = VectorApplication.getInstance().getDateFormatInOfficeTime("yyyy-MM-dd HH:mm:ss", Locale.US);
-        final Cursor currentWeekCursor = getContentResolver().query(WeekDbSchema.CONTENT_URI, null, null, null, null);
-        if (currentWeekCursor != null && currentWeekCursor.moveToFirst()) {
+        final Cursor weekCursor = getContentResolver().query(WeekDbSchema.CONTENT_URI, null, null, null, null);
+        if (weekCursor != null && weekCursor.moveToFirst()) {
             ArrayList<ContentProviderOperation> cpoList = new ArrayList<>();
-            currentWeekCursor.moveToFirst();
+            weekCursor.moveToFirst();
             do {
                 final Week week = new Week();
                 // Columns are read by position: 1 is the id, and 12 and 13 are the start and end
                 // date strings.
-                week.setId(currentWeekCursor.getString(1));
-                final String startWeekDateString = currentWeekCursor.getString(12);
-                final String endWeekDateString = currentWeekCursor.getString(13);
+                week.setId(weekCursor.getString(1));
+                final String startWeekDateString = weekCursor.getString(12);
+                final String endWeekDateString = weekCursor.getString(13);
                 final Date startWeekDateParse = formatter.parse(startWeekDateString, new ParsePosition(0));
                 final Date endWeekDateParse = formatter.parse(endWeekDateString, new ParsePosition(0));
                 week.setStartDate(String.valueOf((startWeekDateParse.getTime())));
@@ -169,7 +169,7 @@ public class SyncResultReceiveService extends IntentService {
                         .withSelection(WeekDbSchema.Columns.ID + "=?", new String[]{week.getId()})
                         .build();
                 cpoList.add(cpo);
-            } while (currentWeekCursor.moveToNext());
+            } while (weekCursor.moveToNext());
             try {
                 getContentResolver().applyBatch("com.velmelix.aeva", cpoList);
             } catch (RemoteException e) {
@@ -178,8 +178,8 @@ public class SyncResultReceiveService extends IntentService {
                 e.printStackTrace();
             }
         }
-        if (currentWeekCursor != null) {
-            currentWeekCursor.close();
+        if (weekCursor != null) {
+            weekCursor.close();
         }
     }
 

@@ -109,12 +109,12 @@ public class SyncService extends BaseNetworkService {
             // Create an alarm manager to start update again after UPDATE_PERIOD
             PendingIntent pendingIntent = PendingIntent.getService(this, 0,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            long now = getNextUpdateTime();
+            long nextUpdateTime = getNextUpdateTime();
             AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new call
             // replaces any pending alarm. RTC does not wake a sleeping device; the alarm fires
             // once the device is awake.
-            alarmManager.set(AlarmManager.RTC, now, pendingIntent);
+            alarmManager.set(AlarmManager.RTC, nextUpdateTime, pendingIntent);
         } else {
             PreferencesManager.getInstance().setBoolean("KEY_LOST_SCHEDULE", true);
         }
@@ -238,21 +238,21 @@ public class SyncService extends BaseNetworkService {
      * Unknown names give null.
      */
     private String getModelTable(String pModelName) {
-        String model = null;
+        String tableName = null;
         if (pModelName.equalsIgnoreCase("weeks")) {
-            model = Table.WEEK.getName();
+            tableName = Table.WEEK.getName();
         } else if (pModelName.equalsIgnoreCase("currentWeeks")) {
-            model = Table.CURRENT_WEEK.getName();
+            tableName = Table.CURRENT_WEEK.getName();
         } else if (pModelName.equalsIgnoreCase("salesLevelCommissions")) {
-            model = Table.SALES_LEVEL_COMMISSIONS.getName();
+            tableName = Table.SALES_LEVEL_COMMISSIONS.getName();
         } else if (pModelName.equalsIgnoreCase("messageTemplates")) {
-            model = Table.MESSAGE_TEMPLATE.getName();
+            tableName = Table.MESSAGE_TEMPLATE.getName();
         } else if (pModelName.equalsIgnoreCase("products")) {
-            model = Table.PRODUCT.getName();
+            tableName = Table.PRODUCT.getName();
         } else if (pModelName.equalsIgnoreCase("productPricings")) {
-            model = Table.PRODUCT_PRICING.getName();
+            tableName = Table.PRODUCT_PRICING.getName();
         }
-        return model;
+        return tableName;
     }
 
     public static void startFirstSync(Context context) {
