@@ -100,7 +100,7 @@ public class PdiListAdapter extends BaseAdapter {
             case NO_CHECK_IN_TWO_PLUS_DAYS:
                 // Collections2.filter returns a live view. addAll copies only the rows matching at
                 // this moment.
-                items.addAll(Collections2.filter(allItems, new Sorter(sortType)));
+                items.addAll(Collections2.filter(allItems, new SortTypeFilter(sortType)));
                 break;
             case ALL:
                 items.addAll(allItems);
@@ -115,10 +115,10 @@ public class PdiListAdapter extends BaseAdapter {
      * Predicate deciding whether a rep is kept for the given filter type. Any type without a
      * branch keeps every rep.
      */
-    class Sorter implements Predicate<ManagerRepView> {
+    class SortTypeFilter implements Predicate<ManagerRepView> {
         private final SortType sortType;
 
-        Sorter(SortType sortType) {
+        SortTypeFilter(SortType sortType) {
             this.sortType = sortType;
         }
 
@@ -253,9 +253,9 @@ public class PdiListAdapter extends BaseAdapter {
         return String.format(Locale.US, "%,d", collatedReport.getDemosScheduled()) + "/" + String.format(Locale.US, "%,d", collatedReport.getGoal());
     }
 
-    private void setSpannedDemosShort(TextView demosShort, String short1) {
+    private void setSpannedDemosShort(TextView demosShort, String demosShortText) {
         final String shortStr = context.getString(R.string.demos_short);
-        final CharSequence concat = TextUtils.concat(shortStr, short1);
+        final CharSequence concat = TextUtils.concat(shortStr, demosShortText);
         // BufferType.SPANNABLE makes getText return a Spannable, so the cast below works and spans
         // can be added in place.
         demosShort.setText(concat, TextView.BufferType.SPANNABLE);

@@ -848,25 +848,25 @@ public class MasterCutomerRecordActivity extends BaseActivity implements
 		super.dispatchTouchEvent(ev);
 		if (isEditMode) {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-				int i[] = new int[2];
-				contactInfoView.getLocationOnScreen(i);
+				int location[] = new int[2];
+				contactInfoView.getLocationOnScreen(location);
 				// In edit mode, a press outside a section hides its undo row.
-				if (ev.getY() < i[1]
-						|| ev.getY() > i[1] + contactInfoView.getHeight()) {
+				if (ev.getY() < location[1]
+						|| ev.getY() > location[1] + contactInfoView.getHeight()) {
 					contactInfoView.hideUndoLayout();
 				}
 
-				i = new int[2];
-				emailInfoView.getLocationOnScreen(i);
-				if (ev.getY() < i[1]
-						|| ev.getY() > i[1] + emailInfoView.getHeight()) {
+				location = new int[2];
+				emailInfoView.getLocationOnScreen(location);
+				if (ev.getY() < location[1]
+						|| ev.getY() > location[1] + emailInfoView.getHeight()) {
 					emailInfoView.hideUndoLayout();
 				}
 
-				i = new int[2];
-				fbLayout.getLocationOnScreen(i);
-				if (ev.getY() < i[1]
-						|| ev.getY() > i[1] + fbLayout.getHeight()) {
+				location = new int[2];
+				fbLayout.getLocationOnScreen(location);
+				if (ev.getY() < location[1]
+						|| ev.getY() > location[1] + fbLayout.getHeight()) {
 					// Hiding the Facebook section also hides its undo row, so the deletion can no
 					// longer be undone on screen. It is applied on save.
 					if (isFbIdDeleted) {

@@ -1095,23 +1095,23 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
         // Only the vertical position is compared, so a tap beside a section at the same height
         // counts as inside it and keeps its undo row.
         if (isEditMode && ev.getAction() == MotionEvent.ACTION_DOWN) {
-            int[] i = new int[2];
-            contactInfoView.getLocationOnScreen(i);
+            int[] location = new int[2];
+            contactInfoView.getLocationOnScreen(location);
 
-            if (ev.getY() < i[1] || ev.getY() > (i[1] + contactInfoView.getHeight())) {
+            if (ev.getY() < location[1] || ev.getY() > (location[1] + contactInfoView.getHeight())) {
                 contactInfoView.hideUndoLayout();
             }
 
-            i = new int[2];
+            location = new int[2];
 
-            emailInfoView.getLocationOnScreen(i);
-            if (ev.getY() < i[1] || ev.getY() > (i[1] + emailInfoView.getHeight())) {
+            emailInfoView.getLocationOnScreen(location);
+            if (ev.getY() < location[1] || ev.getY() > (location[1] + emailInfoView.getHeight())) {
                 emailInfoView.hideUndoLayout();
             }
 
-            i = new int[2];
-            fbLayout.getLocationOnScreen(i);
-            if (ev.getY() < i[1] || ev.getY() > (i[1] + fbLayout.getHeight())) {
+            location = new int[2];
+            fbLayout.getLocationOnScreen(location);
+            if (ev.getY() < location[1] || ev.getY() > (location[1] + fbLayout.getHeight())) {
                 // While a Facebook deletion is pending, a tap outside the row hides it together
                 // with its undo link. The deletion is still applied on save.
                 if (isFbIdDeleted) {

@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * getContacts always returns an empty list. The sample leads come from getContacts2.
+ * getContacts always returns an empty list. The sample leads come from getFakeLeads.
  */
 public class FakePhoneContactsHelper extends PhoneContactsHelper {
     @Override
@@ -24,7 +24,7 @@ public class FakePhoneContactsHelper extends PhoneContactsHelper {
         return contacts;
     }
 
-    public List<Lead> getContacts2() {
+    public List<Lead> getFakeLeads() {
         List<Lead> contacts = new ArrayList<>();
         Lead lead = getLead("Jhon Dou");
         contacts.add(lead);

@@ -14,11 +14,11 @@ public class SortingUtils {
 	 * case-sensitive, and a null name sorts as the text "null".
 	 */
 	public static ArrayList<LeadSource> getSortedSourcesList(ArrayList<LeadSource> leadSourceList) {
-		LeadSource[] artArr = leadSourceList.toArray(new LeadSource[leadSourceList.size()]);
+		LeadSource[] sortedSources = leadSourceList.toArray(new LeadSource[leadSourceList.size()]);
 	
 
 		
-		Arrays.sort(artArr, new Comparator<LeadSource>() {
+		Arrays.sort(sortedSources, new Comparator<LeadSource>() {
 		    
 			@Override
 					public int compare(LeadSource obj1, LeadSource obj2) {
@@ -29,7 +29,7 @@ public class SortingUtils {
 
 		ArrayList<LeadSource> sortedArrayList = new ArrayList<LeadSource>();
 		
-		for(LeadSource i: artArr) {
+		for(LeadSource i: sortedSources) {
 		    sortedArrayList.add(i);
 		}
 		
@@ -41,10 +41,10 @@ public class SortingUtils {
 	 * stable, so equal dates keep their input order.
 	 */
 	public static ArrayList<Lead> getSortedByCallDateList(ArrayList<Lead> leadList) {
-		Lead[] artArr = leadList.toArray(new Lead[leadList.size()]);
+		Lead[] sortedLeads = leadList.toArray(new Lead[leadList.size()]);
 
 		
-		Arrays.sort(artArr, new Comparator<Lead>() {
+		Arrays.sort(sortedLeads, new Comparator<Lead>() {
 		    
 			@Override
 					public int compare(Lead obj1, Lead obj2) {
@@ -55,7 +55,7 @@ public class SortingUtils {
 
 		ArrayList<Lead> sortedArrayList = new ArrayList<Lead>();
 		
-		for(Lead i: artArr) {
+		for(Lead i: sortedLeads) {
 		    sortedArrayList.add(i);
 		}
 		

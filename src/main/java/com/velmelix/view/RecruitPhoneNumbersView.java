@@ -83,7 +83,7 @@ public class RecruitPhoneNumbersView extends LinearLayout implements CompoundBut
 		LinkedHashSet<PhoneNumber> result = new LinkedHashSet<PhoneNumber>();
 		// Container index of the current row. It advances only for kept rows, since removing a
 		// view shifts the later ones down.
-		int toRemoveIndex = 0;
+		int viewIndex = 0;
 		for (Iterator<ViewItem> i = items.iterator(); i.hasNext();) {
 			ViewItem item = i.next();
 			if (item.phone != null && !TextUtils.isEmpty(item.phone.getPhoneNumber())) {
@@ -94,7 +94,7 @@ public class RecruitPhoneNumbersView extends LinearLayout implements CompoundBut
 						// A checked duplicate passes its check and type to the earlier equal row.
 						// The listener is detached so this check is not counted against the
 						// two-row limit.
-						for (int anIndex = 0; anIndex < toRemoveIndex; anIndex++) {
+						for (int anIndex = 0; anIndex < viewIndex; anIndex++) {
 							if (items.get(anIndex).phone.equals(item.phone)) {
 								items.get(anIndex).checkbox.setOnCheckedChangeListener(null);
 								items.get(anIndex).checkbox.setChecked(true);
@@ -103,13 +103,13 @@ public class RecruitPhoneNumbersView extends LinearLayout implements CompoundBut
 							}
 						}
 					}
-					itemsContainer.removeViewAt(toRemoveIndex);
+					itemsContainer.removeViewAt(viewIndex);
 					i.remove();
 				} else {
-					toRemoveIndex++;
+					viewIndex++;
 				}
 			} else {
-				toRemoveIndex++;
+				viewIndex++;
 			}
 		}
 		return result;
