@@ -120,77 +120,14 @@ public class UpdateReportHelper {
     public void updateDemoReport(Profile profile, Demo newDemo, Demo oldDemo) {
         Calendar officeLocalTime = VectorApplication.getInstance().getCalendarInOfficeTime();
 
-        // A newly created demo adds one to scheduled, and its other counts follow the same
-        // conditions as the insert half of an edit. A deleted demo is not counted.
+        // A newly created demo is counted as the insert half of an edit counts it. A deleted
+        // demo is not counted.
         if (oldDemo == null && !newDemo.isDeleted()) {
             Week week = getWeek(newDemo.getStartTime(), profile.getCompanyNumber());
             officeLocalTime.setTimeInMillis(Long.valueOf(newDemo.getStartTime()));
             int dayNumber = UIUtils.getDayNumber(officeLocalTime.get(Calendar.DAY_OF_WEEK));
             L.e(TAG, "dayNumber: " + dayNumber);
-            CollatedActivityReport dayReport = getDayReport(week, dayNumber, profile.getProfileId(), null, false);
-            CollatedActivityReport weekReport = getWeekReport(week, profile.getProfileId(), null, false);
-            CollatedActivityReport monthReport = getMonthReport(week, profile.getProfileId(), null, false);
-            CollatedActivityReport campaignReport = getCampaignReport(week, profile.getProfileId(), null, false);
-            CollatedActivityReport yearReport = getYearReport(week, profile.getProfileId(), null, false);
-            CollatedActivityReport careerReport = getCareerReport(week, profile.getProfileId(), null, false);
-
-            dayReport.setDemosScheduled(dayReport.getDemosScheduled() + 1);
-            weekReport.setDemosScheduled(weekReport.getDemosScheduled() + 1);
-            monthReport.setDemosScheduled(monthReport.getDemosScheduled() + 1);
-            campaignReport.setDemosScheduled(campaignReport.getDemosScheduled() + 1);
-            yearReport.setDemosScheduled(yearReport.getDemosScheduled() + 1);
-            careerReport.setDemosScheduled(careerReport.getDemosScheduled() + 1);
-
-            if (!newDemo.isCanceled() && !newDemo.getOccured()) {
-                dayReport.setDemosRemaining(dayReport.getDemosRemaining() + 1);
-                weekReport.setDemosRemaining(weekReport.getDemosRemaining() + 1);
-                monthReport.setDemosRemaining(monthReport.getDemosRemaining() + 1);
-                campaignReport.setDemosRemaining(campaignReport.getDemosRemaining() + 1);
-                yearReport.setDemosRemaining(yearReport.getDemosRemaining() + 1);
-                careerReport.setDemosRemaining(careerReport.getDemosRemaining() + 1);
-            }
-
-            if (!newDemo.isCanceled() && newDemo.getOccured()) {
-                dayReport.setDemosCompleted(dayReport.getDemosCompleted() + 1);
-                weekReport.setDemosCompleted(weekReport.getDemosCompleted() + 1);
-                monthReport.setDemosCompleted(monthReport.getDemosCompleted() + 1);
-                campaignReport.setDemosCompleted(campaignReport.getDemosCompleted() + 1);
-                yearReport.setDemosCompleted(yearReport.getDemosCompleted() + 1);
-                careerReport.setDemosCompleted(careerReport.getDemosCompleted() + 1);
-            }
-
-            if (!newDemo.isCanceled() && newDemo.isSale()) {
-                dayReport.setSales(dayReport.getSales() + 1);
-                weekReport.setSales(weekReport.getSales() + 1);
-                monthReport.setSales(monthReport.getSales() + 1);
-                campaignReport.setSales(campaignReport.getSales() + 1);
-                yearReport.setSales(yearReport.getSales() + 1);
-                careerReport.setSales(careerReport.getSales() + 1);
-            }
-
-            if (!newDemo.isCanceled() && newDemo.getReportedCPO() != null && newDemo.getReportedCPO() > 0) {
-                dayReport.setCpoReported(dayReport.getCpoReported() + newDemo.getReportedCPO());
-                weekReport.setCpoReported(weekReport.getCpoReported() + newDemo.getReportedCPO());
-                monthReport.setCpoReported(monthReport.getCpoReported() + newDemo.getReportedCPO());
-                campaignReport.setCpoReported(campaignReport.getCpoReported() + newDemo.getReportedCPO());
-                yearReport.setCpoReported(yearReport.getCpoReported() + newDemo.getReportedCPO());
-                careerReport.setCpoReported(careerReport.getCpoReported() + newDemo.getReportedCPO());
-            }
-            if (!newDemo.isCanceled() && newDemo.getLeads() != null && newDemo.getLeads() > 0) {
-                dayReport.setLeads(dayReport.getLeads() + newDemo.getLeads());
-                weekReport.setLeads(weekReport.getLeads() + newDemo.getLeads());
-                monthReport.setLeads(monthReport.getLeads() + newDemo.getLeads());
-                campaignReport.setLeads(campaignReport.getLeads() + newDemo.getLeads());
-                yearReport.setLeads(yearReport.getLeads() + newDemo.getLeads());
-                careerReport.setLeads(careerReport.getLeads() + newDemo.getLeads());
-            }
-
-            contentResolver.insert(CONTENT_URI, dayReport.toContentValues());
-            contentResolver.insert(CONTENT_URI, weekReport.toContentValues());
-            contentResolver.insert(CONTENT_URI, monthReport.toContentValues());
-            contentResolver.insert(CONTENT_URI, campaignReport.toContentValues());
-            contentResolver.insert(CONTENT_URI, yearReport.toContentValues());
-            contentResolver.insert(CONTENT_URI, careerReport.toContentValues());
+            addDemoToReports(profile, newDemo, week, dayNumber);
         } else if (newDemo != null && oldDemo != null) {
             // Delete old demo
             Week oldWeek = getWeek(oldDemo.getStartTime(), profile.getCompanyNumber());
@@ -296,74 +233,82 @@ public class UpdateReportHelper {
             // A demo that is deleted after the edit is only removed from the counts, not added
             // back.
             if (!newDemo.isDeleted()) {
-                CollatedActivityReport dayReport = getDayReport(newWeek, newDayNumber, profile.getProfileId(), null, false);
-                CollatedActivityReport weekReport = getWeekReport(newWeek, profile.getProfileId(), null, false);
-                CollatedActivityReport monthReport = getMonthReport(newWeek, profile.getProfileId(), null, false);
-                CollatedActivityReport campaignReport = getCampaignReport(newWeek, profile.getProfileId(), null, false);
-                CollatedActivityReport yearReport = getYearReport(newWeek, profile.getProfileId(), null, false);
-                CollatedActivityReport careerReport = getCareerReport(newWeek, profile.getProfileId(), null, false);
-
-                // These additions mirror the subtractions above condition for condition. A change
-                // to one half must be matched in the other, or every edit leaves a residue.
-                dayReport.setDemosScheduled(dayReport.getDemosScheduled() + 1);
-                weekReport.setDemosScheduled(weekReport.getDemosScheduled() + 1);
-                monthReport.setDemosScheduled(monthReport.getDemosScheduled() + 1);
-                campaignReport.setDemosScheduled(campaignReport.getDemosScheduled() + 1);
-                yearReport.setDemosScheduled(yearReport.getDemosScheduled() + 1);
-                careerReport.setDemosScheduled(careerReport.getDemosScheduled() + 1);
-
-                if (!newDemo.isCanceled() && !newDemo.getOccured()) {
-                    dayReport.setDemosRemaining(dayReport.getDemosRemaining() + 1);
-                    weekReport.setDemosRemaining(weekReport.getDemosRemaining() + 1);
-                    monthReport.setDemosRemaining(monthReport.getDemosRemaining() + 1);
-                    campaignReport.setDemosRemaining(campaignReport.getDemosRemaining() + 1);
-                    yearReport.setDemosRemaining(yearReport.getDemosRemaining() + 1);
-                    careerReport.setDemosRemaining(careerReport.getDemosRemaining() + 1);
-                }
-
-                if (!newDemo.isCanceled() && newDemo.getOccured()) {
-                    dayReport.setDemosCompleted(dayReport.getDemosCompleted() + 1);
-                    weekReport.setDemosCompleted(weekReport.getDemosCompleted() + 1);
-                    monthReport.setDemosCompleted(monthReport.getDemosCompleted() + 1);
-                    campaignReport.setDemosCompleted(campaignReport.getDemosCompleted() + 1);
-                    yearReport.setDemosCompleted(yearReport.getDemosCompleted() + 1);
-                    careerReport.setDemosCompleted(careerReport.getDemosCompleted() + 1);
-                }
-
-                if (!newDemo.isCanceled() && newDemo.isSale()) {
-                    dayReport.setSales(dayReport.getSales() + 1);
-                    weekReport.setSales(weekReport.getSales() + 1);
-                    monthReport.setSales(monthReport.getSales() + 1);
-                    campaignReport.setSales(campaignReport.getSales() + 1);
-                    yearReport.setSales(yearReport.getSales() + 1);
-                    careerReport.setSales(careerReport.getSales() + 1);
-                }
-
-                if (!newDemo.isCanceled() && newDemo.getReportedCPO() != null && newDemo.getReportedCPO() > 0) {
-                    dayReport.setCpoReported(dayReport.getCpoReported() + newDemo.getReportedCPO());
-                    weekReport.setCpoReported(weekReport.getCpoReported() + newDemo.getReportedCPO());
-                    monthReport.setCpoReported(monthReport.getCpoReported() + newDemo.getReportedCPO());
-                    campaignReport.setCpoReported(campaignReport.getCpoReported() + newDemo.getReportedCPO());
-                    yearReport.setCpoReported(yearReport.getCpoReported() + newDemo.getReportedCPO());
-                    careerReport.setCpoReported(careerReport.getCpoReported() + newDemo.getReportedCPO());
-                }
-                if (!newDemo.isCanceled() && newDemo.getLeads() != null && newDemo.getLeads() > 0) {
-                    dayReport.setLeads(dayReport.getLeads() + newDemo.getLeads());
-                    weekReport.setLeads(weekReport.getLeads() + newDemo.getLeads());
-                    monthReport.setLeads(monthReport.getLeads() + newDemo.getLeads());
-                    campaignReport.setLeads(campaignReport.getLeads() + newDemo.getLeads());
-                    yearReport.setLeads(yearReport.getLeads() + newDemo.getLeads());
-                    careerReport.setLeads(careerReport.getLeads() + newDemo.getLeads());
-                }
-
-                contentResolver.insert(CONTENT_URI, dayReport.toContentValues());
-                contentResolver.insert(CONTENT_URI, weekReport.toContentValues());
-                contentResolver.insert(CONTENT_URI, monthReport.toContentValues());
-                contentResolver.insert(CONTENT_URI, campaignReport.toContentValues());
-                contentResolver.insert(CONTENT_URI, yearReport.toContentValues());
-                contentResolver.insert(CONTENT_URI, careerReport.toContentValues());
+                addDemoToReports(profile, newDemo, newWeek, newDayNumber);
             }
         }
+    }
+
+    /**
+     * Adds a demo that is not deleted to the rep's demo counts for its day and periods: the insert
+     * half of an edit, and the whole of a creation.
+     */
+    private void addDemoToReports(Profile profile, Demo newDemo, Week week, int dayNumber) {
+        CollatedActivityReport dayReport = getDayReport(week, dayNumber, profile.getProfileId(), null, false);
+        CollatedActivityReport weekReport = getWeekReport(week, profile.getProfileId(), null, false);
+        CollatedActivityReport monthReport = getMonthReport(week, profile.getProfileId(), null, false);
+        CollatedActivityReport campaignReport = getCampaignReport(week, profile.getProfileId(), null, false);
+        CollatedActivityReport yearReport = getYearReport(week, profile.getProfileId(), null, false);
+        CollatedActivityReport careerReport = getCareerReport(week, profile.getProfileId(), null, false);
+
+        // These additions mirror the subtractions in updateDemoReport condition for condition. A
+        // change to one half must be matched in the other, or every edit leaves a residue.
+        dayReport.setDemosScheduled(dayReport.getDemosScheduled() + 1);
+        weekReport.setDemosScheduled(weekReport.getDemosScheduled() + 1);
+        monthReport.setDemosScheduled(monthReport.getDemosScheduled() + 1);
+        campaignReport.setDemosScheduled(campaignReport.getDemosScheduled() + 1);
+        yearReport.setDemosScheduled(yearReport.getDemosScheduled() + 1);
+        careerReport.setDemosScheduled(careerReport.getDemosScheduled() + 1);
+
+        if (!newDemo.isCanceled() && !newDemo.getOccured()) {
+            dayReport.setDemosRemaining(dayReport.getDemosRemaining() + 1);
+            weekReport.setDemosRemaining(weekReport.getDemosRemaining() + 1);
+            monthReport.setDemosRemaining(monthReport.getDemosRemaining() + 1);
+            campaignReport.setDemosRemaining(campaignReport.getDemosRemaining() + 1);
+            yearReport.setDemosRemaining(yearReport.getDemosRemaining() + 1);
+            careerReport.setDemosRemaining(careerReport.getDemosRemaining() + 1);
+        }
+
+        if (!newDemo.isCanceled() && newDemo.getOccured()) {
+            dayReport.setDemosCompleted(dayReport.getDemosCompleted() + 1);
+            weekReport.setDemosCompleted(weekReport.getDemosCompleted() + 1);
+            monthReport.setDemosCompleted(monthReport.getDemosCompleted() + 1);
+            campaignReport.setDemosCompleted(campaignReport.getDemosCompleted() + 1);
+            yearReport.setDemosCompleted(yearReport.getDemosCompleted() + 1);
+            careerReport.setDemosCompleted(careerReport.getDemosCompleted() + 1);
+        }
+
+        if (!newDemo.isCanceled() && newDemo.isSale()) {
+            dayReport.setSales(dayReport.getSales() + 1);
+            weekReport.setSales(weekReport.getSales() + 1);
+            monthReport.setSales(monthReport.getSales() + 1);
+            campaignReport.setSales(campaignReport.getSales() + 1);
+            yearReport.setSales(yearReport.getSales() + 1);
+            careerReport.setSales(careerReport.getSales() + 1);
+        }
+
+        if (!newDemo.isCanceled() && newDemo.getReportedCPO() != null && newDemo.getReportedCPO() > 0) {
+            dayReport.setCpoReported(dayReport.getCpoReported() + newDemo.getReportedCPO());
+            weekReport.setCpoReported(weekReport.getCpoReported() + newDemo.getReportedCPO());
+            monthReport.setCpoReported(monthReport.getCpoReported() + newDemo.getReportedCPO());
+            campaignReport.setCpoReported(campaignReport.getCpoReported() + newDemo.getReportedCPO());
+            yearReport.setCpoReported(yearReport.getCpoReported() + newDemo.getReportedCPO());
+            careerReport.setCpoReported(careerReport.getCpoReported() + newDemo.getReportedCPO());
+        }
+        if (!newDemo.isCanceled() && newDemo.getLeads() != null && newDemo.getLeads() > 0) {
+            dayReport.setLeads(dayReport.getLeads() + newDemo.getLeads());
+            weekReport.setLeads(weekReport.getLeads() + newDemo.getLeads());
+            monthReport.setLeads(monthReport.getLeads() + newDemo.getLeads());
+            campaignReport.setLeads(campaignReport.getLeads() + newDemo.getLeads());
+            yearReport.setLeads(yearReport.getLeads() + newDemo.getLeads());
+            careerReport.setLeads(careerReport.getLeads() + newDemo.getLeads());
+        }
+
+        contentResolver.insert(CONTENT_URI, dayReport.toContentValues());
+        contentResolver.insert(CONTENT_URI, weekReport.toContentValues());
+        contentResolver.insert(CONTENT_URI, monthReport.toContentValues());
+        contentResolver.insert(CONTENT_URI, campaignReport.toContentValues());
+        contentResolver.insert(CONTENT_URI, yearReport.toContentValues());
+        contentResolver.insert(CONTENT_URI, careerReport.toContentValues());
     }
 
     /**
