@@ -29,6 +29,9 @@ import com.velmelix.db.MessageDbSchema;
 import com.velmelix.db.entity.Demo;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +55,13 @@ public class DemoJobTest {
      */
     @Test
     public void demoChecksInNoEarlierThanHalfAnHourBefore() throws Exception {
-        String other = book(demo("demo-soon", "Dana Soon", 10), demo("demo-later", "Lee Later", 120));
+        JsonObject soonDemo = demo("demo-soon", "Dana Soon", 10);
+        JsonObject laterDemo = demo("demo-later", "Lee Later", 120);
+        String other = book(soonDemo, laterDemo);
         DemoListFragment list = openDemoList(logIn());
         ListView rows = (ListView) list.getView().findViewById(R.id.demoList);
-        assertEquals(3, rows.getCount());
+        // one day header, or two when the later demo falls after midnight
+        assertEquals(day(soonDemo).equals(day(laterDemo)) ? 3 : 4, rows.getCount());
         assertTrue(rows.getItemAtPosition(0) instanceof String);
 
         DemoInfoActivity later = openDemo(list, "Lee Later");
@@ -294,6 +300,11 @@ public class DemoJobTest {
         demo.addProperty("startTime", String.valueOf(System.currentTimeMillis() + minutesFromNow * MINUTE));
         demo.addProperty("attachedName", customer);
         return demo;
+    }
+
+    /** The local day that the demo starts on. */
+    private static String day(JsonObject demo) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(demo.get("startTime").getAsLong()));
     }
 
     /** The demo, checked in ten minutes after its start. */
