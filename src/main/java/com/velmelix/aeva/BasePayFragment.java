@@ -102,6 +102,12 @@ public class BasePayFragment extends Fragment implements View.OnClickListener,
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity.removeNetworkOperationListener(this);
+    }
+
     /**
      * Week 0 means the current week.
      */

@@ -229,7 +229,7 @@ public class ManagerDashboardStatsFragment extends Fragment implements LoaderMan
                 }
 
             }
-            else
+            else if (office != null)
             {if(CollatedActivityReport.ReportType.WEEK.toString().equals(type))
             {
                 officeCPO = office.getCpoWeek();

@@ -160,6 +160,7 @@ public class MasqueradeAdminFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        activity.removeNetworkOperationListener(this);
         super.onDestroy();
     }
 

@@ -103,6 +103,7 @@ public class MasqueradeBackToAdminFragment extends Fragment implements View.OnCl
 
     @Override
     public void onDestroy() {
+        activity.removeNetworkOperationListener(this);
         super.onDestroy();
     }
 

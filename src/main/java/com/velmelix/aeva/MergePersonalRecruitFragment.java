@@ -162,6 +162,7 @@ public class MergePersonalRecruitFragment extends Fragment implements LoaderMana
 
     @Override
     public void onDestroy() {
+        activity.removeNetworkOperationListener(this);
         super.onDestroy();
     }
 

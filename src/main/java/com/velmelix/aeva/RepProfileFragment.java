@@ -418,13 +418,13 @@ public class RepProfileFragment extends Fragment implements OnClickListener,
 					careerCpoCount.setText(String.format(Locale.US, "$%,d", tabbedCareer + weekCpo));
 					cursor.close();
 				} else {
-					// With no report row, the week cell shows the profile's own week figure and
-					// the other cells show the adjusted values as they are.
+					// With no report row, the profile's own week figure fills the week cell and is
+					// added back to the other cells.
 					weekCpoCount.setText(String.format(Locale.US, "$%,d", profile.getCpoWeek()));
-					monthCpoCount.setText(String.format(Locale.US, "$%,d", tabbedMonth));
-					campaignCpoCount.setText(String.format(Locale.US, "$%,d", tabbedCampaign));
-					ytdCpoCount.setText(String.format(Locale.US, "$%,d", tabbedYtd));
-					careerCpoCount.setText(String.format(Locale.US, "$%,d", tabbedCareer));
+					monthCpoCount.setText(String.format(Locale.US, "$%,d", tabbedMonth + profile.getCpoWeek()));
+					campaignCpoCount.setText(String.format(Locale.US, "$%,d", tabbedCampaign + profile.getCpoWeek()));
+					ytdCpoCount.setText(String.format(Locale.US, "$%,d", tabbedYtd + profile.getCpoWeek()));
+					careerCpoCount.setText(String.format(Locale.US, "$%,d", tabbedCareer + profile.getCpoWeek()));
 					
 				}
 				break;

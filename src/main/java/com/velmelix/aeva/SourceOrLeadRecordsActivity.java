@@ -767,8 +767,8 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
     }
 
     /**
-     * Deletion is soft: the record is flagged deleted and saved through the same update path, then
-     * the screen closes and the lists are told to refresh.
+     * Deletion is soft: a deletable record is flagged deleted, any other is hidden, and it is saved
+     * through the same update path, then the screen closes and the lists are told to refresh.
      */
     private void showDeleteRecordDialog() {
         DeleteRecordDialog dialog = new DeleteRecordDialog(this, getString(R.string.delete_record_dialog_text));
@@ -776,7 +776,11 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
 
             @Override
             public void onButtonPressed() {
-                newContact.setDeleted(true);
+                if (canDelete) {
+                    newContact.setDeleted(true);
+                } else {
+                    newContact.setHidden(1);
+                }
                 storeHelper.updateOrInsertRecord(newContact, false);
                 setResult(RESULT_OK, null);
                 finish();

@@ -663,8 +663,8 @@ public class VectorContentProvider extends ContentProvider {
                     // transaction.
                     switch (sUriMatcher.match(uri)) {
                         case ENTITIES:
-                            if (table != null) {
-                                this.db.insert(table, null, values[i]);
+                            if (table != null && this.db.insert(table, null, values[i]) != -1) {
+                                count++;
                             }
                             break;
                     }
@@ -709,8 +709,8 @@ public class VectorContentProvider extends ContentProvider {
                     while (itr.hasNext()) {
                         Map.Entry me = itr.next();
                         String key = me.getKey().toString();
-                        // A null value makes toString throw NullPointerException here.
-                        String value = me.getValue().toString();
+                        // A null value is kept and written as NULL.
+                        String value = String.valueOf(me.getValue());
                         if (!TextUtils.isEmpty(value)) {
                             // Column names are double-quoted with embedded quotes doubled, so key
                             // a"b becomes "a""b" = ?.

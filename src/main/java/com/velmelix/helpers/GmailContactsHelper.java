@@ -203,6 +203,7 @@ public class GmailContactsHelper extends BaseContactsHelper {
                 phoneNumber.setContactId((int) rawContact.get_id());
                 getDatabaseHelper().insertRawPhoneNumber(db,phoneNumber);
             }
+            contactList.add(rawContact);
         }
         db.setTransactionSuccessful();
         } finally {

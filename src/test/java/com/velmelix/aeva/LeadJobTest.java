@@ -1,6 +1,7 @@
 package com.velmelix.aeva;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,6 +281,29 @@ public class LeadJobTest {
         assertTrue(record.isFinishing());
         AppDriver.nextSync();
         assertTrue(AppDriver.serverEntity(token, "Lead", mergedId).get("deleted").getAsBoolean());
+    }
+
+    /** J16: a source that a lead names as its referrer is hidden on delete, not deleted. */
+    @Test
+    public void sourceThatReferredALeadIsHiddenOnDelete() throws Exception {
+        String token = AppDriver.serverLogin("10000001", "rep12345");
+        AppDriver.serverCreate(token, "LeadSource", person("s-hal", "Hal", "Hart"));
+        AppDriver.serverCreate(token, "Lead", lead("l-ivy", "Ivy", "Irwin", "s-hal"));
+        MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
+        AppDriver.tapMenuItem(main, 0, R.id.menu_item_search);
+        MenuSearchActivity search = AppDriver.nextActivity(MenuSearchActivity.class);
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("Ivy");
+        AppDriver.idle();
+        tapRow((ListView) search.findViewById(R.id.searchList), "Ivy Irwin");
+        AppDriver.press(AppDriver.nextActivity(SourceOrLeadRecordsActivity.class).findViewById(R.id.layoutSourceName));
+        SourceOrLeadRecordsActivity record = AppDriver.nextActivity(SourceOrLeadRecordsActivity.class);
+        assertEquals("Hal Hart", text(record, R.id.txtName));
+        chooseMore(record, 0);
+        AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.txtDelete));
+        assertTrue(record.isFinishing());
+        assertEquals(Arrays.asList("0 1"), column(ContactDbSchema.CONTENT_URI, "deleted || ' ' || hidden", "id=?", "s-hal"));
+        AppDriver.nextSync();
+        assertFalse(AppDriver.serverEntity(token, "LeadSource", "s-hal").get("deleted").getAsBoolean());
     }
 
     /**

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +16,8 @@ import android.widget.TextView;
 
 import com.velmelix.AevaTestRunner;
 import com.velmelix.AppDriver;
+import com.velmelix.db.OfficeDbSchema;
+import com.velmelix.db.WeekDbSchema;
 import com.velmelix.model.SlidingMenuItem;
 import com.velmelix.slidingmenu.SlidingMenuFragment;
 
@@ -90,6 +95,30 @@ public class MenuJobTest {
         assertEquals(main.getString(R.string.login), login.getText().toString());
         assertEquals(main.getString(R.string.unknown_user),
                 ((TextView) facebook.findViewById(R.id.facebook_user_name)).getText().toString());
+    }
+
+    /**
+     * J11: the manager dashboard's week tab shows the office's reported CPO, and 0% ROLOd while
+     * the office itself is not on the phone.
+     */
+    @Test
+    public void managerDashboardWeekShowsWithoutTheOffice() throws Exception {
+        AppDriver.startServer();
+        MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
+        ContentValues week = WeekJobTest.rows(WeekDbSchema.CONTENT_URI, "currentWeek=1").get(0);
+        AppDriver.serverCreate(AppDriver.serverLogin("20000001", "manager12"), "CollatedActivityReport",
+                "{\"profileId\":\"\",\"officeId\":\"office-1\",\"reportType\":\"WEEK\",\"id\":\"car-office-week\","
+                        + "\"week\":" + week.getAsString("week") + ",\"cpoReported\":750}");
+        AppDriver.nextSync();
+        main.getContentResolver().delete(OfficeDbSchema.CONTENT_URI, null, null);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(ManagerDashboardStatsFragment.BROADCAST_ACTION_UPDATE_DATA));
+        AppDriver.idle();
+        View page = WeekJobTest.tapTab(main.getLastFragment().getView(), R.id.indicator, R.id.pager, 1);
+        assertEquals("$750 0%", value(page, R.id.cpoReport) + " " + value(page, R.id.percentRolod));
+    }
+
+    private static String value(View page, int item) {
+        return ((TextView) page.findViewById(item).findViewById(R.id.value)).getText().toString();
     }
 
     /** The number of pages of the menu: one, or those of the menu pager of managers and assistants. */

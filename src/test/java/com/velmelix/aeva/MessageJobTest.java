@@ -264,10 +264,14 @@ public class MessageJobTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void repSeesTheProfileAndUploadsAPhoto() throws Exception {
         AppDriver.startServer();
+        String token = AppDriver.serverLogin("10000001", "rep12345");
+        // $300 of this week, with no week report row yet: the career's $2,400 holds it
+        AppDriver.serverCall("PUT", "api/1.0/batchProcess.json", token, "{\"batchUpdateCommand\":{\"commands\":[{"
+                + "\"entityType\":\"Profile\",\"entityId\":\"p-rep\",\"changeCommands\":[{\"field\":\"cpoWeek\",\"newValue\":\"300\"}]}]}}");
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
         View profile = AppDriver.openMenuItem(main, 0, R.id.menu_item_profile).getView();
         assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("Riley Reed",
-                "SALES REPRESENTATIVE", "Springfield", "10000001", "$2,400")));
+                "SALES REPRESENTATIVE", "Springfield", "10000001", "$300", "$2,400")));
 
         AppDriver.press(profile.findViewById(R.id.photoLayout));
         AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.gallery));
@@ -281,7 +285,6 @@ public class MessageJobTest {
         }
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AppDriver.runServices();
-        String token = AppDriver.serverLogin("10000001", "rep12345");
         String url = AppDriver.serverCall("GET", "api/1.0/profile.json", token, null).getAsJsonObject()
                 .get("photoS3Uri").getAsString();
         byte[] photo = AppDriver.serverBytes("GET", url, null, null);

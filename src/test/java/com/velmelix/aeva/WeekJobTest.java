@@ -333,7 +333,7 @@ public class WeekJobTest {
     }
 
     /** Taps a tab of the screen's TabPageIndicator and returns the page its pager then shows. */
-    private static View tapTab(View screen, int indicatorId, int pagerId, int index) {
+    static View tapTab(View screen, int indicatorId, int pagerId, int index) {
         draw(screen);
         View indicator = screen.findViewById(indicatorId);
         AppDriver.press(((ViewGroup) ((ViewGroup) indicator).getChildAt(0)).getChildAt(index));
@@ -380,7 +380,7 @@ public class WeekJobTest {
     }
 
     /** The rows of a table on the phone that match the selection. */
-    private static List<ContentValues> rows(Uri uri, String selection, String... args) {
+    static List<ContentValues> rows(Uri uri, String selection, String... args) {
         List<ContentValues> rows = new ArrayList<>();
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null)) {
             while (cursor.moveToNext()) {
