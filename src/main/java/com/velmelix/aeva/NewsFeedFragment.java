@@ -606,11 +606,11 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Search text that contains "." is looked up as a tag that is not deleted, and the result
+     * Search text that starts with "." is looked up as a tag that is not deleted, and the result
      * arrives under token 210. Other text is added directly with the given id.
      */
     private void getTags(String text, String tagId) {
-        if (text.contains(".")) {
+        if (text.startsWith(".")) {
             handler.startQuery(210, null, TagDbSchema.CONTENT_URI,
                     TagDbSchema.Query.PROJECTION, Table.TAG.getName() + "."
                             + TagDbSchema.Columns.DELETED.getName()

@@ -423,6 +423,7 @@ public class SourceOrLeadRecordsActivity extends BaseActivity implements LoaderM
                 case 100: // load full record
                     cursor.moveToFirst();
                     newContact = Lead.fromRecordCursor(cursor);
+                    newContact.setQualified(cursor.getInt(LeadDbSchema.Query.QUALIFIED_LEAD_RECORD) != 0);
                     if (!TextUtils.isEmpty(newContact.getReferredById())) {
                         getSupportLoaderManager().restartLoader(75, null, this);
                     } else {

@@ -122,10 +122,11 @@ public interface LeadDbSchema {
 		int RELATION_ID = 17;
 		int SOURCE_RELATIONSHIP = 18;
 		/**
-		 * This indexes PROJECTION_LEAD_RECORD, where UNPROCESSED is entry 19. JUICED below is
-		 * entry 19 of PROJECTION.
+		 * These index PROJECTION_LEAD_RECORD, where UNPROCESSED is entry 19 and QUALIFIED entry
+		 * 20. JUICED below is entry 19 of PROJECTION.
 		 */
 		int UNPROCESSED_LEAD_RECORD = 19;
+		int QUALIFIED_LEAD_RECORD = 20;
 		int JUICED = 19;
 		int NOT_INTERESTED = 20;
 		int QUALIFIED_RANKING = 21;
@@ -199,7 +200,7 @@ public interface LeadDbSchema {
 
 		/**
 		 * This is a shorter projection: the first 19 entries match PROJECTION, then UNPROCESSED at
-		 * 19. Read it with the lead-record index above.
+		 * 19 and QUALIFIED at 20. Read it with the lead-record indexes above.
 		 */
 		public static final String[] PROJECTION_LEAD_RECORD = {
 				Table.LEAD.getName() + "." + Columns._ID.getName(),
@@ -221,7 +222,8 @@ public interface LeadDbSchema {
 				Columns.AREA_OF_TOWN_ID.getName(),
 				Columns.RELATION_ID.getName(),
 				Columns.SOURCE_RELATIONSHIP.getName(),
-				Columns.UNPROCESSED.getName()
+				Columns.UNPROCESSED.getName(),
+				Columns.QUALIFIED.getName()
 		};
 
 		/**

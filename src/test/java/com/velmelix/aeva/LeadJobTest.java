@@ -283,20 +283,24 @@ public class LeadJobTest {
         assertTrue(AppDriver.serverEntity(token, "Lead", mergedId).get("deleted").getAsBoolean());
     }
 
-    /** J16: a source that a lead names as its referrer is hidden on delete, not deleted. */
+    /**
+     * J16: a referrer's record, opened from its lead's: a qualified lead's offers only Delete; a
+     * source that a lead names is hidden on delete, not deleted.
+     */
     @Test
-    public void sourceThatReferredALeadIsHiddenOnDelete() throws Exception {
+    public void referrersRecordKeepsWhatItsLeadsNeed() throws Exception {
         String token = AppDriver.serverLogin("10000001", "rep12345");
         AppDriver.serverCreate(token, "LeadSource", person("s-hal", "Hal", "Hart"));
-        AppDriver.serverCreate(token, "Lead", lead("l-ivy", "Ivy", "Irwin", "s-hal"));
+        AppDriver.serverCreate(token, "Lead", lead("l-ivy", "Ivy", "Irwin", "s-hal"),
+                lead("l-kim", "Kim", "Kerr", "p-rep").replace("}", ",\"qualified\":true}"), lead("l-lou", "Lou", "Lane", "l-kim"));
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "10000001", "rep12345");
-        AppDriver.tapMenuItem(main, 0, R.id.menu_item_search);
-        MenuSearchActivity search = AppDriver.nextActivity(MenuSearchActivity.class);
-        ((EditText) search.findViewById(R.id.edtSearch)).setText("Ivy");
-        AppDriver.idle();
-        tapRow((ListView) search.findViewById(R.id.searchList), "Ivy Irwin");
-        AppDriver.press(AppDriver.nextActivity(SourceOrLeadRecordsActivity.class).findViewById(R.id.layoutSourceName));
-        SourceOrLeadRecordsActivity record = AppDriver.nextActivity(SourceOrLeadRecordsActivity.class);
+        SourceOrLeadRecordsActivity record = referrerOf(main, "Lou Lane");
+        assertEquals("Kim Kerr", text(record, R.id.txtName));
+        AppDriver.press(record.findViewById(R.id.btnMoreMenu));
+        assertEquals(1, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getCount());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        record = referrerOf(main, "Ivy Irwin");
         assertEquals("Hal Hart", text(record, R.id.txtName));
         chooseMore(record, 0);
         AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.txtDelete));
@@ -358,6 +362,18 @@ public class LeadJobTest {
         ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         shadowOf(options).performItemClick(option);
         AppDriver.idle();
+    }
+
+    /** The menu's search finds the lead, whose record's source name opens the referrer's record. */
+    private static SourceOrLeadRecordsActivity referrerOf(MainActivity main, String lead) {
+        main.showContent();
+        AppDriver.tapMenuItem(main, 0, R.id.menu_item_search);
+        MenuSearchActivity search = AppDriver.nextActivity(MenuSearchActivity.class);
+        ((EditText) search.findViewById(R.id.edtSearch)).setText(lead.substring(0, 3));
+        AppDriver.idle();
+        tapRow((ListView) search.findViewById(R.id.searchList), lead);
+        AppDriver.press(AppDriver.nextActivity(SourceOrLeadRecordsActivity.class).findViewById(R.id.layoutSourceName));
+        return AppDriver.nextActivity(SourceOrLeadRecordsActivity.class);
     }
 
     /** Whether the summary ticks SMS, e-mail and calls. */

@@ -256,6 +256,27 @@ public class MessageJobTest {
         assertTrue(AppDriver.serverEntity(manager, "Notification", "old").get("deleted").getAsBoolean());
     }
 
+    /** J33: the manager's feed searched for a person whose name holds a period shows only hers. */
+    @Test
+    public void managerFiltersTheFeedByAPerson() throws Exception {
+        AppDriver.startServer();
+        AppDriver.serverCall("PUT", "api/1.0/batchProcess.json", AppDriver.serverLogin("20000001", "manager12"),
+                "{\"batchUpdateCommand\":{\"commands\":[{\"entityType\":\"Profile\",\"entityId\":\"p-rep-new\","
+                        + "\"changeCommands\":[{\"field\":\"lastName\",\"newValue\":\"Newman Jr.\"}]}]}}");
+        MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
+        View feed = AppDriver.openMenuItem(main, 1, R.id.menu_item_news_feed).getView();
+        AppDriver.press(feed.findViewById(R.id.searchBtn));
+        LiveSearchRecordActivity search = AppDriver.nextActivity(LiveSearchRecordActivity.class);
+        ((TextView) search.findViewById(R.id.edtSearch)).setText("Nora");
+        AppDriver.idle();
+        ListView found = (ListView) search.findViewById(R.id.searchList);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        AppDriver.returnResult(main, search);
+        AppDriver.idle();
+        assertFalse(texts(feed).toString(), texts(feed).contains("Riley sold a Kitchen knife set"));
+        assertTrue(texts(feed).toString(), texts(feed).contains("Nora sold a Carving board"));
+    }
+
     /**
      * J32: the rep's profile shows name, title and office; a photo picked from the gallery is
      * uploaded and becomes the profile's on the server; Contact info shows the phone and e-mail.
