@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velmelix.aeva.Config;
 import com.velmelix.aeva.LaunchActivity;
+import com.velmelix.aeva.LiveSearchRecordActivity;
 import com.velmelix.aeva.LoginActivity;
 import com.velmelix.aeva.MainActivity;
 import com.velmelix.aeva.R;
@@ -324,6 +325,16 @@ public final class AppDriver {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
                 shadowOf(callee).getResultIntent());
         idle();
+    }
+
+    /** In the search screen just opened, searches the name or .Tag and hands the first row found to the caller. */
+    public static void pickFirstFound(Activity caller, String search) {
+        LiveSearchRecordActivity searchScreen = nextActivity(LiveSearchRecordActivity.class);
+        ((TextView) searchScreen.findViewById(R.id.edtSearch)).setText(search);
+        idle();
+        ListView found = (ListView) searchScreen.findViewById(R.id.searchList);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        returnResult(caller, searchScreen);
     }
 
     /** The text of a view of the latest dialog, which must be showing. */

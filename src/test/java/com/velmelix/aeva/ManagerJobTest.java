@@ -260,12 +260,7 @@ public class ManagerJobTest {
         assertEquals(Arrays.asList("Riley Reed", "Nora Newman"), repNames(demos));
 
         AppDriver.press(screen.findViewById(R.id.searchBtn));
-        LiveSearchRecordActivity search = AppDriver.nextActivity(LiveSearchRecordActivity.class);
-        ((TextView) search.findViewById(R.id.edtSearch)).setText(".Team");
-        AppDriver.idle();
-        ListView found = (ListView) search.findViewById(R.id.searchList);
-        found.performItemClick(found.getChildAt(0), 0, 0);
-        AppDriver.returnResult(main, search);
+        AppDriver.pickFirstFound(main, ".Team");
         assertEquals(Arrays.asList("Riley Reed"), repNames(demos));
     }
 

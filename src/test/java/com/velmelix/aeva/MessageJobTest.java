@@ -266,13 +266,7 @@ public class MessageJobTest {
         MainActivity main = AppDriver.logIn(AppDriver.launchToLogin(), "20000001", "manager12");
         View feed = AppDriver.openMenuItem(main, 1, R.id.menu_item_news_feed).getView();
         AppDriver.press(feed.findViewById(R.id.searchBtn));
-        LiveSearchRecordActivity search = AppDriver.nextActivity(LiveSearchRecordActivity.class);
-        ((TextView) search.findViewById(R.id.edtSearch)).setText("Nora");
-        AppDriver.idle();
-        ListView found = (ListView) search.findViewById(R.id.searchList);
-        found.performItemClick(found.getChildAt(0), 0, 0);
-        AppDriver.returnResult(main, search);
-        AppDriver.idle();
+        AppDriver.pickFirstFound(main, "Nora");
         assertFalse(texts(feed).toString(), texts(feed).contains("Riley sold a Kitchen knife set"));
         assertTrue(texts(feed).toString(), texts(feed).contains("Nora sold a Carving board"));
     }
@@ -374,12 +368,7 @@ public class MessageJobTest {
     /** New message's "+": searches the name or .Tag and picks the first row found. */
     private static void addRecipient(NewMessageActivity compose, String search) {
         AppDriver.press(compose.findViewById(R.id.addTagButton));
-        LiveSearchRecordActivity searchScreen = AppDriver.nextActivity(LiveSearchRecordActivity.class);
-        ((TextView) searchScreen.findViewById(R.id.edtSearch)).setText(search);
-        AppDriver.idle();
-        ListView found = (ListView) searchScreen.findViewById(R.id.searchList);
-        found.performItemClick(found.getChildAt(0), 0, 0);
-        AppDriver.returnResult(compose, searchScreen);
+        AppDriver.pickFirstFound(compose, search);
     }
 
     /** A message in the thread of the rep Riley, sent from another device of the token's user. */
